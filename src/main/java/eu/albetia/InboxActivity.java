@@ -1,0 +1,153 @@
+package eu.albetia;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import eu.albetia.activities.logon.ComposeMessageActivity;
+import eu.albetia.activities.logon.MessageListActivity;
+import eu.albetia.activities.logon.AlbetiaTabActivity;
+import eu.albetia.tb.R;
+import eu.albetia.util.Analytics;
+import eu.albetia.util.Log;
+import eu.albetia.util.Settings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Inbox screen with three MessageListActivity tabs told apart by the messagetype extra: 0
+ * incoming, 1 outgoing, 2 commented.
+ */
+public class InboxActivity extends AlbetiaTabActivity implements View.OnClickListener {
+	@Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// set title
+		setTitle(R.string.messages);
+		Analytics.getInstance().trackPageView("InboxActivity");
+
+		// Tab for incoming messages
+		TabHost.TabSpec myTeamSpec = getTabHost().newTabSpec("myTeamSpec");
+		Intent teamNewsActivityIntent = new Intent(this, MessageListActivity.class);
+		teamNewsActivityIntent.putExtra("eu.albetia.messagetype", 0);
+		// Only the incoming tab receives the dorequest extra, and then always as false.
+		if (doRequest != null) {
+			teamNewsActivityIntent.putExtra("eu.albetia.extra.dorequest", false);
+		}
+		myTeamSpec.setContent(teamNewsActivityIntent);
+		myTeamSpec.setIndicator(prepareTabView(getString(R.string.incoming)));
+		getTabHost().addTab(myTeamSpec);
+
+		// Tab for outgoing messages
+		TabHost.TabSpec myMatchesSpec = getTabHost().newTabSpec("outgoingSpec");
+		Intent myMatchesActivityIntent = new Intent(this, MessageListActivity.class);
+		myMatchesActivityIntent.putExtra("eu.albetia.messagetype", 1);
+
+		myMatchesSpec.setContent(myMatchesActivityIntent);
+		myMatchesSpec.setIndicator(prepareTabView(getString(R.string.outgoing)));
+		getTabHost().addTab(myMatchesSpec);
+
+		// Tab for commented messages
+		TabHost.TabSpec myMoreSpec = getTabHost().newTabSpec("commentedSpec");
+		Intent venueNewsActivityIntent = new Intent(this, MessageListActivity.class);
+		venueNewsActivityIntent.putExtra("eu.albetia.messagetype", 2);
+		myMoreSpec.setContent(venueNewsActivityIntent);
+		myMoreSpec.setIndicator(prepareTabView(getString(R.string.commented)));
+		getTabHost().addTab(myMoreSpec);
+
+		Log.v(getClass().getName(), "Team id: " + Settings.getTeamId(this));
+	}
+
+	@Override
+	public View prepareTabView(final String title) {
+		// Inflated without a parent, so the root layout parameters from the tabview layout are not
+		// applied.
+		View tabview = LayoutInflater.from(this).inflate(R.layout.tabview, null);
+		TextView tv = (TextView) tabview.findViewById(R.id.textViewTabTitle);
+		tv.setText(title);
+
+		return tabview;
+	}
+
+	@Override
+	public void setTitle(final CharSequence title) {
+		// The window must contain R.id.title_text; otherwise tv is null. onCreate reaches this
+		// override through setTitle(int).
+		TextView tv = (TextView) getWindow().findViewById(R.id.title_text);
+		tv.setText(title);
+		super.setTitle(title);
+	}
+
+	/**
+   * Handle clicks on titlebar items. Overloaded.
+   * 
+   * @param view
+   *          handle to the view that was clicked
+   */
+	@Override
+	public void onClick(final View view) {
+		// send message activity
+		if (view == buttonTopRight) {
+			startActivity(new Intent(this, ComposeMessageActivity.class));
+		}
+		super.onClick(view);
+	}
+
+	/**
+   * Get the list of actions to respond to. This screen listens for none.
+   * 
+   * @return a list with filter names
+   */
+	@Override
+	protected List<String> getActionsToListenFor() {
+		return new ArrayList<String>();
+	}
+
+	/**
+   * Determine the layout id for the layout to show. For this screen, the 'inboxscreen' layout is shown.
+   * 
+   * @return the layout id
+   */
+	@Override
+	protected int getLayoutId() {
+		return R.layout.inboxscreen;
+	}
+
+	/**
+   * Get the visibility mode of the buttons on the title bar.
+   * 
+   * @return an id of a display mode
+   */
+	@Override
+	protected int getTitlebarButtonVisibility() {
+		return 2;
+	}
+
+	/**
+	 * 
+	 * @return -1, no drawable for the first title bar button
+	 */
+	@Override
+	protected int getButton1Drawable() {
+		return -1;
+	}
+
+	/**
+	 * 
+	 * @return handle to drawable resource to use for the second title bar button
+	 */
+	@Override
+	protected int getButton2Drawable() {
+		return R.drawable.newmsg;
+	}
+
+	@Override
+	protected void onResume() {
+		Analytics.getInstance().setCurrentPage("InboxActivity");
+		super.onResume();
+	}
+}
