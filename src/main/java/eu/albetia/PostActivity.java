@@ -202,7 +202,7 @@ public class PostActivity extends Activity implements View.OnClickListener {
 							.getStringExtra("eu.albetia.error.description"));
 					showDialog(DIALOG_ERROR);
 				} else {
-					setResult(Activity.RESULT_OK);
+					PostActivity.this.setResult(Activity.RESULT_OK);
 					finish();
 				}
 			}
