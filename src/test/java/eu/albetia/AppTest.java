@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.function.BooleanSupplier;
 
 import eu.albetia.activities.logon.LoginActivity;
+import eu.albetia.provider.AlbetiaProvider;
 import eu.albetia.tb.R;
 import eu.albetia.util.Settings;
 import stubserver.StubServer;
@@ -44,9 +45,13 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	/** The provider binds UserService when the application starts, as on a device. */
+	/**
+	 * The provider binds UserService when the application starts, as on a device. Its record of recent
+	 * requests is static, so it is emptied: each test starts like a fresh process.
+	 */
 	@Before
 	public void startApplication() {
+		AlbetiaProvider.flushCache("");
 		idle();
 	}
 

@@ -116,6 +116,12 @@ public abstract class AlbetiaMultipleListActivity extends Activity implements Vi
 		for (int i = 0; i < count; i++) {
 			itemCounts[i] = -1;
 		}
+		// Registered before the first query, whose answers may come at once.
+		IntentFilter filter = new IntentFilter("eu.albetia.action.requestschanged");
+		filter.addAction("eu.albetia.action.refresh");
+		for (String action : getActionsToListenFor())
+			filter.addAction(action);
+		registerReceiver(receiver, filter);
 		// The first query makes the provider fetch every list.
 		getCursor();
 
@@ -134,12 +140,6 @@ public abstract class AlbetiaMultipleListActivity extends Activity implements Vi
 			getCursorAdapter()[i].registerDataSetObserver(observer);
 		}
 		showListState();
-
-		IntentFilter filter = new IntentFilter("eu.albetia.action.requestschanged");
-		filter.addAction("eu.albetia.action.refresh");
-		for (String action : getActionsToListenFor())
-			filter.addAction(action);
-		registerReceiver(receiver, filter);
 	}
 
 	/**

@@ -287,6 +287,8 @@ public class MessageActivity extends AlbetiaActivity {
                             link = URLDecoder.decode(link.replace(" ",""));
                             Log.v(getClass().getName(), "link "+link);
                             link =  " <a href='"+link+"'>more...</a>";
+                        } else {
+                            link = "";
                         }
                     }
 
