@@ -335,6 +335,26 @@ public class State {
 		return n;
 	}
 
+	/** A status change: a commentable event, the user's status when it is his newest, notification 7 to his friends. */
+	public UserEvent setStatus(User u, String text, long at) {
+		UserEvent e = new UserEvent();
+		e.id = nextId();
+		e.userId = u.id;
+		e.kind = "status";
+		e.time = at;
+		userEvents.put(e.id, e);
+		if (at >= u.statusTime) {
+			u.statusMessage = text;
+			u.statusTime = at;
+		}
+		for (User friend : usersOf(u.friends)) {
+			Notification n = notify(friend, 7, u, "" + u.id, text);
+			n.eventId = e.id;
+			n.created = at;
+		}
+		return e;
+	}
+
 	public boolean avatarExists(int avatarId) {
 		return avatarImages.containsKey(avatarId)
 				|| users.values().stream().anyMatch(u -> u.avatarId == avatarId)
@@ -550,6 +570,9 @@ public class State {
 				news.put(n.id, n);
 				break;
 			}
+			case "status":
+				setStatus(user(num(f, "user")), need(f, "text"), when(f.getOrDefault("at", "0m")));
+				break;
 			default:
 				throw new IllegalArgumentException("unknown record kind " + parts[0]);
 		}

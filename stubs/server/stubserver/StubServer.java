@@ -56,6 +56,8 @@ public class StubServer {
 		UserApi.register(s, s.state);
 		ResultApi.register(s, s.state);
 		MediaApi.register(s, s.state);
+		NotificationApi.register(s, s.state);
+		StatusApi.register(s, s.state);
 		try {
 			s.listen(new InetSocketAddress(InetAddress.getByName(API_HOST), 80));
 		} catch (IOException e) {

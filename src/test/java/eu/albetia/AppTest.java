@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -81,6 +82,17 @@ public abstract class AppTest {
 
 	protected static <T extends Activity> T start(Class<T> cls) {
 		return start(cls, new Intent(app(), cls)).get();
+	}
+
+	/** Starts the current tab's activity inside its tab activity, the part that TabHost plays on a device. */
+	protected static <T extends Activity> T startTab(TabActivity host, Class<T> cls) {
+		Intent intent = shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		assertTrue("tab shows " + cls.getSimpleName(), intent.getComponent().getClassName().equals(cls.getName()));
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		shadowOf(c.get()).setParent(host);
+		c.setup();
+		idle();
+		return c.get();
 	}
 
 	/** The activity that the given one started last, or null. */

@@ -1586,6 +1586,9 @@ public class AlbetiaProvider extends ContentProvider {
 				db.update("emailsetting", values, selection, selectionArgs);
 				getContext().getContentResolver().notifyChange(uri, null);
 			}
+		if (uriMatcher.match(uri) == NOTIFICATIONS) {
+			db.update("notification", values, selection, selectionArgs);
+		}
 		
 		
 		return 0;

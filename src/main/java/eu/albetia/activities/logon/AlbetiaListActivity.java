@@ -118,6 +118,12 @@ public abstract class AlbetiaListActivity extends ListActivity implements View.O
 
 		emptyView = findViewById(getEmptyViewId());
 		loadingView = findViewById(getLoadingViewId());
+		// Registered before the first query, whose answer may come back before onCreate ends.
+		IntentFilter filter = new IntentFilter("eu.albetia.action.requestschanged");
+		filter.addAction("eu.albetia.action.refresh");
+		for (String action : getActionsToListenFor())
+			filter.addAction(action);
+		registerReceiver(receiver, filter);
 		// Without a request no broadcast will come, so the stored rows are final.
 		loaded = doRequest != null;
 		setListAdapter(getCursorAdapter());
@@ -129,12 +135,6 @@ public abstract class AlbetiaListActivity extends ListActivity implements View.O
 		});
 		getListView().setOnScrollListener(this);
 		showListState();
-
-		IntentFilter filter = new IntentFilter("eu.albetia.action.requestschanged");
-		filter.addAction("eu.albetia.action.refresh");
-		for (String action : getActionsToListenFor())
-			filter.addAction(action);
-		registerReceiver(receiver, filter);
 	}
 
 	@Override

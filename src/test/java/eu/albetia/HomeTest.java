@@ -1,0 +1,80 @@
+package eu.albetia;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+import eu.albetia.activities.logon.LiveActivity;
+import eu.albetia.activities.logon.LoginActivity;
+import eu.albetia.activities.logon.SearchActivity;
+import eu.albetia.tb.R;
+
+public class HomeTest extends AppTest {
+
+	static String text(AlbetiaHome home, int id) {
+		return ((TextView) home.findViewById(id)).getText().toString();
+	}
+
+	static String opens(AlbetiaHome home, int id) {
+		home.findViewById(id).performClick();
+		return nextStarted(home).getComponent().getClassName();
+	}
+
+	@Test
+	public void badgesNextMatchBannerAndButtons() {
+		login("anna@example.com", "secret");
+		AlbetiaHome home = start(AlbetiaHome.class);
+		waitUntil("badges", () -> home.findViewById(R.id.textViewHomescreenLiveBadge).getVisibility() == View.VISIBLE);
+		assertEquals("11", text(home, R.id.textViewHomescreenDashboardBadge));
+		assertEquals("1", text(home, R.id.textViewHomescreenInboxBadge));
+		assertEquals("1", text(home, R.id.textViewHomescreenFriendsBadge));
+		assertEquals("3", text(home, R.id.textViewHomescreenLiveBadge));
+
+		ImageView homeAvatar = home.findViewById(R.id.imageViewHomeAvatar), awayAvatar = home.findViewById(R.id.imageViewAwayAvatar);
+		waitUntil("next match", () -> homeAvatar.getDrawable() instanceof BitmapDrawable && awayAvatar.getDrawable() instanceof BitmapDrawable);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.layoutFeetBanner).getVisibility());
+		String match = text(home, R.id.textViewCurrentMatch);
+		home.findViewById(R.id.layoutFeetBanner).performClick();
+		Intent livefeed = nextStarted(home);
+		assertEquals(LivefeedActivity.class.getName(), livefeed.getComponent().getClassName());
+		assertEquals(1, livefeed.getIntExtra("eu.albetia.jumptocomments", 0));
+		// The live game of Riverside FC, or the next one.
+		assertEquals(livefeed.getIntExtra("eu.albetia.gameid", 0) == 105 ? "Riverside FC 1 - Harbour Town 0"
+				: "Hillside United 0 - Riverside FC 0", match);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.banner_adview).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.buttonPoweredBy).getVisibility());
+
+		int[] buttons = {R.id.buttonFriends, R.id.buttonDashboard, R.id.buttonInbox, R.id.buttonMyTeam, R.id.buttonScores,
+				R.id.buttonProfile, R.id.buttonInvite, R.id.buttonMedia, R.id.buttonLive};
+		Class<?>[] screens = {FriendsActivity.class, DashboardActivity.class, InboxActivity.class, MyTeamActivity.class,
+				ScoresActivity.class, MyProfileActivity.class, InvitationActivity.class, MediaActivity.class, LiveActivity.class};
+		for (int i = 0; i < buttons.length; i++) {
+			assertEquals(screens[i].getName(), opens(home, buttons[i]));
+		}
+	}
+
+	@Test
+	public void guestsSearchAndAreAskedToLogIn() {
+		LoginActivity login = start(LoginActivity.class);
+		waitUntil("login form", () -> login.findViewById(R.id.buttonGuest).getVisibility() == View.VISIBLE);
+		click(login, R.id.buttonGuest);
+		AlbetiaHome home = start(AlbetiaHome.class, nextStarted(login)).get();
+		assertEquals(SearchActivity.class.getName(), opens(home, R.id.buttonFriends));
+		assertEquals(LoginActivity.class.getName(), opens(home, R.id.buttonInbox));
+		assertEquals(LoginActivity.class.getName(), opens(home, R.id.title_button_2));
+		assertEquals(ScoresActivity.class.getName(), opens(home, R.id.buttonScores));
+	}
+}
