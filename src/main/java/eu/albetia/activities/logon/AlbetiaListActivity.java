@@ -118,14 +118,14 @@ public abstract class AlbetiaListActivity extends ListActivity implements View.O
 
 		emptyView = findViewById(getEmptyViewId());
 		loadingView = findViewById(getLoadingViewId());
-		// Without a request no broadcast will come, so the stored rows are final.
-		loaded = doRequest != null;
-		// Registered before the first query, whose answer may come at once.
+		// Registered before the first query, whose answer may come back before onCreate ends.
 		IntentFilter filter = new IntentFilter("eu.albetia.action.requestschanged");
 		filter.addAction("eu.albetia.action.refresh");
 		for (String action : getActionsToListenFor())
 			filter.addAction(action);
 		registerReceiver(receiver, filter);
+		// Without a request no broadcast will come, so the stored rows are final.
+		loaded = doRequest != null;
 		setListAdapter(getCursorAdapter());
 		getCursorAdapter().registerDataSetObserver(new DataSetObserver() {
 			@Override
