@@ -17,12 +17,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
 import eu.albetia.activities.logon.LoginActivity;
+import eu.albetia.provider.AlbetiaProvider;
 import eu.albetia.tb.R;
 import eu.albetia.util.Settings;
+import stubserver.State;
 import stubserver.StubServer;
 
 /**
@@ -32,7 +35,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-	private static StubServer server;
+	/** The replacement server of this test class; tests may look at its state. */
+	protected static StubServer server;
 
 	@BeforeClass
 	public static void startServer() {
@@ -44,9 +48,15 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	/** The provider binds UserService when the application starts, as on a device. */
+	/**
+	 * The provider binds UserService when the application starts, as on a device (Robolectric
+	 * creates a provider only on first use, so it is created here).
+	 */
 	@Before
 	public void startApplication() {
+		app().getContentResolver().acquireContentProviderClient("eu.albetia.provider").release();
+		// A new process does not remember the previous test's requests (the provider's fetch throttle).
+		AlbetiaProvider.flushCache("");
 		idle();
 	}
 
@@ -93,6 +103,27 @@ public abstract class AppTest {
 		assertTrue("view enabled", v.isEnabled());
 		v.performClick();
 		idle();
+	}
+
+	/** Waits for the alert dialog on show and returns its message. */
+	protected static String dialogMessage() {
+		waitUntil("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** Clicks a button (e.g. AlertDialog.BUTTON_POSITIVE) of the alert dialog on show. */
+	protected static void clickDialog(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		idle();
+	}
+
+	/** The e-mail of the user whom the server knows by the app's stored session, or null. */
+	protected static String sessionUser() {
+		synchronized (server.state) {
+			State.User u = server.state.userForSession(Settings.getSessionId(app()));
+			return u == null ? null : u.email;
+		}
 	}
 
 	/** Logs in through the login screen, as the user does, and waits for the session. */

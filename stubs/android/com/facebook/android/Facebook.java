@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Facebook Android SDK sign-in. Nothing goes over the network: authorize()
  * signs in at once as the account written in a properties file (keys id, email, first_name,
- * last_name, name, gender), read from the path in the system property "facebook.account",
- * default "stubs/facebook.properties". Without that file authorize() cancels. request() answers
- * that account as JSON, as the "me" request would.
+ * last_name, name, gender, and the access_token Facebook gave the app), read from the path in the
+ * system property "facebook.account", default "stubs/facebook.properties". Without that file
+ * authorize() cancels. request() answers that account (without the token) as JSON, as the "me"
+ * request would.
  */
 package com.facebook.android;
 
@@ -56,10 +57,13 @@ public class Facebook {
 		if (account == null) {
 			throw new IOException("not signed in");
 		}
-		return new JSONObject(account).toString();
+		Properties me = new Properties();
+		me.putAll(account);
+		me.remove("access_token");
+		return new JSONObject(me).toString();
 	}
 
 	public String getAccessToken() {
-		return account == null ? null : "token-" + account.getProperty("id");
+		return account == null ? null : account.getProperty("access_token");
 	}
 }

@@ -758,7 +758,7 @@ public class UserService extends Service {
 	}
 	
 	protected class LogoutThread extends Thread {
-		public LogoutThread() {
+		public void run() {
 			SimpleResponseParser o;	
 			Response logoutResponse = null;
 			AlbetiaException albetiaException = null;
