@@ -1,8 +1,13 @@
 // Part of the replacement server for the app's web API (a stand-in used for tests and the start):
-// result/* endpoints (leagues, teams, games; api.md 6.12, 6.15, 6.18) and the game element they share.
+// result/* endpoints (leagues, teams, games, daily lists, match centre, match comments; api.md 6.12, 6.15,
+// 6.18-6.21) and the game element they share.
 package stubserver;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
@@ -85,6 +90,122 @@ public class ResultApi {
 			}
 			r.xml(x);
 		});
+
+		// The games of one day (date=yyyy-MM-dd, the server's time zone) in kick-off order, optionally of
+		// one league and the leagues below it ("all" or "null" = every league). Public.
+		s.route("result/dailymatchlist", r -> {
+			LocalDate day;
+			try {
+				day = LocalDate.parse(String.valueOf(r.p("date")));
+			} catch (DateTimeParseException e) {
+				r.error("result.date.invalid", "Invalid date.");
+				return;
+			}
+			String league = r.p("league");
+			Integer leagueId = r.id("league");
+			if (league != null && !league.equals("all") && !league.equals("null")
+					&& (leagueId == null || !st.leagues.containsKey(leagueId))) {
+				r.error("result.league.notExists", "Unknown league.");
+				return;
+			}
+			Set<Integer> tree = leagueId == null ? null : st.leagueTree(leagueId);
+			long from = day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+			long to = day.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+			List<State.Game> list = new ArrayList<>();
+			for (State.Game g : st.games.values()) {
+				if (g.start >= from && g.start < to && (tree == null || tree.contains(g.leagueId))) {
+					list.add(g);
+				}
+			}
+			list.sort(Comparator.comparingLong((State.Game g) -> g.start).thenComparingInt(g -> g.id));
+			int page = r.page();
+			long now = st.now();
+			Xml x = new Xml().open("games", "itemcount", list.size(), "page", page);
+			for (State.Game g : State.page(list, page, r.pageSize(500))) {
+				game(x, st, g, now, false, null);
+			}
+			r.xml(x);
+		});
+
+		// One game with the events that have happened by now (api.md 6.19). Public.
+		s.route("result/match", r -> {
+			State.Game g = game(r, st);
+			if (g != null) {
+				Xml x = new Xml().open("games", "itemcount", 1);
+				game(x, st, g, st.now(), true, null);
+				r.xml(x);
+			}
+		});
+
+		// The players of both teams of a game (api.md 6.21). Public.
+		s.route("result/matchplayerlist", r -> {
+			State.Game g = game(r, st);
+			if (g == null) {
+				return;
+			}
+			Xml x = new Xml().open("games", "itemcount", 1).open("game", "id", g.id);
+			for (String element : new String[] {"hometeam", "awayteam"}) {
+				State.Team t = st.teams.get(element.equals("hometeam") ? g.homeId : g.awayId);
+				x.open(element, "id", t.id, "avatarid", t.avatarId).el("name", t.name);
+				for (State.Player p : st.players.values()) {
+					if (p.teamId == t.id) {
+						x.open("player").el("name", p.name).el("number", p.number).el("position", p.position).close();
+					}
+				}
+				x.close();
+			}
+			r.xml(x);
+		});
+
+		// The comments on a game, oldest first, paged (api.md 6.20). Public.
+		s.route("result/matchcomments", r -> {
+			State.Game g = game(r, st);
+			if (g == null) {
+				return;
+			}
+			List<State.Comment> list = new ArrayList<>();
+			for (State.Comment c : st.comments.values()) {
+				if (c.kind.equals("game") && c.targetId == g.id) {
+					list.add(c);
+				}
+			}
+			Xml x = new Xml().open("games", "itemcount", 1).open("game", "id", g.id)
+					.open("comments", "itemcount", list.size(), "count", list.size());
+			for (State.Comment c : State.page(list, r.page(), r.pageSize(20))) {
+				State.User u = st.users.get(c.authorId);
+				x.open("comment", "id", c.id).open("profile", "id", u.id).el("nick", u.nick).el("avatarid", u.avatarId).close()
+						.el("content", c.content).el("time", c.time).close();
+			}
+			r.xml(x);
+		});
+
+		// A comment of the session's user on a game (POST comment, id).
+		s.route("result/commentmatch", r -> {
+			State.User u = r.needUser();
+			State.Game g = u == null ? null : game(r, st);
+			if (g == null) {
+				return;
+			}
+			State.Comment c = new State.Comment();
+			c.id = st.nextId();
+			c.kind = "game";
+			c.targetId = g.id;
+			c.authorId = u.id;
+			c.content = r.p("comment");
+			c.time = st.now();
+			st.comments.put(c.id, c);
+			r.ok();
+		});
+	}
+
+	/** The game of parameter "id", or null after answering the error document. */
+	private static State.Game game(Req r, State st) {
+		Integer id = r.id("id");
+		State.Game g = id == null ? null : st.games.get(id);
+		if (g == null) {
+			r.error("result.game.notExists", "Unknown game.");
+		}
+		return g;
 	}
 
 	/**
