@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Test host part: Android's content service also tells the observers of the URIs below a notified
  * URI (a list on game/daily/D/null hears game/daily/D); Robolectric's ContentResolver tells only
- * those at and above it. Use with @Config(shadows = AndroidNotifyContentResolver.class).
+ * those at and above it. AppTest installs it.
  */
 @Implements(ContentResolver.class)
 public class AndroidNotifyContentResolver extends ShadowContentResolver {

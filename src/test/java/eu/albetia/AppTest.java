@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,6 +35,7 @@ import stubserver.StubServer;
  * fresh seed data.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AndroidNotifyContentResolver.class)
 public abstract class AppTest {
 
 	/** The replacement server of this test class; tests may look at its state. */

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -26,7 +25,6 @@ import eu.albetia.activities.logon.LoginActivity;
 import eu.albetia.tb.R;
 
 /** J30: the games of five days (seed: games 901 and 902 are tomorrow), by league, refreshed. */
-@Config(shadows = AndroidNotifyContentResolver.class)
 public class LiveTest extends AppTest {
 
 	@Test

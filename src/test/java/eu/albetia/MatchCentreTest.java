@@ -15,7 +15,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -34,7 +33,6 @@ import eu.albetia.tb.R;
  * J31/J32: the match centre and its comments (seed: game 105, Riverside FC - Harbour Town, round 3 of
  * league 1, kicked off 35 minutes before the server start; game 901 is tomorrow).
  */
-@Config(shadows = AndroidNotifyContentResolver.class)
 public class MatchCentreTest extends AppTest {
 
 	@Test
