@@ -3,7 +3,10 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class ResultApi {
@@ -85,6 +88,201 @@ public class ResultApi {
 			}
 			r.xml(x);
 		});
+
+		// The table of league "id" (and the leagues below it), computed from the finished games.
+		s.route("result/leaguetable", r -> {
+			Integer id = r.id("id");
+			if (id == null || !st.leagues.containsKey(id)) {
+				r.error("result.league.notExists", "Unknown league.");
+				return;
+			}
+			Set<Integer> tree = st.leagueTree(id);
+			long now = st.now();
+			Map<Integer, int[]> rows = new LinkedHashMap<>();
+			for (State.Team t : st.teams.values()) {
+				if (tree.contains(t.leagueId)) {
+					rows.put(t.id, new int[6]);
+				}
+			}
+			for (State.Game g : st.games.values()) {
+				if (tree.contains(g.leagueId) && g.status(now) == 2 && rows.containsKey(g.homeId) && rows.containsKey(g.awayId)) {
+					int h = g.goals(g.homeId, now), a = g.goals(g.awayId, now);
+					tally(rows.get(g.homeId), h, a);
+					tally(rows.get(g.awayId), a, h);
+				}
+			}
+			// won, drawn, lost, goals for, goals against, points; ordered by points, difference, goals for
+			List<Integer> order = new ArrayList<>(rows.keySet());
+			order.sort(Comparator.comparingInt((Integer t) -> -rows.get(t)[5])
+					.thenComparingInt(t -> rows.get(t)[4] - rows.get(t)[3]).thenComparingInt(t -> -rows.get(t)[3]));
+			Xml x = new Xml().open("leaguetable", "id", id, "name", st.leagues.get(id).name);
+			for (int i = 0; i < order.size(); i++) {
+				State.Team t = st.teams.get(order.get(i));
+				int[] v = rows.get(t.id);
+				x.open("row").el("id", t.id).el("pos", i + 1).el("name", t.name).el("avatarid", t.avatarId)
+						.el("gamesplayed", v[0] + v[1] + v[2]).el("win", v[0]).el("draw", v[1]).el("lost", v[2])
+						.el("gf", v[3]).el("ga", v[4]).el("points", v[5]).close();
+			}
+			r.xml(x);
+		});
+
+		// A round with its games: round=R, or without it the current round of league "id" (the
+		// session user's league, else league 1, when neither is given); next/previous within its league.
+		s.route("result/leagueround", r -> {
+			Integer roundId = r.id("round"), leagueId = r.id("id");
+			if (leagueId == null && roundId == null) {
+				State.Team team = r.user == null || r.user.teamId == null ? null : st.teams.get(r.user.teamId);
+				leagueId = team == null ? 1 : team.leagueId;
+			}
+			State.Round round = roundId == null ? null : st.rounds.get(roundId);
+			if (roundId != null && round == null) {
+				r.error("result.round.notExists", "Unknown round.");
+				return;
+			}
+			int league = round != null ? round.leagueId : leagueId;
+			if (!st.leagues.containsKey(league)) {
+				r.error("result.league.notExists", "Unknown league.");
+				return;
+			}
+			long now = st.now();
+			List<State.Round> rounds = new ArrayList<>();
+			for (State.Round o : st.rounds.values()) {
+				if (o.leagueId == league) {
+					rounds.add(o);
+				}
+			}
+			rounds.sort(Comparator.comparingInt(o -> o.number));
+			if (round == null) {
+				for (State.Round o : rounds) {
+					if (round == null || o.date <= now) {
+						round = o;
+					}
+				}
+			}
+			if (round == null) {
+				r.error("result.round.notExists", "This league has no rounds.");
+				return;
+			}
+			int i = rounds.indexOf(round);
+			Xml x = new Xml().open("round", "id", round.id, "next", i + 1 < rounds.size() ? rounds.get(i + 1).id : "x",
+					"previous", i > 0 ? rounds.get(i - 1).id : "x", "leaguename", st.leagues.get(league).name)
+					.el("name", round.name).el("date", round.date).open("games");
+			for (State.Game g : st.games.values()) {
+				if (g.roundId == round.id) {
+					game(x, st, g, now, false, null);
+				}
+			}
+			r.xml(x);
+		});
+
+		// The games of league "league" and the leagues below it in time order, paged (page, pagesize).
+		s.route("result/leaguematchlist", r -> {
+			Integer leagueId = r.id("league");
+			if (leagueId == null || !st.leagues.containsKey(leagueId)) {
+				r.error("result.league.notExists", "Unknown league.");
+				return;
+			}
+			Set<Integer> tree = st.leagueTree(leagueId);
+			long now = st.now();
+			List<State.Game> list = new ArrayList<>();
+			for (State.Game g : st.games.values()) {
+				if (tree.contains(g.leagueId)) {
+					list.add(g);
+				}
+			}
+			list.sort(Comparator.comparingLong((State.Game g) -> g.start).thenComparingInt(g -> g.id));
+			int page = r.page();
+			Xml x = new Xml().open("games", "itemcount", list.size(), "page", page);
+			for (State.Game g : State.page(list, page, r.pageSize(20))) {
+				game(x, st, g, now, false, leagueId);
+			}
+			r.xml(x);
+		});
+
+		// The players of team "id" (optionally of one position, pos=g/d/m/f/s) by position and
+		// number, with their statistics from the events of the team's games so far.
+		s.route("result/teamplayerlist", r -> {
+			Integer teamId = r.id("id");
+			State.Team team = teamId == null ? null : st.teams.get(teamId);
+			if (team == null) {
+				r.error("result.team.notExists", "Unknown team.");
+				return;
+			}
+			String pos = r.p("pos");
+			List<State.Player> list = new ArrayList<>();
+			for (State.Player p : st.players.values()) {
+				if (p.teamId == team.id && (pos == null || p.position.equalsIgnoreCase(pos))) {
+					list.add(p);
+				}
+			}
+			list.sort(Comparator.comparingInt((State.Player p) -> "GDMFS".indexOf(p.position)).thenComparingInt(p -> p.number));
+			long now = st.now();
+			Xml x = new Xml().open("profiles", "itemcount", list.size());
+			for (State.Player p : list) {
+				x.open("profile").el("id", p.id).el("name", p.name).el("number", p.number).el("position", p.position)
+						.el("picture", "http://api.sportsteam.example/user/avatar/90x90x4/" + team.avatarId)
+						.el("team", team.name, "id", team.id, "avatarid", team.avatarId);
+				playerStats(x, st, p, now);
+				x.close();
+			}
+			r.xml(x);
+		});
+	}
+
+	private static void tally(int[] row, int scored, int conceded) {
+		row[scored > conceded ? 0 : scored == conceded ? 1 : 2]++;
+		row[3] += scored;
+		row[4] += conceded;
+		row[5] += scored > conceded ? 3 : scored == conceded ? 1 : 0;
+	}
+
+	/**
+	 * A player's statistics from the events of his team's games that have kicked off: a player
+	 * starts unless he comes on as a substitute; he leaves with substitute_out or a red card.
+	 */
+	private static void playerStats(Xml x, State st, State.Player p, long now) {
+		int played = 0, completed = 0, minutes = 0, subbedOut = 0, subbedIn = 0, goals = 0, yellow = 0, doubleYellow = 0, red = 0;
+		for (State.Game g : st.teamGames(p.teamId)) {
+			int status = g.status(now);
+			if (status == 0) {
+				continue;
+			}
+			int clock = status == 2 ? 90 : g.minute(now), from = 0, to = clock, yellows = 0;
+			boolean on = true;
+			for (State.Event e : g.events) {
+				if (e.playerId == null || e.playerId != p.id) {
+					continue;
+				}
+				if (e.type.equals("substitute_in")) {
+					on = e.minute <= clock;
+					from = e.minute;
+				}
+				if (e.minute > clock) {
+					continue;
+				}
+				switch (e.type) {
+					case "substitute_in": subbedIn++; break;
+					case "substitute_out": to = e.minute; subbedOut++; break;
+					case "redcard": to = e.minute; red++; break;
+					case "yellowcard": yellow++; yellows++; break;
+					case "goal": goals++; break;
+					default: break;
+				}
+			}
+			if (!on) {
+				continue;
+			}
+			played++;
+			minutes += Math.max(0, to - from);
+			doubleYellow += yellows >= 2 ? 1 : 0;
+			if (status == 2 && from == 0 && to == clock) {
+				completed++;
+			}
+		}
+		x.el("gamesplayed", played).el("gamescompleted", completed).el("fullgames", completed)
+				.el("timeplayedtotal", minutes).el("timeplayedaverage", played == 0 ? 0 : minutes / played)
+				.el("timessubstituted", subbedOut).el("timesunsubstituted", subbedIn).el("goals", goals)
+				.el("yellowcards", yellow).el("doubleyellowcards", doubleYellow).el("redcards", red).el("owngoals", 0);
 	}
 
 	/**

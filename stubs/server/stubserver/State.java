@@ -371,6 +371,21 @@ public class State {
 				.collect(Collectors.toList());
 	}
 
+	/** A corrected result: a goal (no scorer known) added to a game, the score texts of its goals recounted. */
+	public synchronized void addGoal(int gameId, int minute, boolean home) {
+		Game g = games.get(gameId);
+		g.events.add(new Event(minute, "goal", home ? g.homeId : g.awayId, null, null));
+		g.events.sort(Comparator.comparingInt(e -> e.minute));
+		int h = 0, a = 0;
+		for (Event e : g.events) {
+			if (e.type.equals("goal")) {
+				h += e.teamId == g.homeId ? 1 : 0;
+				a += e.teamId == g.awayId ? 1 : 0;
+				e.text = h + "-" + a;
+			}
+		}
+	}
+
 	public int liveGames(long now) {
 		return (int) games.values().stream().filter(g -> g.status(now) == 1).count();
 	}

@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import eu.albetia.activities.logon.LoginActivity;
 import eu.albetia.tb.R;
 import eu.albetia.util.Settings;
+import stubserver.State;
 import stubserver.StubServer;
 
 /**
@@ -42,6 +43,11 @@ public abstract class AppTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** The running server's state, for a test that plays a change made outside the app (lock it while changing it). */
+	protected static State state() {
+		return server.state;
 	}
 
 	/** The provider binds UserService when the application starts, as on a device. */
@@ -95,6 +101,16 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/** Starts the activity behind a tab of host with host as its parent, as TabHost does on a device. */
+	protected static <T extends Activity> T tab(android.app.TabActivity host, String tag, Class<T> cls) {
+		Intent intent = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		shadowOf(c.get()).setParent(host);
+		c.setup();
+		idle();
+		return c.get();
+	}
+
 	/** Logs in through the login screen, as the user does, and waits for the session. */
 	protected static LoginActivity login(String email, String password) {
 		LoginActivity login = start(LoginActivity.class);
@@ -102,7 +118,9 @@ public abstract class AppTest {
 		((android.widget.EditText) login.findViewById(R.id.editTextEmail)).setText(email);
 		((android.widget.EditText) login.findViewById(R.id.editTextPassword)).setText(password);
 		click(login, R.id.buttonLogin);
-		waitUntil("session", () -> Settings.getSessionId(app()) != null);
+		// The login screen closes once it has cleared the local store (the provider's first use).
+		waitUntil("session", () -> Settings.getSessionId(app()) != null && login.isFinishing());
+		idle();
 		return login;
 	}
 }

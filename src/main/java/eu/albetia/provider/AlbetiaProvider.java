@@ -179,6 +179,7 @@ public class AlbetiaProvider extends ContentProvider {
 		uriMatcher
 				.addURI(PROVIDER_NAME, "leagueround/matches/*", LEAGUE_ROUND);
 		uriMatcher.addURI(PROVIDER_NAME, "leagueround/#", LEAGUE_ROUND);
+		uriMatcher.addURI(PROVIDER_NAME, "leagueround/#/#", LEAGUE_ROUND);
 		uriMatcher.addURI(PROVIDER_NAME, "leagueround/*/#", LEAGUE_ROUND);
 		uriMatcher
 				.addURI(PROVIDER_NAME, "playerprofile", PLAYER_PROFILE);
