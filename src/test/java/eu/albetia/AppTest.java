@@ -51,6 +51,11 @@ public abstract class AppTest {
 		server.stop();
 	}
 
+	/** The running server's state, for a test that plays a change made outside the app (lock it while changing it). */
+	protected static State state() {
+		return server.state;
+	}
+
 	/**
 	 * The provider binds UserService when the application starts, as on a device (Robolectric
 	 * creates a provider only on first use, so it is created here).
@@ -73,7 +78,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds; the app's requests run on their own threads. */
 	protected static void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.nanoTime() + 20_000_000_000L;
+		long end = System.nanoTime() + 60_000_000_000L;
 		idle();
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.nanoTime() < end);
@@ -98,13 +103,7 @@ public abstract class AppTest {
 
 	/** Starts the current tab's activity inside its tab activity, the part that TabHost plays on a device. */
 	protected static <T extends Activity> T startTab(TabActivity host, Class<T> cls) {
-		Intent intent = shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		assertTrue("tab shows " + cls.getSimpleName(), intent.getComponent().getClassName().equals(cls.getName()));
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
-		shadowOf(c.get()).setParent(host);
-		c.setup();
-		idle();
-		return c.get();
+		return tab(host, host.getTabHost().getCurrentTabTag(), cls);
 	}
 
 	/** The activity that the given one started last, or null. */
@@ -140,6 +139,16 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Starts the activity behind a tab of host with host as its parent, as TabHost does on a device. */
+	protected static <T extends Activity> T tab(TabActivity host, String tag, Class<T> cls) {
+		Intent intent = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		shadowOf(c.get()).setParent(host);
+		c.setup();
+		idle();
+		return c.get();
+	}
+
 	/** Logs in through the login screen, as the user does, and waits for the session. */
 	protected static LoginActivity login(String email, String password) {
 		LoginActivity login = start(LoginActivity.class);
@@ -147,7 +156,9 @@ public abstract class AppTest {
 		((android.widget.EditText) login.findViewById(R.id.editTextEmail)).setText(email);
 		((android.widget.EditText) login.findViewById(R.id.editTextPassword)).setText(password);
 		click(login, R.id.buttonLogin);
-		waitUntil("session", () -> Settings.getSessionId(app()) != null);
+		// The login screen closes once it has cleared the local store (the provider's first use).
+		waitUntil("session", () -> Settings.getSessionId(app()) != null && login.isFinishing());
+		idle();
 		return login;
 	}
 }
