@@ -103,6 +103,8 @@ public abstract class AppTest {
 
 	/** Starts the current tab's activity inside its tab activity, the part that TabHost plays on a device. */
 	protected static <T extends Activity> T startTab(TabActivity host, Class<T> cls) {
+		Intent intent = shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		assertTrue("tab shows " + cls.getSimpleName(), intent.getComponent().getClassName().equals(cls.getName()));
 		return tab(host, host.getTabHost().getCurrentTabTag(), cls);
 	}
 
