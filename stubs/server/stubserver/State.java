@@ -550,6 +550,39 @@ public class State {
 				news.put(n.id, n);
 				break;
 			}
+			case "album": {
+				Album a = new Album();
+				a.id = num(f, "id");
+				a.ownerId = user(num(f, "owner")).id;
+				a.name = need(f, "name");
+				a.updated = when(f.getOrDefault("at", "0m"));
+				albums.put(a.id, a);
+				break;
+			}
+			case "photo": {
+				// A photo of an album; its picture is a small generated PNG of one colour.
+				MediaFile m = new MediaFile();
+				m.id = num(f, "id");
+				m.albumId = num(f, "album");
+				m.ownerId = albums.get(m.albumId).ownerId;
+				m.name = need(f, "name");
+				m.description = f.get("text");
+				m.created = when(f.getOrDefault("at", "0m"));
+				m.bytes = MediaApi.solidPng(64, 48, MediaApi.colour(m.id));
+				files.put(m.id, m);
+				break;
+			}
+			case "photocomment": {
+				Comment c = new Comment();
+				c.id = num(f, "id");
+				c.kind = "file";
+				c.targetId = num(f, "photo");
+				c.authorId = user(num(f, "from")).id;
+				c.content = need(f, "text");
+				c.time = when(f.getOrDefault("at", "0m"));
+				comments.put(c.id, c);
+				break;
+			}
 			default:
 				throw new IllegalArgumentException("unknown record kind " + parts[0]);
 		}

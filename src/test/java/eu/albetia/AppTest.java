@@ -55,6 +55,11 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/** The server's state, to check what an action stored. */
+	protected static stubserver.State serverState() {
+		return server.state;
+	}
+
 	protected static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
