@@ -51,7 +51,7 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	/** The running server's state, for a test that plays a change made outside the app (lock it while changing it). */
+	/** The running server's state: what an action stored, or a change made outside the app (lock it while changing it). */
 	protected static State state() {
 		return server.state;
 	}
