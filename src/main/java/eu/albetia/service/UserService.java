@@ -2205,7 +2205,7 @@ protected class PostCommentOnEventItemThread extends Thread {
 				albetiaException = e;
 			}
 			if (albetiaException == null && simpleResponse.errors.size() <= 0) {
-				getContentResolver().delete(Uri.parse("content://eu.albetia.provider/friendlist/suggestions/"), null, null);				
+				getContentResolver().delete(Uri.parse("content://eu.albetia.provider/friendlist/suggested/"), null, null);				
 				
 				Intent i = new Intent();
 				i.setAction("eu.albetia.friendrequests");

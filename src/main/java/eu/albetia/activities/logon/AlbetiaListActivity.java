@@ -120,6 +120,12 @@ public abstract class AlbetiaListActivity extends ListActivity implements View.O
 		loadingView = findViewById(getLoadingViewId());
 		// Without a request no broadcast will come, so the stored rows are final.
 		loaded = doRequest != null;
+		// Registered before the first query (getCursorAdapter), whose answer is broadcast.
+		IntentFilter filter = new IntentFilter("eu.albetia.action.requestschanged");
+		filter.addAction("eu.albetia.action.refresh");
+		for (String action : getActionsToListenFor())
+			filter.addAction(action);
+		registerReceiver(receiver, filter);
 		setListAdapter(getCursorAdapter());
 		getCursorAdapter().registerDataSetObserver(new DataSetObserver() {
 			@Override
@@ -129,12 +135,6 @@ public abstract class AlbetiaListActivity extends ListActivity implements View.O
 		});
 		getListView().setOnScrollListener(this);
 		showListState();
-
-		IntentFilter filter = new IntentFilter("eu.albetia.action.requestschanged");
-		filter.addAction("eu.albetia.action.refresh");
-		for (String action : getActionsToListenFor())
-			filter.addAction(action);
-		registerReceiver(receiver, filter);
 	}
 
 	@Override

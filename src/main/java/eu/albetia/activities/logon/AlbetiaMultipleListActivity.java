@@ -116,7 +116,13 @@ public abstract class AlbetiaMultipleListActivity extends Activity implements Vi
 		for (int i = 0; i < count; i++) {
 			itemCounts[i] = -1;
 		}
-		// The first query makes the provider fetch every list.
+		// Registered before the first query, which makes the provider fetch every list: the
+		// answers' broadcasts must not come before the receiver.
+		IntentFilter filter = new IntentFilter("eu.albetia.action.requestschanged");
+		filter.addAction("eu.albetia.action.refresh");
+		for (String action : getActionsToListenFor())
+			filter.addAction(action);
+		registerReceiver(receiver, filter);
 		getCursor();
 
 		DataSetObserver observer = new DataSetObserver() {
@@ -134,12 +140,6 @@ public abstract class AlbetiaMultipleListActivity extends Activity implements Vi
 			getCursorAdapter()[i].registerDataSetObserver(observer);
 		}
 		showListState();
-
-		IntentFilter filter = new IntentFilter("eu.albetia.action.requestschanged");
-		filter.addAction("eu.albetia.action.refresh");
-		for (String action : getActionsToListenFor())
-			filter.addAction(action);
-		registerReceiver(receiver, filter);
 	}
 
 	/**
@@ -199,7 +199,9 @@ public abstract class AlbetiaMultipleListActivity extends Activity implements Vi
 		CursorAdapter adapter = getCursorAdapter()[index];
 		if (adapter.getCursor() == null) {
 			adapter.changeCursor(getCursor()[index]);
-		} else {
+		}
+		// The kept cursor was queried before these rows arrived.
+		if (adapter.getCursor() != null) {
 			adapter.getCursor().requery();
 		}
 		showListState();
@@ -340,8 +342,9 @@ public abstract class AlbetiaMultipleListActivity extends Activity implements Vi
 			}
 			// A list that no broadcast was routed to shows its stored rows when it is shown.
 			CursorAdapter adapter = getCursorAdapter()[currentItem];
-			if (adapter.getCursor() == null) {
+			if (adapter.getCursor() == null && getCursor()[currentItem] != null) {
 				adapter.changeCursor(getCursor()[currentItem]);
+				adapter.getCursor().requery();
 			}
 			showListState();
 			updateMiddleTitle();

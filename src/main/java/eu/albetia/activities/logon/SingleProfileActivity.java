@@ -159,7 +159,7 @@ public class SingleProfileActivity extends Activity {
 			}
 
 			// name
-			if (c.getColumnIndex("firstname") == -1 || c.getColumnIndex("lastname") == -1) {
+			if (c.getColumnIndex("firstname") == -1 || c.getString(c.getColumnIndex("firstname")) == null) {
 				textViewName.setVisibility(View.GONE);
 				textViewNameLabel.setVisibility(View.GONE);
 			} else {
