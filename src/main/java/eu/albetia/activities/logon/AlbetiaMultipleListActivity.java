@@ -199,7 +199,9 @@ public abstract class AlbetiaMultipleListActivity extends Activity implements Vi
 		CursorAdapter adapter = getCursorAdapter()[index];
 		if (adapter.getCursor() == null) {
 			adapter.changeCursor(getCursor()[index]);
-		} else {
+		}
+		// The kept cursor was queried before these rows arrived.
+		if (adapter.getCursor() != null) {
 			adapter.getCursor().requery();
 		}
 		showListState();
@@ -340,8 +342,9 @@ public abstract class AlbetiaMultipleListActivity extends Activity implements Vi
 			}
 			// A list that no broadcast was routed to shows its stored rows when it is shown.
 			CursorAdapter adapter = getCursorAdapter()[currentItem];
-			if (adapter.getCursor() == null) {
+			if (adapter.getCursor() == null && getCursor()[currentItem] != null) {
 				adapter.changeCursor(getCursor()[currentItem]);
+				adapter.getCursor().requery();
 			}
 			showListState();
 			updateMiddleTitle();
