@@ -41,7 +41,7 @@ public class LiveTest extends AppTest {
 		ListView tomorrow = live.findViewById(R.id.listViewLiveTomorrow);
 		waitUntil("tomorrow's games", () -> tomorrow.getCount() == 2);
 		assertEquals("[Lakeside Rovers vs. Hillside United|Premier League|0, Southport Athletic vs. Bayview|Regional South|0]",
-				rows(tomorrow).toString());
+				gameRows(tomorrow).toString());
 		View row = tomorrow.getAdapter().getView(0, null, tomorrow);
 		assertTrue(((TextView) row.findViewById(R.id.textViewTime)).getText().toString().endsWith("12:00"));
 
@@ -51,7 +51,7 @@ public class LiveTest extends AppTest {
 		waitUntil("leagues", () -> leagues.getListView().getCount() >= 2);
 		shadowOf(leagues).clickOnItem(indexOf(leagues.getListView(), "Regional League"));
 		waitUntil("filtered list", () -> tomorrow.getCount() == 1);
-		assertEquals("[Southport Athletic vs. Bayview|Regional South|0]", rows(tomorrow).toString());
+		assertEquals("[Southport Athletic vs. Bayview|Regional South|0]", gameRows(tomorrow).toString());
 
 		click(live, R.id.title_button_1);
 		waitUntil("refreshed list", () -> tomorrow.getCount() == 2);
@@ -79,7 +79,7 @@ public class LiveTest extends AppTest {
 	}
 
 	/** Title|league|comment count of each row. */
-	private static List<String> rows(ListView list) {
+	private static List<String> gameRows(ListView list) {
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < list.getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);

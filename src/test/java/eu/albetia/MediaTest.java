@@ -131,11 +131,6 @@ public class MediaTest extends AppTest {
 		idle();
 	}
 
-	private static void clickDialog(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		idle();
-	}
-
 	@Test
 	public void memberBrowsesHisAlbumsAndOpensAPhoto() {
 		login("anna@example.com", "secret");
