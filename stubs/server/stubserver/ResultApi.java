@@ -1,9 +1,12 @@
 // Part of the replacement server for the app's web API (a stand-in used for tests and the start):
-// result/* endpoints (leagues, teams, games; api.md 6.12, 6.15, 6.18) and the game element they share.
+// result/* endpoints (leagues, teams, games, league table; api.md 6.12, 6.15, 6.16, 6.18) and the game element they share.
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class ResultApi {
@@ -40,6 +43,42 @@ public class ResultApi {
 				if (tree.contains(t.leagueId)) {
 					x.open("team", "id", t.id, "avatarid", t.avatarId, "short", t.shortName).el("name", t.name).close();
 				}
+			}
+			r.xml(x);
+		});
+
+		// The table of league "id" (and the leagues below it) from its finished games: 3/1/0 points,
+		// ordered by points, goal difference, goals for. Public.
+		s.route("result/leaguetable", r -> {
+			Integer id = r.id("id");
+			if (id == null || !st.leagues.containsKey(id)) {
+				r.error("result.league.notExists", "Unknown league.");
+				return;
+			}
+			Set<Integer> tree = st.leagueTree(id);
+			long now = st.now();
+			Map<Integer, int[]> rows = new LinkedHashMap<>(); // played, win, draw, lost, gf, ga, points
+			for (State.Team t : st.teams.values()) {
+				if (tree.contains(t.leagueId)) {
+					rows.put(t.id, new int[7]);
+				}
+			}
+			for (State.Game g : st.games.values()) {
+				if (tree.contains(g.leagueId) && g.status(now) == 2 && rows.containsKey(g.homeId) && rows.containsKey(g.awayId)) {
+					int home = g.goals(g.homeId, now), away = g.goals(g.awayId, now);
+					tally(rows.get(g.homeId), home, away);
+					tally(rows.get(g.awayId), away, home);
+				}
+			}
+			List<Integer> order = new ArrayList<>(rows.keySet());
+			order.sort(Comparator.comparingInt((Integer t) -> -rows.get(t)[6])
+					.thenComparingInt(t -> rows.get(t)[5] - rows.get(t)[4]).thenComparingInt(t -> -rows.get(t)[4]));
+			Xml x = new Xml().open("leaguetable", "id", id, "name", st.leagues.get(id).name);
+			for (int i = 0; i < order.size(); i++) {
+				State.Team t = st.teams.get(order.get(i));
+				int[] v = rows.get(t.id);
+				x.open("row").el("id", t.id).el("pos", i + 1).el("name", t.name).el("avatarid", t.avatarId).el("gamesplayed", v[0])
+						.el("win", v[1]).el("draw", v[2]).el("lost", v[3]).el("gf", v[4]).el("ga", v[5]).el("points", v[6]).close();
 			}
 			r.xml(x);
 		});
@@ -116,6 +155,15 @@ public class ResultApi {
 		}
 		x.empty("comments", "itemcount", comments, "count", comments);
 		x.close();
+	}
+
+	private static void tally(int[] v, int goalsFor, int goalsAgainst) {
+		int result = goalsFor > goalsAgainst ? 1 : goalsFor == goalsAgainst ? 2 : 3;
+		v[0]++;
+		v[result]++;
+		v[4] += goalsFor;
+		v[5] += goalsAgainst;
+		v[6] += result == 1 ? 3 : result == 2 ? 1 : 0;
 	}
 
 	private static void team(Xml x, String element, State.Team t) {

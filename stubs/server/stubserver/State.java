@@ -183,6 +183,13 @@ public class State {
 		public long time;
 	}
 
+	/** An invitation that a user sent to an e-mail address or (by SMS) to a phone number. */
+	public static class Invitation {
+		public int id, fromId;
+		public String email, cell, message;
+		public long time;
+	}
+
 	/** A news item of a league feed or a team feed. */
 	public static class NewsItem {
 		public int id, feedId;
@@ -224,6 +231,7 @@ public class State {
 	public final Map<Integer, NewsItem> news = new TreeMap<>();
 	public final Map<Integer, Album> albums = new TreeMap<>();
 	public final Map<Integer, MediaFile> files = new TreeMap<>();
+	public final Map<Integer, Invitation> invitations = new TreeMap<>();
 	/** Uploaded avatar pictures by avatar id (user and team avatar ids share one namespace). */
 	public final Map<Integer, byte[]> avatarImages = new HashMap<>();
 

@@ -59,6 +59,7 @@ public class StubServer {
 		FeedApi.register(s, s.state);
 		NotificationApi.register(s, s.state);
 		StatusApi.register(s, s.state);
+		MessageApi.register(s, s.state);
 		try {
 			s.listen(new InetSocketAddress(InetAddress.getByName(API_HOST), 80));
 		} catch (IOException e) {

@@ -1,5 +1,5 @@
 // Part of the replacement server for the app's web API (a stand-in used for tests and the start):
-// user/* endpoints: profile update and Facebook link, profile status, friend list, user search, avatars.
+// user/* endpoints: profile update and Facebook link, profile status, friend list, user search, avatars, invitations.
 package stubserver;
 
 import java.util.ArrayList;
@@ -128,6 +128,10 @@ public class UserApi {
 			profiles(r, st, list, r.user, 20);
 		});
 
+		// An invitation to join, by e-mail (user/invitefriend) or by SMS (user/invitefriendviasms, "cell").
+		s.route("user/invitefriend", r -> invite(r, st, "email"));
+		s.route("user/invitefriendviasms", r -> invite(r, st, "cell"));
+
 		// user/avatar/{size}/{id}[/{filename}]: the uploaded picture, or one colour from the avatar id.
 		s.route("user/avatar", r -> {
 			String[] seg = r.rest.split("/");
@@ -144,6 +148,29 @@ public class UserApi {
 			r.png(png != null ? png
 					: MediaApi.solidPng(w, h, id != null && st.avatarExists(id) ? MediaApi.colour(id * 2654435761L) : 0xBBBBBB));
 		});
+	}
+
+	private static void invite(Req r, State st, String to) {
+		State.User u = r.needUser();
+		if (u == null) {
+			return;
+		}
+		String address = r.p(to) == null ? "" : r.p(to).trim();
+		if (to.equals("email") && !address.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+			r.error("invitefriend.email.invalid", "Please enter a valid e-mail address.");
+		} else if (to.equals("cell") && !address.replaceAll("[\\s()-]", "").matches("\\+?\\d{6,15}")) {
+			r.error("invitefriendviasms.cell.invalid", "Not a valid mobile number: " + address);
+		} else {
+			State.Invitation i = new State.Invitation();
+			i.id = st.nextId();
+			i.fromId = u.id;
+			i.email = to.equals("email") ? address : null;
+			i.cell = to.equals("cell") ? address : null;
+			i.message = r.p("message");
+			i.time = st.now();
+			st.invitations.put(i.id, i);
+			r.ok();
+		}
 	}
 
 	/** A friend list document (root friendlist, itemcount/pagecount, one page of profiles). */

@@ -56,6 +56,11 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/** The replacement server's state, for what no screen of the app shows (e.g. invitations sent). */
+	protected static stubserver.State serverState() {
+		return server.state;
+	}
+
 	protected static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}

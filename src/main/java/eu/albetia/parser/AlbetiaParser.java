@@ -88,7 +88,7 @@ public abstract class AlbetiaParser {
                     key = entry.getKey();
                     value = parameters.get(key);
                     
-                    queryString += "&" + key + "=" + value;
+                    queryString += "&" + key + "=" + android.net.Uri.encode(value);
                 }
                 Log.v(getClass().getName(), queryString.replace("session=" + sessionId, "session=***"));
             }

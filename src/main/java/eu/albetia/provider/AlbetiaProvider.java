@@ -803,7 +803,7 @@ public class AlbetiaProvider extends ContentProvider {
 
 			// return cursor to db
 			if (foundType == TYPE_MESSAGE_LIST) {
-				c = db.query("message", null, "messagetype" + "='" + type + "'",
+				c = db.query("message", null, "messagetype" + "='" + (type == null ? MessagesParser.VALUE_RECEIVED : type) + "'",
 						null, null, null, "time" + " desc");
 			} else if (foundType == TYPE_TEAM_MESSAGE_LIST) {
 				c = db.query("message", null, "messagetype" + "='" + MessagesParser.VALUE_TEAMMESSAGE + "'",

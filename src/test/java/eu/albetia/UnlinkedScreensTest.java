@@ -1,0 +1,104 @@
+package eu.albetia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ListActivity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import eu.albetia.activities.deprecated.NewsActivity;
+import eu.albetia.activities.deprecated.NotificationActivity;
+import eu.albetia.activities.deprecated.OldFriendsActivity;
+import eu.albetia.activities.logon.MessagesActivity;
+import eu.albetia.activities.logon.StandingsActivity;
+import eu.albetia.tb.R;
+
+/** The screens that the manifest declares and no other screen starts, each started by its own intent. */
+public class UnlinkedScreensTest extends AppTest {
+
+	/**
+	 * These screens query the provider before anything binds UserService, and in Robolectric the
+	 * provider's bind at application start does not connect. A query binds it again (getUserService);
+	 * the screens are started once a query goes through, as on a device where the bind has long connected.
+	 */
+	@Before
+	public void loginAnna() {
+		login("anna@example.com", "secret");
+		waitUntil("provider bound to UserService", () -> {
+			try {
+				app().getContentResolver().query(Uri.parse("content://eu.albetia.provider/profilestatus"), null, null, null, null).close();
+				return true;
+			} catch (NullPointerException e) {
+				return false;
+			}
+		});
+	}
+
+	private static String row(ListView lv, int i, int id) {
+		waitUntil("row " + i, () -> lv.getCount() > i);
+		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString();
+	}
+
+	private static Intent intent(Class<?> cls, String team, String league) {
+		return new Intent(app(), cls).putExtra("eu.albetia.teamid", team).putExtra("eu.albetia.leagueid", league);
+	}
+
+	@Test
+	public void newsActivityListsTheTeamFeed() {
+		ListActivity news = start(NewsActivity.class, intent(NewsActivity.class, "1", null)).get();
+		waitUntil("team news", () -> news.getListView().getCount() == 2);
+		assertTrue(row(news.getListView(), 0, R.id.textViewTitle).matches("New signing: Max Ford|Training moved to Friday"));
+	}
+
+	@Test
+	public void notificationActivityListsTheNotifications() {
+		ListActivity list = start(NotificationActivity.class);
+		assertEquals("dave wants to be your friend", row(list.getListView(), 0, R.id.textViewFriendName));
+	}
+
+	@Test
+	public void messagesActivityListsTheReceivedMessages() {
+		ListActivity list = start(MessagesActivity.class);
+		assertEquals("Sunday", row(list.getListView(), 0, R.id.textViewMessageTitle));
+		assertEquals("ben", row(list.getListView(), 0, R.id.textViewMessageFrom));
+		assertEquals(1, list.getListView().getCount());
+	}
+
+	@Test
+	public void standingsActivityShowsTheLeagueTableAndTheTeamCalendar() {
+		StandingsActivity standings = start(StandingsActivity.class, intent(StandingsActivity.class, "1", "1")).get();
+		ListView table = standings.findViewById(R.id.listViewStandings), calendar = standings.findViewById(R.id.listViewCalendar);
+		waitUntil("four teams", () -> table.getCount() == 4);
+		assertEquals("1", row(table, 0, R.id.textViewP));
+		assertEquals("4", row(table, 3, R.id.textViewP));
+		assertTrue(row(table, 0, R.id.textViewTeam).matches("Riverside FC|Hillside United|Lakeside Rovers|Harbour Town"));
+		waitUntil("team 1's games", () -> calendar.getCount() > 0);
+	}
+
+	@Test
+	public void oldFriendsActivityOpensWithAnEmptyTabHost() {
+		OldFriendsActivity old = start(OldFriendsActivity.class);
+		assertEquals(0, ((TabHost) old.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
+	}
+
+	@Test
+	public void inviteViaSmsActivitySendsAnEmailInvitation() {
+		InviteViaSMSActivity invite = start(InviteViaSMSActivity.class);
+		((EditText) invite.findViewById(R.id.editTextEmail)).setText("zoe@example.org");
+		click(invite, R.id.buttonInvite);
+		waitUntil("invitation sent", invite::isFinishing);
+		assertEquals("Invitation sent", ShadowToast.getTextOfLatestToast());
+		synchronized (serverState()) {
+			assertTrue(serverState().invitations.values().stream().anyMatch(i -> "zoe@example.org".equals(i.email)));
+		}
+	}
+}
