@@ -60,6 +60,7 @@ public class StubServer {
 		NotificationApi.register(s, s.state);
 		StatusApi.register(s, s.state);
 		FriendApi.register(s, s.state);
+		MessageApi.register(s, s.state);
 		try {
 			s.listen(new InetSocketAddress(InetAddress.getByName(API_HOST), 80));
 		} catch (IOException e) {
