@@ -233,8 +233,11 @@ public class State {
 		u.id = id;
 		u.avatarId = id;
 		u.created = now();
-		for (String setting : new String[] {"newmessage", "friendrequest", "comment"}) {
-			u.emailSettings.put(setting, true);
+		// The e-mail settings the app has labels for; all on except the weekly summary.
+		for (String setting : new String[] {"dailysummary", "weeklysummary", "messageteam", "messageprivate",
+				"newsfeedcomment", "friendrequest", "friendupload", "friendaccept", "friendstatus", "friendmessagecomment",
+				"teammessagecomment", "friendavatar", "friendalbumupload", "albumitemcomment", "friendaddedfriend"}) {
+			u.emailSettings.put(setting, !setting.equals("weeklysummary"));
 		}
 		users.put(id, u);
 		return u;

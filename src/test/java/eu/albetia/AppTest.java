@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TabHost;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -17,10 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
 import eu.albetia.activities.logon.LoginActivity;
+import eu.albetia.provider.AlbetiaProvider;
 import eu.albetia.tb.R;
 import eu.albetia.util.Settings;
 import stubserver.StubServer;
@@ -47,7 +54,16 @@ public abstract class AppTest {
 	/** The provider binds UserService when the application starts, as on a device. */
 	@Before
 	public void startApplication() {
+		// Robolectric creates a manifest provider on its first use, a device at the start. Each test
+		// is a new start of the app: the provider's (static) memory of past fetches goes too.
+		AlbetiaProvider.flushCache("");
+		ShadowContentResolver.getProvider(Uri.parse("content://eu.albetia.provider"));
 		idle();
+	}
+
+	/** The server's state: where a test plays another device, or checks what the server keeps. */
+	protected static stubserver.State serverState() {
+		return server.state;
 	}
 
 	protected static Application app() {
@@ -83,6 +99,22 @@ public abstract class AppTest {
 		return start(cls, new Intent(app(), cls)).get();
 	}
 
+	/**
+	 * Starts the activity behind a tab as a device does (Robolectric's TabHost does not): from the
+	 * tab's content intent, with the tab activity as its parent and its window in the tab content.
+	 */
+	protected static <T extends Activity> T startTab(TabActivity parent, String tag, Class<T> cls) {
+		TabHost host = parent.getTabHost();
+		ActivityController<T> c = Robolectric.buildActivity(cls, shadowOf(shadowOf(host).getSpecByTag(tag)).getContentAsIntent());
+		shadowOf(c.get()).setParent(parent);
+		c.create().start().postCreate(null).resume();
+		FrameLayout content = parent.findViewById(android.R.id.tabcontent);
+		content.addView(c.get().getWindow().getDecorView());
+		ReflectionHelpers.setField(host, "mTabContent", content);
+		idle();
+		return c.get();
+	}
+
 	/** The activity that the given one started last, or null. */
 	protected static Intent nextStarted(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
@@ -103,6 +135,8 @@ public abstract class AppTest {
 		((android.widget.EditText) login.findViewById(R.id.editTextPassword)).setText(password);
 		click(login, R.id.buttonLogin);
 		waitUntil("session", () -> Settings.getSessionId(app()) != null);
+		// The login screen then clears the stored data and closes: only after that is the user in.
+		waitUntil("login done", login::isFinishing);
 		return login;
 	}
 }

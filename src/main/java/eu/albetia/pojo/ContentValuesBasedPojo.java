@@ -200,7 +200,7 @@ public abstract class ContentValuesBasedPojo extends Response {
 					if(argCounter != 0) {
 						builder.append(",");
 					}
-					builder.append(key + " string");
+					builder.append(key + " text");
 					argCounter++;
 				}
 			}

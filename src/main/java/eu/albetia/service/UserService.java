@@ -1441,6 +1441,7 @@ public class UserService extends Service {
 			
 			if(albetiaException == null && leagues.errors.size() <= 0){
 				leagues.persist(UserService.this);						
+				sendBroadcast(new Intent(AlbetiaIntents.ACTION_LEAGUESETTINGSLIST));
 			} else {
 				sendBroadcast(AlbetiaIntents.createErrorIntent("eu.albetia.leagues", albetiaException, leagues != null ? leagues.errors : null, UserService.this));
 			}
@@ -1483,6 +1484,7 @@ public class UserService extends Service {
 			
 			if(albetiaException == null && emailSettings.errors.size() <= 0){
 				emailSettings.persist(UserService.this);						
+				sendBroadcast(new Intent(AlbetiaIntents.ACTION_EMAILSETTINGSLIST));
 			} else {
 				sendBroadcast(AlbetiaIntents.createErrorIntent("eu.albetia.action.emailsettingslist",
 						albetiaException, 

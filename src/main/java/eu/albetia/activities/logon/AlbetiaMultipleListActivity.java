@@ -338,10 +338,12 @@ public abstract class AlbetiaMultipleListActivity extends Activity implements Vi
 				viewFlipper.showNext();
 				currentItem = (currentItem + 1) % count;
 			}
-			// A list that no broadcast was routed to shows its stored rows when it is shown.
+			// A list that no broadcast was routed to shows its stored rows when it is shown (requeried:
+			// they may have arrived after the query).
 			CursorAdapter adapter = getCursorAdapter()[currentItem];
 			if (adapter.getCursor() == null) {
 				adapter.changeCursor(getCursor()[currentItem]);
+				adapter.getCursor().requery();
 			}
 			showListState();
 			updateMiddleTitle();
