@@ -61,6 +61,7 @@ public class StubServer {
 		StatusApi.register(s, s.state);
 		FriendApi.register(s, s.state);
 		MessageApi.register(s, s.state);
+		ProfileApi.register(s, s.state);
 		try {
 			s.listen(new InetSocketAddress(InetAddress.getByName(API_HOST), 80));
 		} catch (IOException e) {

@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,12 +150,18 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Starts the activity behind a tab of host with host as its parent, as TabHost does on a device. */
-	protected static <T extends Activity> T tab(TabActivity host, String tag, Class<T> cls) {
-		Intent intent = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
-		shadowOf(c.get()).setParent(host);
-		c.setup();
+	/**
+	 * Starts the activity behind a tab as a device does (Robolectric's TabHost does not): from the
+	 * tab's content intent, with the tab activity as its parent and its window in the tab content.
+	 */
+	protected static <T extends Activity> T tab(TabActivity parent, String tag, Class<T> cls) {
+		TabHost host = parent.getTabHost();
+		ActivityController<T> c = Robolectric.buildActivity(cls, shadowOf(shadowOf(host).getSpecByTag(tag)).getContentAsIntent());
+		shadowOf(c.get()).setParent(parent);
+		c.create().start().postCreate(null).resume();
+		FrameLayout content = parent.findViewById(android.R.id.tabcontent);
+		content.addView(c.get().getWindow().getDecorView());
+		ReflectionHelpers.setField(host, "mTabContent", content);
 		idle();
 		return c.get();
 	}

@@ -53,18 +53,18 @@ public class MyTeamTest extends AppTest {
 		waitUntil("standings", () -> standings.getCount() == 4);
 		standings.performItemClick(null, 2, 0);
 		ListView season = table.findViewById(R.id.listViewTeamMatchList);
-		waitUntil("Lakeside's season", () -> season.getCount() == 5);
+		waitUntil("Lakeside's season", () -> season.getCount() == 6);
 		assertEquals("Lakeside Rovers vs. Harbour Town", text(season, 0, R.id.textViewTitle));
 		click(table, R.id.buttonLeft);
 		ListView round = table.findViewById(R.id.listViewRound);
 		waitUntil("current round", () -> label(table, R.id.textViewMiddle).equals("Round 3") && round.getCount() == 2);
 		click(table, R.id.buttonInferiorRight);
-		waitUntil("next round", () -> label(table, R.id.textViewMiddle).equals("Round 4") && round.getCount() == 2);
+		waitUntil("next round", () -> label(table, R.id.textViewMiddle).equals("Round 4") && round.getCount() == 3);
 		round.performItemClick(null, 0, 0);
 		assertEquals(107, nextStarted(table).getIntExtra("eu.albetia.gameid", 0));
 		shadowOf(table).clickMenuItem(30);
 		pick("Hillside United");
-		waitUntil("Hillside's games", () -> season.getCount() == 5
+		waitUntil("Hillside's games", () -> season.getCount() == 6
 				&& text(season, 0, R.id.textViewTitle).equals("Riverside FC vs. Hillside United"));
 	}
 
