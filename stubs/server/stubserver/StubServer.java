@@ -56,6 +56,7 @@ public class StubServer {
 		UserApi.register(s, s.state);
 		ResultApi.register(s, s.state);
 		MediaApi.register(s, s.state);
+		MessageApi.register(s, s.state);
 		try {
 			s.listen(new InetSocketAddress(InetAddress.getByName(API_HOST), 80));
 		} catch (IOException e) {

@@ -102,7 +102,8 @@ public abstract class AppTest {
 		((android.widget.EditText) login.findViewById(R.id.editTextEmail)).setText(email);
 		((android.widget.EditText) login.findViewById(R.id.editTextPassword)).setText(password);
 		click(login, R.id.buttonLogin);
-		waitUntil("session", () -> Settings.getSessionId(app()) != null);
+		// The screen closes once it has handled the login (it clears the stored data then).
+		waitUntil("session", () -> Settings.getSessionId(app()) != null && login.isFinishing());
 		return login;
 	}
 }

@@ -199,9 +199,9 @@ public abstract class AlbetiaMultipleListActivity extends Activity implements Vi
 		CursorAdapter adapter = getCursorAdapter()[index];
 		if (adapter.getCursor() == null) {
 			adapter.changeCursor(getCursor()[index]);
-		} else {
-			adapter.getCursor().requery();
 		}
+		// The cursor may have been read before the rows arrived.
+		adapter.getCursor().requery();
 		showListState();
 		if (index == currentItem && !allreadyFocused) {
 			int position = scrollTo();

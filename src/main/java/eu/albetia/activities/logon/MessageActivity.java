@@ -461,12 +461,17 @@ public class MessageActivity extends AlbetiaActivity {
 
     @Override
     public int getButton2Drawable() {
-        return -1;
+        return R.drawable.x;
     }
 
     @Override
     protected int getTitlebarButtonVisibility() {
-        return View.VISIBLE;
+        return 2;
+    }
+
+    @Override
+    public void button2clicked() {
+        showDialog(DIALOG_DELETE);
     }
 
     public boolean button1IsRefresh() {
