@@ -223,16 +223,6 @@ public class MessagesTest extends AppTest {
 		assertFalse(a.isFinishing());
 	}
 
-	/** The host's part: the activity behind a tab, with the tab activity as its parent. */
-	private static <T extends Activity> T tab(TabActivity host, String tag, Class<T> cls) {
-		Intent i = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-		ActivityController<T> c = Robolectric.buildActivity(cls, i);
-		shadowOf(c.get()).setParent(host);
-		c.setup();
-		idle();
-		return c.get();
-	}
-
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
