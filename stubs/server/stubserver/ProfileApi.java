@@ -11,7 +11,7 @@ public class ProfileApi {
 
 	static void register(StubServer s, State st) {
 		// One profile as the viewer (null = guest) may see it: a profile that is not visible to him
-		// gives only id, visibility, nick, avatar and isfriend. The member card only to its owner.
+		// gives only id, visibility, nick, avatar and the friendship. The member card only to its owner.
 		s.route("user/profile", r -> {
 			Integer id = r.id("id");
 			State.User u = id == null ? null : st.users.get(id), me = r.user;
@@ -34,9 +34,10 @@ public class ProfileApi {
 					x.el("membercard", u.membercard).el("membercardoptional", u.membercardoptional);
 				}
 			}
-			if (me != null && !self) {
-				x.el("isfriend", u.friends.contains(me.id));
-				x.el("issentfriendrequest", me.sentRequests.contains(u.id) ? "true" : u.sentRequests.contains(me.id) ? "false" : null);
+			if (!self) {
+				boolean sent = me != null && me.sentRequests.contains(u.id), received = me != null && u.sentRequests.contains(me.id);
+				x.el("isfriend", me != null && u.friends.contains(me.id), "request", sent ? "sent" : received ? "received" : "none")
+						.el("issentfriendrequest", sent ? "true" : received ? "false" : null);
 			}
 			r.xml(x);
 		});

@@ -1,6 +1,5 @@
 // Part of the replacement server for the app's web API (a stand-in used for tests and the start):
-// user/* endpoints: profile update and Facebook link, profile status, friend list, user search, profile, avatars,
-// invitations.
+// user/* endpoints: profile update and Facebook link, profile status, friend list, user search, avatars, invitations.
 package stubserver;
 
 import java.util.ArrayList;
@@ -127,31 +126,6 @@ public class UserApi {
 				}
 			}
 			profiles(r, st, list, r.user, 20);
-		});
-
-		// One profile: all fields if the viewer may see them (empty ones left out), else only id, nick and avatar.
-		s.route("user/profile", r -> {
-			Integer id = r.id("id");
-			State.User u = id == null ? null : st.users.get(id), me = r.user;
-			if (u == null) {
-				r.error("user.notExists", "Unknown user.");
-				return;
-			}
-			Xml x = new Xml().open("response").open("profile", "id", u.id, "visibility", u.visibility)
-					.el("nick", u.nick).el("avatarid", u.avatarId);
-			if (st.canSee(me, u)) {
-				x.el("firstname", u.firstname).el("lastname", u.lastname).el("email", u.email).el("birthday", u.birthday)
-						.el("created", u.created).el("gender", u.gender).el("language", u.language).el("description", u.description)
-						.el("membercard", u.membercard).el("membercardoptional", u.membercardoptional)
-						.el("mobilephone", u.mobilephone).el("team", st.teamName(u.teamId)).el("online", st.isOnline(u, st.now()))
-						.el("last_online", u.lastSeen > 0 ? u.lastSeen : null).el("message", u.statusMessage, "time", u.statusTime);
-			}
-			if (me != u) {
-				boolean sent = me != null && me.sentRequests.contains(u.id), received = me != null && u.sentRequests.contains(me.id);
-				x.el("isfriend", me != null && u.friends.contains(me.id), "request", sent ? "sent" : received ? "received" : "none")
-						.el("issentfriendrequest", sent ? "true" : received ? "false" : null);
-			}
-			r.xml(x);
 		});
 
 		// An invitation to join, by e-mail (user/invitefriend) or by SMS (user/invitefriendviasms, "cell").

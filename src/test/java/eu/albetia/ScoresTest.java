@@ -37,7 +37,7 @@ public class ScoresTest extends AppTest {
 		assertEquals(2, scores.getTabHost().getCurrentTab());
 		SimpleCalendarActivity calendar = tab(scores, "news", SimpleCalendarActivity.class);
 		ListView games = calendar.getListView();
-		waitUntil("team games", () -> games.getCount() == 5);
+		waitUntil("team games", () -> games.getCount() == 6);
 		assertEquals("Lakeside Rovers vs. Harbour Town", text(games, 0, R.id.textViewTitle));
 		games.performItemClick(null, 0, 0);
 		Intent match = nextStarted(calendar);
@@ -56,7 +56,7 @@ public class ScoresTest extends AppTest {
 		click(round, R.id.buttonRight);
 		waitUntil("next round", () -> name.getText().toString().equals("Round 4"));
 		roundStored(104);
-		waitUntil("its games", () -> games.getCount() == 2);
+		waitUntil("its games", () -> games.getCount() == 3);
 		assertEquals("Hillside United vs. Riverside FC", text(games, 0, R.id.textViewTitle));
 		click(round, R.id.buttonLeft);
 		waitUntil("back", () -> name.getText().toString().equals("Round 3"));

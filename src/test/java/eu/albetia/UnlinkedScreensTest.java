@@ -70,7 +70,7 @@ public class UnlinkedScreensTest extends AppTest {
 		ListActivity list = start(MessagesActivity.class);
 		assertEquals("Sunday", row(list.getListView(), 0, R.id.textViewMessageTitle));
 		assertEquals("ben", row(list.getListView(), 0, R.id.textViewMessageFrom));
-		assertEquals(1, list.getListView().getCount());
+		assertEquals(10, list.getListView().getCount());
 	}
 
 	@Test

@@ -154,7 +154,9 @@ public class StandingsActivity extends Activity implements View.OnClickListener,
 				// The round list shows the games of the first row of the round cursor.
 				// changeCursor closes the adapter's previous cursor.
 				roundCursor.requery();
-				roundCursor.moveToFirst();
+				// Empty once a round fetched by its id has replaced the current round's row.
+				if (!roundCursor.moveToFirst())
+					break;
 				Integer roundId = roundCursor.getInt(roundCursor
 						.getColumnIndex("id"));
 				roundAdapter.changeCursor(getContentResolver().query(
