@@ -19,7 +19,9 @@ import java.util.concurrent.Executors;
 /**
  * Start with -Djdk.net.hosts.file=stubs/hosts, from the project root (the seed is
  * stubs/server/data.txt, or -Dstubserver.data=FILE; -Dstubserver.log=true prints each request).
- * Handlers run one at a time (locked on the state). A path without a handler gets HTTP 404.
+ * Handlers run one at a time (locked on the state). A path without a handler gets HTTP 404. Each answer
+ * comes after LATENCY_MS, a network's round trip: the app's provider starts a fetch before it sets up the
+ * cursor that the fetch's change notice must reach, which an answer over a real network never overtakes.
  * To add an endpoint: in a domain class (one file per domain, static void register(StubServer s, State st),
  * listed in start()) add s.route("feed/teamnews", r -> ...) that reads r.p(..)/r.id(..)/r.page(), checks
  * r.needUser() where a session is needed, computes from/changes the State and answers with r.xml(new Xml()...),
@@ -32,6 +34,7 @@ public class StubServer {
 	}
 
 	public static final String API_HOST = "api.albetia.eu";
+	static final long LATENCY_MS = 50;
 
 	public final State state;
 	private final Map<String, Handler> routes = new HashMap<>();
@@ -110,6 +113,7 @@ public class StubServer {
 			}
 			Req r = new Req(ex, path, path.substring(route.length()).replaceAll("^/+", ""));
 			try {
+				Thread.sleep(LATENCY_MS);
 				synchronized (state) {
 					r.findSession(state);
 					h.handle(r);

@@ -1,11 +1,9 @@
 package eu.albetia.activities.logon;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -17,9 +15,7 @@ import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.CursorAdapter;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
-import eu.albetia.AlbetiaHome;
 import eu.albetia.provider.AlbetiaProvider;
 import eu.albetia.tb.R;
 
@@ -92,28 +88,11 @@ public abstract class AlbetiaListActivity extends ListActivity implements View.O
 		}
 		setContentView(getContentView());
 		if (customTitle) {
-			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, getCustomTitle());
-			int visibility = getTitlebarButtonVisibility();
-			buttonTopLeft = (ImageButton) getWindow().findViewById(R.id.title_button_1);
-			buttonTopRight = (ImageButton) getWindow().findViewById(R.id.title_button_2);
-			if (buttonTopLeft != null) {
-				buttonTopLeft.setOnClickListener(this);
-				if (visibility >= 1) {
-					buttonTopLeft.setVisibility(View.VISIBLE);
-					getWindow().findViewById(R.id.title_sep_1).setVisibility(View.VISIBLE);
-				}
-				if (getButton1Drawable() != -1)
-					buttonTopLeft.setImageResource(getButton1Drawable());
-			}
-			if (buttonTopRight != null) {
-				buttonTopRight.setOnClickListener(this);
-				if (visibility == 2) {
-					buttonTopRight.setVisibility(View.VISIBLE);
-					getWindow().findViewById(R.id.title_sep_2).setVisibility(View.VISIBLE);
-				}
-				if (getButton2Drawable() != -1)
-					buttonTopRight.setImageResource(getButton2Drawable());
-			}
+			// getTitlebarButtonVisibility runs before the drawable getters, which may read fields it sets.
+			ImageButton[] buttons = TitleBar.install(this, getCustomTitle(), this, getTitlebarButtonVisibility(),
+					getButton1Drawable(), getButton2Drawable());
+			buttonTopLeft = buttons[0];
+			buttonTopRight = buttons[1];
 		}
 
 		emptyView = findViewById(getEmptyViewId());
@@ -151,9 +130,7 @@ public abstract class AlbetiaListActivity extends ListActivity implements View.O
 				setBusy(intent.getIntExtra("eu.albetia.pendingrequests", 0) > 0);
 			} else if (intent.getBooleanExtra("eu.albetia.error", false)) {
 				// Filled before showDialog, because onCreateDialog reads the description from it.
-				messageBundle = new Bundle();
-				messageBundle.putString("eu.albetia.error.description",
-						intent.getStringExtra("eu.albetia.error.description"));
+				messageBundle = TitleBar.errorBundle(intent);
 				handleError(intent);
 				showDialog(90901);
 			} else {
@@ -306,18 +283,12 @@ public abstract class AlbetiaListActivity extends ListActivity implements View.O
 	}
 
 	public void setBusy(boolean busy) {
-		View progress = getWindow().findViewById(R.id.title_progress_1);
-		if (progress != null) {
-			progress.setVisibility(busy ? View.VISIBLE : View.GONE);
-		}
+		TitleBar.setBusy(this, busy);
 	}
 
 	@Override
 	public void setTitle(CharSequence title) {
-		TextView tv = (TextView) getWindow().findViewById(R.id.title_text);
-		if (tv != null) {
-			tv.setText(title);
-		}
+		TitleBar.setTitle(this, title);
 		super.setTitle(title);
 	}
 
@@ -343,9 +314,7 @@ public abstract class AlbetiaListActivity extends ListActivity implements View.O
 	}
 
 	public void onHomeClick(View v) {
-		Intent intent = new Intent(this, AlbetiaHome.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(intent);
+		TitleBar.goHome(this);
 	}
 
 	@Override
@@ -353,14 +322,7 @@ public abstract class AlbetiaListActivity extends ListActivity implements View.O
 		Dialog dialog = null;
 		switch (id) {
 		case 90901:
-			dialog = new AlertDialog.Builder(this).setTitle(R.string.error)
-					.setMessage(messageBundle.getString("eu.albetia.error.description"))
-					.setCancelable(false)
-					.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							removeDialog(90901);
-						}
-					}).create();
+			dialog = TitleBar.errorDialog(this, messageBundle);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);

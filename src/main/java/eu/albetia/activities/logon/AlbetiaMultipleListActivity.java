@@ -1,11 +1,9 @@
 package eu.albetia.activities.logon;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -20,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import eu.albetia.AlbetiaHome;
 import eu.albetia.provider.AlbetiaProvider;
 import eu.albetia.tb.R;
 
@@ -166,9 +163,7 @@ public abstract class AlbetiaMultipleListActivity extends Activity implements Vi
 				setBusy(intent.getIntExtra("eu.albetia.pendingrequests", 0) > 0);
 			} else if (intent.getBooleanExtra("eu.albetia.error", false)) {
 				// Filled before showDialog, because onCreateDialog reads the description from it.
-				messageBundle = new Bundle();
-				messageBundle.putString("eu.albetia.error.description",
-						intent.getStringExtra("eu.albetia.error.description"));
+				messageBundle = TitleBar.errorBundle(intent);
 				handleError(intent);
 				showDialog(90901);
 			} else {
@@ -385,16 +380,11 @@ public abstract class AlbetiaMultipleListActivity extends Activity implements Vi
 	}
 
 	public void setBusy(boolean busy) {
-		View progress = getWindow().findViewById(R.id.title_progress_1);
-		if (progress != null) {
-			progress.setVisibility(busy ? View.VISIBLE : View.GONE);
-		}
+		TitleBar.setBusy(this, busy);
 	}
 
 	public void onHomeClick(View v) {
-		Intent intent = new Intent(this, AlbetiaHome.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(intent);
+		TitleBar.goHome(this);
 	}
 
 	@Override
@@ -402,14 +392,7 @@ public abstract class AlbetiaMultipleListActivity extends Activity implements Vi
 		Dialog dialog = null;
 		switch (id) {
 		case 90901:
-			dialog = new AlertDialog.Builder(this).setTitle(R.string.error)
-					.setMessage(messageBundle.getString("eu.albetia.error.description"))
-					.setCancelable(false)
-					.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							removeDialog(90901);
-						}
-					}).create();
+			dialog = TitleBar.errorDialog(this, messageBundle);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);

@@ -1,20 +1,16 @@
 package eu.albetia.activities.logon;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
-import eu.albetia.AlbetiaHome;
 import eu.albetia.provider.AlbetiaProvider;
 import eu.albetia.tb.R;
 import eu.albetia.util.TabUtils;
@@ -64,24 +60,10 @@ public abstract class AlbetiaTabActivity extends TabActivity implements View.OnC
 
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(getLayoutId());
-		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titleio);
-		int visibility = getTitlebarButtonVisibility();
-		buttonTopLeft = (ImageButton) getWindow().findViewById(R.id.title_button_1);
-		buttonTopLeft.setOnClickListener(this);
-		if (visibility >= 1) {
-			buttonTopLeft.setVisibility(View.VISIBLE);
-			getWindow().findViewById(R.id.title_sep_1).setVisibility(View.VISIBLE);
-		}
-		if (getButton1Drawable() != -1)
-			buttonTopLeft.setImageResource(getButton1Drawable());
-		buttonTopRight = (ImageButton) getWindow().findViewById(R.id.title_button_2);
-		buttonTopRight.setOnClickListener(this);
-		if (visibility == 2) {
-			buttonTopRight.setVisibility(View.VISIBLE);
-			getWindow().findViewById(R.id.title_sep_2).setVisibility(View.VISIBLE);
-		}
-		if (getButton2Drawable() != -1)
-			buttonTopRight.setImageResource(getButton2Drawable());
+		ImageButton[] buttons = TitleBar.install(this, R.layout.titleio, this, getTitlebarButtonVisibility(),
+				getButton1Drawable(), getButton2Drawable());
+		buttonTopLeft = buttons[0];
+		buttonTopRight = buttons[1];
 
 		IntentFilter filter = new IntentFilter("eu.albetia.action.requestschanged");
 		for (String action : getActionsToListenFor())
@@ -103,9 +85,7 @@ public abstract class AlbetiaTabActivity extends TabActivity implements View.OnC
 				setBusy(intent.getIntExtra("eu.albetia.pendingrequests", 0) > 0);
 			} else if (intent.getBooleanExtra("eu.albetia.error", false)) {
 				// Filled before showDialog, because onCreateDialog reads the description from it.
-				messageBundle = new Bundle();
-				messageBundle.putString("eu.albetia.error.description",
-						intent.getStringExtra("eu.albetia.error.description"));
+				messageBundle = TitleBar.errorBundle(intent);
 				handleError(intent);
 				showDialog(90901);
 			} else {
@@ -122,18 +102,12 @@ public abstract class AlbetiaTabActivity extends TabActivity implements View.OnC
 	}
 
 	public void setBusy(boolean busy) {
-		View progress = getWindow().findViewById(R.id.title_progress_1);
-		if (progress != null) {
-			progress.setVisibility(busy ? View.VISIBLE : View.GONE);
-		}
+		TitleBar.setBusy(this, busy);
 	}
 
 	@Override
 	public void setTitle(CharSequence title) {
-		TextView tv = (TextView) getWindow().findViewById(R.id.title_text);
-		if (tv != null) {
-			tv.setText(title);
-		}
+		TitleBar.setTitle(this, title);
 		super.setTitle(title);
 	}
 
@@ -170,9 +144,7 @@ public abstract class AlbetiaTabActivity extends TabActivity implements View.OnC
 	}
 
 	public void onHomeClick(View v) {
-		Intent intent = new Intent(this, AlbetiaHome.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(intent);
+		TitleBar.goHome(this);
 	}
 
 	@Override
@@ -190,14 +162,7 @@ public abstract class AlbetiaTabActivity extends TabActivity implements View.OnC
 		Dialog dialog = null;
 		switch (id) {
 		case 90901:
-			dialog = new AlertDialog.Builder(this).setTitle(R.string.error)
-					.setMessage(messageBundle.getString("eu.albetia.error.description"))
-					.setCancelable(false)
-					.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							removeDialog(90901);
-						}
-					}).create();
+			dialog = TitleBar.errorDialog(this, messageBundle);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
