@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,12 +54,10 @@ public class ScoresTest extends AppTest {
 		waitUntil("current round", () -> name.getText().toString().equals("Round 3") && games.getCount() == 2);
 		click(round, R.id.buttonRight);
 		waitUntil("next round", () -> name.getText().toString().equals("Round 4"));
-		roundStored(104);
 		waitUntil("its games", () -> games.getCount() == 3);
 		assertEquals("Hillside United vs. Riverside FC", text(games, 0, R.id.textViewTitle));
 		click(round, R.id.buttonLeft);
 		waitUntil("back", () -> name.getText().toString().equals("Round 3"));
-		roundStored(103);
 		waitUntil("its games", () -> games.getCount() == 2);
 		games.performItemClick(null, 1, 0);
 		assertEquals(106, nextStarted(round).getIntExtra("eu.albetia.gameid", 0));
@@ -119,16 +116,6 @@ public class ScoresTest extends AppTest {
 				state().leagues.put(1, gone);
 			}
 		}
-	}
-
-	/**
-	 * The host's part: a device tells the round's cursor (leagueround/{league}/{round}) of the
-	 * stored round through the notification of "leagueround", which Robolectric gives only to
-	 * observers of that exact uri or above it.
-	 */
-	static void roundStored(int round) {
-		app().getContentResolver().notifyChange(Uri.parse("content://eu.albetia.provider/leagueround/1/" + round), null);
-		idle();
 	}
 
 	/** Clicks the row with this text in the latest list dialog. */

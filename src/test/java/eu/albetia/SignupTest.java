@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -31,13 +30,7 @@ public class SignupTest extends AppTest {
 	public void leagueAndTeamListsFillFromTheServer() {
 		SignupActivity signup = start(SignupActivity.class);
 		Spinner leagues = signup.findViewById(R.id.leagueSpinner);
-		// Android tells the screen's cursor on league/registerable of the change the app announces on
-		// league; Robolectric tells only observers of league and above, so the test does the rest.
-		Uri registerable = Uri.parse("content://eu.albetia.provider/league/registerable");
-		waitUntil("registerable leagues", () -> {
-			app().getContentResolver().notifyChange(registerable, null);
-			return leagues.getAdapter().getCount() == 3;
-		});
+		waitUntil("registerable leagues", () -> leagues.getAdapter().getCount() == 3);
 		leagues.setSelection(0);
 		assertEquals("Premier League", ((Cursor) leagues.getSelectedItem()).getString(((Cursor) leagues.getSelectedItem()).getColumnIndex("name")));
 		// What the spinner does on a selection (the team choice is hidden while hasClubChoice is NO).
