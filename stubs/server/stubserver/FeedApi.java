@@ -54,14 +54,9 @@ public class FeedApi {
 			if (n == null) {
 				return;
 			}
-			List<State.Comment> all = st.comments.values().stream()
-					.filter(c -> c.kind.equals("feeditem") && c.targetId == n.id).collect(Collectors.toList());
+			List<State.Comment> all = st.commentsOn("feeditem", n.id);
 			Xml x = new Xml().open("comments", "itemcount", all.size());
-			for (State.Comment c : State.page(all, r.page(), PAGE_SIZE)) {
-				State.User a = st.users.get(c.authorId);
-				x.open("comment", "id", c.id).open("profile", "id", a.id).el("nick", a.nick).el("avatarid", a.avatarId).close()
-						.el("content", c.content).el("time", c.time).close();
-			}
+			st.writeComments(x, all, r.page(), PAGE_SIZE);
 			r.xml(x);
 		});
 

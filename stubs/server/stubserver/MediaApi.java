@@ -90,14 +90,9 @@ public class MediaApi {
 			if (f == null) {
 				return;
 			}
-			List<State.Comment> all = st.comments.values().stream()
-					.filter(c -> c.kind.equals("file") && c.targetId == f.id).collect(Collectors.toList());
+			List<State.Comment> all = st.commentsOn("file", f.id);
 			Xml x = new Xml().open("comments", "itemcount", all.size());
-			for (State.Comment c : State.page(all, r.page(), PAGE_SIZE)) {
-				State.User a = st.users.get(c.authorId);
-				x.open("comment", "id", c.id).open("profile", "id", a.id).el("nick", a.nick).el("avatarid", a.avatarId).close()
-						.el("content", c.content).el("time", c.time).close();
-			}
+			st.writeComments(x, all, r.page(), PAGE_SIZE);
 			r.xml(x);
 		});
 

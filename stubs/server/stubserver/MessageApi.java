@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.Predicate;
-import java.util.stream.Collectors;
 
 public class MessageApi {
 
@@ -68,16 +67,9 @@ public class MessageApi {
 			if (m == null) {
 				return;
 			}
-			List<State.Comment> all = st.comments.values().stream()
-					.filter(c -> c.kind.equals("message") && c.targetId == m.id)
-					.sorted(Comparator.comparingLong((State.Comment c) -> c.time).thenComparingInt(c -> c.id))
-					.collect(Collectors.toList());
+			List<State.Comment> all = st.commentsOn("message", m.id);
 			Xml x = new Xml().open("comments", "itemcount", all.size());
-			for (State.Comment c : State.page(all, r.page(), r.pageSize(PAGE_SIZE))) {
-				State.User a = st.users.get(c.authorId);
-				x.open("comment", "id", c.id).open("profile", "id", a.id).el("nick", a.nick).el("avatarid", a.avatarId).close()
-						.el("content", c.content).el("time", c.time).close();
-			}
+			st.writeComments(x, all, r.page(), r.pageSize(PAGE_SIZE));
 			r.xml(x);
 		});
 

@@ -165,19 +165,10 @@ public class ResultApi {
 			if (g == null) {
 				return;
 			}
-			List<State.Comment> list = new ArrayList<>();
-			for (State.Comment c : st.comments.values()) {
-				if (c.kind.equals("game") && c.targetId == g.id) {
-					list.add(c);
-				}
-			}
+			List<State.Comment> list = st.commentsOn("game", g.id);
 			Xml x = new Xml().open("games", "itemcount", 1).open("game", "id", g.id)
 					.open("comments", "itemcount", list.size(), "count", list.size());
-			for (State.Comment c : State.page(list, r.page(), r.pageSize(20))) {
-				State.User u = st.users.get(c.authorId);
-				x.open("comment", "id", c.id).open("profile", "id", u.id).el("nick", u.nick).el("avatarid", u.avatarId).close()
-						.el("content", c.content).el("time", c.time).close();
-			}
+			st.writeComments(x, list, r.page(), r.pageSize(20));
 			r.xml(x);
 		});
 

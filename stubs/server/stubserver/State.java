@@ -425,6 +425,22 @@ public class State {
 		return (int) comments.values().stream().filter(c -> c.kind.equals(kind) && c.targetId == targetId).count();
 	}
 
+	/** The comments on one target (kind as Comment.kind), oldest first. */
+	public List<Comment> commentsOn(String kind, int targetId) {
+		return comments.values().stream().filter(c -> c.kind.equals(kind) && c.targetId == targetId)
+				.sorted(Comparator.comparingLong((Comment c) -> c.time).thenComparingInt(c -> c.id))
+				.collect(Collectors.toList());
+	}
+
+	/** One page of comments as comment elements (api.md 6.9). */
+	public void writeComments(Xml x, List<Comment> list, int page, int size) {
+		for (Comment c : page(list, page, size)) {
+			User a = users.get(c.authorId);
+			x.open("comment", "id", c.id).open("profile", "id", a.id).el("nick", a.nick).el("avatarid", a.avatarId).close()
+					.el("content", c.content).el("time", c.time).close();
+		}
+	}
+
 	/** The page (0-based) of a list. */
 	public static <T> List<T> page(List<T> all, int page, int size) {
 		int from = (int) Math.min((long) page * size, all.size());

@@ -3,7 +3,6 @@
 package stubserver;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 public class StatusApi {
 
@@ -29,15 +28,9 @@ public class StatusApi {
 			if (e == null) {
 				return;
 			}
-			List<State.Comment> list = st.comments.values().stream()
-					.filter(c -> c.kind.equals("event") && c.targetId == e.id).collect(Collectors.toList());
-			int size = r.pageSize(20);
+			List<State.Comment> list = st.commentsOn("event", e.id);
 			Xml x = new Xml().open("comments", "itemcount", list.size());
-			for (State.Comment c : State.page(list, r.page(), size)) {
-				State.User a = st.users.get(c.authorId);
-				x.open("comment", "id", c.id).open("profile", "id", a.id).el("nick", a.nick).el("avatarid", a.avatarId).close()
-						.el("content", c.content).el("time", c.time).close();
-			}
+			st.writeComments(x, list, r.page(), r.pageSize(20));
 			r.xml(x);
 		});
 
