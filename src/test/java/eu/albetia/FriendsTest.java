@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import eu.albetia.activities.logon.FriendRequestsActivity;
 import eu.albetia.activities.logon.FriendSuggestListActivity;
 import eu.albetia.activities.logon.LoginActivity;
 import eu.albetia.activities.logon.SearchActivity;
+import eu.albetia.provider.AlbetiaProvider;
 import eu.albetia.tb.R;
 import eu.albetia.util.Settings;
 
@@ -51,9 +53,14 @@ public class FriendsTest extends AppTest {
 
 	@Test
 	public void friendListShowsAllOnlineAndOfflineFriends() {
-		FriendListActivity list = tab(friends("anna@example.com"), "dummy", FriendListActivity.class);
+		// Home → Friends as the user goes: Home has fetched the friend list itself just before.
+		AlbetiaHome home = start(AlbetiaHome.class, nextStarted(login("anna@example.com", "secret"))).get();
+		Uri stored = Uri.parse("content://eu.albetia.provider/friendlist/" + Settings.getUserId(app()));
+		waitUntil("home's friend list", () -> app().getContentResolver().query(stored, AlbetiaProvider.NOREQUEST, null, null, null).getCount() == 2);
+		click(home, R.id.buttonFriends);
+		FriendListActivity list = tab(start(FriendsActivity.class, nextStarted(home)).get(), "dummy", FriendListActivity.class);
 		ListView all = list.findViewById(R.id.listViewFriends);
-		waitUntil("friends", () -> rows(all).size() >= 2);
+		assertEquals(View.GONE, list.findViewById(R.id.loading_generic_view).getVisibility());
 		assertTrue(rows(all).toString(), rows(all).contains("ben") && rows(all).stream().anyMatch(r -> r.startsWith("carla ")));
 
 		click(list, R.id.buttonRight);

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -126,6 +127,7 @@ public class InviteTest extends AppTest {
 		SimpleAddresBookListActivity book = startTab(invitation, SimpleAddresBookListActivity.class);
 		ListView list = book.getListView();
 		assertEquals(3, list.getCount());
+		assertEquals(View.GONE, book.findViewById(R.id.loading_generic_view).getVisibility());
 		for (int row : rows) {
 			list.performItemClick(null, row, 0);
 		}

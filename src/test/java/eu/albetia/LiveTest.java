@@ -39,9 +39,9 @@ public class LiveTest extends AppTest {
 		click(live, R.id.buttonRight);
 		assertEquals("Tomorrow", text(live, R.id.textViewMiddle));
 		ListView tomorrow = live.findViewById(R.id.listViewLiveTomorrow);
-		waitUntil("tomorrow's games", () -> tomorrow.getCount() == 2);
-		assertEquals("[Lakeside Rovers vs. Hillside United|Premier League|0, Southport Athletic vs. Bayview|Regional South|0]",
-				gameRows(tomorrow).toString());
+		// League names show once the leagues that Home asked for have arrived.
+		String games = "[Lakeside Rovers vs. Hillside United|Premier League|0, Southport Athletic vs. Bayview|Regional South|0]";
+		waitUntil("tomorrow's games", () -> gameRows(tomorrow).toString().equals(games));
 		View row = tomorrow.getAdapter().getView(0, null, tomorrow);
 		assertTrue(((TextView) row.findViewById(R.id.textViewTime)).getText().toString().endsWith("12:00"));
 

@@ -13,6 +13,8 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import eu.albetia.adapters.NewsAdapter;
 import eu.albetia.tb.R;
@@ -96,9 +98,7 @@ public class NewsActivity extends ListActivity {
 	protected class FeedItemContentObserver extends ContentObserver {
 
 		public FeedItemContentObserver() {
-			// With no Handler, onChange is not posted to the main thread; it runs on whichever
-			// thread delivers the notification.
-			super(null);
+			super(new Handler(Looper.getMainLooper()));
 		}
 
 		@Override

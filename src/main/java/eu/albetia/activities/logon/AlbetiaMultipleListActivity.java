@@ -26,8 +26,8 @@ import java.util.List;
 /**
  * Base of the screens with several lists in a ViewFlipper (R.id.viewFlipper), paged with the
  * buttonLeft/buttonRight arrows of the bottom bar; textViewMiddle shows getTitleForItem. All
- * per-list methods use the same index order as getListIds. A list shows its rows once a
- * broadcast is routed to it by getIndexForMessage (getLoaded).
+ * per-list methods use the same index order as getListIds. A list shows its rows once the local
+ * store holds some or a broadcast is routed to it by getIndexForMessage (getLoaded).
  */
 public abstract class AlbetiaMultipleListActivity extends Activity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
@@ -248,10 +248,13 @@ public abstract class AlbetiaMultipleListActivity extends Activity implements Vi
 	}
 
 	/**
-	 * True once a broadcast for the list has arrived, or always when nothing is requested.
+	 * True once a broadcast for the list has arrived, once the local store holds rows for it (a
+	 * fetch the provider skips brings no broadcast), or always when nothing is requested.
 	 */
 	protected boolean getLoaded(int index) {
-		return doRequest == AlbetiaProvider.NOREQUEST || (index < loaded.length && loaded[index]);
+		Cursor stored = cursors != null && index < cursors.length ? cursors[index] : null;
+		return doRequest == AlbetiaProvider.NOREQUEST || (index < loaded.length && loaded[index])
+				|| (stored != null && !stored.isClosed() && stored.getCount() > 0);
 	}
 
 	protected int getListIndex(int listViewId) {

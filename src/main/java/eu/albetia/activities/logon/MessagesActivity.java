@@ -13,6 +13,8 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import eu.albetia.adapters.MessagesAdapter;
 import eu.albetia.tb.R;
@@ -134,9 +136,7 @@ public class MessagesActivity extends ListActivity
 	{
 
 		public MessagesContentObserver() {
-			// With no handler, onChange runs on the thread that delivers the notification, not the
-			// UI thread.
-			super(null);
+			super(new Handler(Looper.getMainLooper()));
 		}
 
 		@Override

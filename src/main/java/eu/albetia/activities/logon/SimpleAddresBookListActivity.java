@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import eu.albetia.provider.AlbetiaProvider;
 import eu.albetia.service.UserService;
 import eu.albetia.tb.R;
 
@@ -99,9 +100,12 @@ public class SimpleAddresBookListActivity extends AlbetiaListActivity {
 		return adapter;
 	}
 
+	/**
+	 * The address book is on the phone: nothing is requested, and its rows are final once read.
+	 */
 	@Override
 	protected void loadIntentExtras() {
-		// Nothing extra here.
+		doRequest = AlbetiaProvider.NOREQUEST;
 	}
 
 	@Override
@@ -112,14 +116,6 @@ public class SimpleAddresBookListActivity extends AlbetiaListActivity {
 		actions.add("eu.albetia.action.invitefriend");
 		actions.add("eu.albetia.action.invitefriendviasms");
 		return actions;
-	}
-
-	/**
-	 * The address book is on the phone: nothing is loading.
-	 */
-	@Override
-	protected int getLoadingViewId() {
-		return 0;
 	}
 
 	@Override
