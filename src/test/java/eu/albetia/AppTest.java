@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -75,6 +76,13 @@ public abstract class AppTest {
 		// A new process does not remember the previous test's requests (the provider's fetch throttle).
 		AlbetiaProvider.flushCache("");
 		idle();
+	}
+
+	/** The app's request threads finish within their test, so that none uses the next test's Android. */
+	@After
+	public void settle() {
+		waitUntil("the app's requests", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith("eu.albetia.")));
 	}
 
 	protected static Application app() {

@@ -29,10 +29,15 @@ public class FriendRequestsTest extends AppTest {
 
 	@Test
 	public void acceptMakesBothFriends() {
+		synchronized (state()) {
+			// jade's request stands, whatever the decline test did with it.
+			state().requestFriend(state().userByEmail("jade@example.com"), state().userByEmail("ivy@example.com"));
+		}
 		ListView incoming = open(0);
 		FriendsTest.clickRow(incoming, "hugo");
 		FriendsTest.choose(0);
-		waitUntil("accepted", () -> !rows(incoming).contains("hugo"));
+		// The other request is still listed once the accept has cleared the stored requests.
+		waitUntil("accepted", () -> rows(incoming).toString().equals("[jade]"));
 		ListView mine = tab(friends, "dummy", FriendListActivity.class).findViewById(R.id.listViewFriends);
 		waitUntil("hugo is a friend", () -> rows(mine).toString().contains("hugo"));
 

@@ -388,34 +388,36 @@ public class AlbetiaProvider extends ContentProvider {
 
 			Log.v(getClass().getName(), "in DELETE FRIENDLIST");
 			// get friends
+			int deleted = 0;
 			switch (foundType) {
 			case TYPE_FRIENDREQUESTS:
 				Log.v(getClass().getName(), "Deleting sent friend request");
 
-				return db
+				deleted = db
 						.delete("profile", "issentfriendrequest"
 								+ "='true' or issentfriendrequest" + "='false'",
 								null);
-
+				break;
 			case TYPE_FRIENDLIST:
 				Log.v(getClass().getName(),"Deleting stored friend list from user "+ friendId);
-				return db.delete("profile", "from_friend"
+				deleted = db.delete("profile", "from_friend"
 						+ "=" + friendId, null);
+				break;
 			case TYPE_SUGGESTED_FRIENDLIST:
 				Log.v(getClass().getName(),"Deleting stored suggested friend list from user");
-				return db.delete("profile", "from_suggested"
+				deleted = db.delete("profile", "from_suggested"
 						+ "='true'", null);
+				break;
 			case TYPE_FRIENDLIST_FROM_NOTIFICATION: 
 				Log.v(getClass().getName(), "Deleting stored friend from notification");
-				return db.delete("profile", "from_notificationid"
+				deleted = db.delete("profile", "from_notificationid"
 						+ "=" + notificationId, null);
+				break;
 			
 			}
-			for (String key : lastRequests.keySet()) {
-				if (key.startsWith(uri.toString()))
-					lastRequests.remove(key);
-			}
+			flushCache(uri.toString());
 			getContext().getContentResolver().notifyChange(uri, null);
+			return deleted;
 
 		} else if (uriMatcher.match(uri) == PROFILE) {
 			String friendId = uri.getPathSegments().get(1);
