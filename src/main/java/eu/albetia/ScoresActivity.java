@@ -51,7 +51,7 @@ public class ScoresActivity extends AlbetiaTabActivity  {
 		
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		// A stored preference wins; Settings only supplies the default when the key is absent.
-		leagueId = settings.getString("leagueid", Settings.getLeagueId(this));
+		leagueId = settings.getString("league", Settings.getLeagueId(this));
 		teamId = settings.getString("teamid", Settings.getTeamId(this));
 		
 		Log.v(getClass().getName(), "League id from prefs: " + leagueId);

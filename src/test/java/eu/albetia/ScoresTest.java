@@ -16,6 +16,7 @@ import eu.albetia.activities.logon.LoginActivity;
 import eu.albetia.activities.logon.SimpleCalendarActivity;
 import eu.albetia.activities.logon.SimpleLeagueTableActivity;
 import eu.albetia.activities.logon.SimpleRoundActivity;
+import eu.albetia.provider.AlbetiaProvider;
 import eu.albetia.tb.R;
 import stubserver.State;
 
@@ -69,6 +70,8 @@ public class ScoresTest extends AppTest {
 		ScoresActivity scores = start(ScoresActivity.class);
 		SimpleLeagueTableActivity table = tab(scores, "myTeamSpec", SimpleLeagueTableActivity.class);
 		SimpleCalendarActivity calendar = tab(scores, "news", SimpleCalendarActivity.class);
+		// The menu opens more than 10 s after Scores: the provider clears the league store and fetches it again.
+		AlbetiaProvider.flushCache("content://eu.albetia.provider/league");
 		shadowOf(scores).clickMenuItem(ScoresActivity.MENU_FILTERLEAGUE);
 		pick("Regional League");
 		pick("Regional North");
@@ -80,6 +83,9 @@ public class ScoresTest extends AppTest {
 		pick("Ironbridge");
 		waitUntil("team games", () -> calendar.getListView().getCount() == 5
 				&& text(calendar.getListView(), 1, R.id.textViewTitle).equals("Ironbridge vs. Northfield"));
+		// Scores opens again on the league picked.
+		ListView again = tab(start(ScoresActivity.class), "myTeamSpec", SimpleLeagueTableActivity.class).getListView();
+		waitUntil("North table again", () -> again.getCount() == 2 && text(again, 0, R.id.textViewTeam).equals("Ironbridge"));
 	}
 
 	@Test

@@ -1386,8 +1386,9 @@ public class UserService extends Service {
 				
 				leagues = leaguesParser.parse();
 				if(topId==null||topId.equals("registerable")){
+					// The sub-leagues are stored before their league, in this thread.
 					for(League league : leagues.leagues) {
-						getLeagues(league.getCv().getAsString("id"));
+						new LeagueFetchThread(league.getCv().getAsString("id")).run();
 					}
 				}
 			} catch (AlbetiaException e) {
