@@ -72,5 +72,12 @@ public class FacebookLoginTest extends AppTest {
 		assertEquals("gina@example.com", ((EditText) signup.findViewById(R.id.editTextEmail)).getText().toString());
 		assertEquals("Gina", ((EditText) signup.findViewById(R.id.editTextFirstname)).getText().toString());
 		assertEquals(6, ((EditText) signup.findViewById(R.id.editTextPassword)).getText().length());
+		click(signup, R.id.check2);
+		click(signup, R.id.buttonSignup);
+		assertEquals(app().getString(R.string.succesfulRegistered), dialogMessage());
+		synchronized (server.state) {
+			// Facebook gives no phone number; the gender is not one.
+			assertEquals(null, server.state.userByEmail("gina@example.com").mobilephone);
+		}
 	}
 }

@@ -149,6 +149,19 @@ public class MyProfileTest extends AppTest {
 	}
 
 	@Test
+	public void savedPrivacyStaysWhenANameIsSavedNext() {
+		ChangeProfileActivity edit = openProfile("carla@example.com");
+		ChangeProfilePrivacyActivity privacy = tab(profile, "dummy2", ChangeProfilePrivacyActivity.class);
+		click(privacy, R.id.radioButtonFriendsOnly);
+		click(profile, R.id.title_button_2);
+		waitUntil("saved", () -> "friend".equals(user(3).visibility) && edit.editTextFirstName.isEnabled());
+		edit.editTextLastName.setText("Diaz Lopez");
+		click(profile, R.id.title_button_2);
+		waitUntil("name saved", () -> "Diaz Lopez".equals(user(3).lastname));
+		assertEquals("friend", user(3).visibility);
+	}
+
+	@Test
 	public void pictureFromGalleryBecomesTheAvatar() throws Exception {
 		openProfile("finn@example.com");
 		click(profile, R.id.imageViewProfilePicture);

@@ -2417,6 +2417,8 @@ protected class InviteFriendViaSMSThread extends Thread {
 				Log.v(getClass().getName(), "phone number = " + phone);
 				values.put("firstname", firstName);
 				values.put("lastname", lastName);
+				values.put("email", email);
+				values.put("visibility", visibility);
 				values.put("mobilephone", phone);
 				values.put("gender",gender);
 				values.put("birthday",birthDate);

@@ -195,7 +195,7 @@ public class SignupActivity extends AlbetiaActivity implements
 				"eu.albetia.lastname"));
 		
 		gender = getIntent().getStringExtra("eu.albetia.gender");		
-		mobileNbr = getIntent().getStringExtra("eu.albetia.gender");	
+		mobileNbr = getIntent().getStringExtra("eu.albetia.mobilephone");	
 		facebookId = getIntent().getStringExtra("eu.albetia.facebookid");
 		facebookToken = getIntent().getStringExtra("eu.albetia.facebooktoken");
 		
