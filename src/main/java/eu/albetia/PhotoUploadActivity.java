@@ -35,6 +35,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -132,6 +133,8 @@ public class PhotoUploadActivity extends AlbetiaActivity implements
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		Spinner s = (Spinner) findViewById(R.id.spinnerAlbum);
 		s.setAdapter(adapter);
+		// The album the screen was opened for; a share names none and starts on the first.
+		s.setSelection(Math.max(0, Arrays.asList(ids).indexOf(String.valueOf(albumId))));
 		s.setOnItemSelectedListener(this);
 
 		editTextTitle = (EditText) findViewById(R.id.editTextTitle);

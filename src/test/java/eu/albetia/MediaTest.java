@@ -220,9 +220,12 @@ public class MediaTest extends AppTest {
 		ShadowContentResolver.registerProviderInternal("test.gallery", new Gallery());
 		Uri picked = Uri.parse("content://test.gallery/images/1");
 		shadowOf(app().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(PICTURE));
-		AlbumActivity album = album(602, 1, "Training");
+		// Media → Training, not the first album.
+		MediaActivity media = myMedia();
+		AlbumActivity album = open(media, media.mediaListView, row(media.mediaListView, "Training"), AlbumActivity.class);
 		pickFromGallery(album, picked);
 		PhotoUploadActivity upload = start(PhotoUploadActivity.class, nextStarted(album)).get();
+		assertEquals("Training", ((Spinner) upload.findViewById(R.id.spinnerAlbum)).getSelectedItem());
 		assertFalse(upload.buttonSend.isEnabled());
 		upload.editTextTitle.setText("Kick-off");
 		upload.editTextContent.setText("First whistle");
@@ -290,12 +293,16 @@ public class MediaTest extends AppTest {
 	@Test
 	public void ownerDeletesAPhoto() {
 		login("anna@example.com", "secret");
-		PhotoActivity photo = photo(604, 1, 0);
+		AlbumActivity album = album(604, 1, "Old kit");
+		waitUntil("photos", () -> grid(album).getCount() > 0);
+		int photos = grid(album).getCount();
+		PhotoActivity photo = open(album, grid(album), 0, PhotoActivity.class);
 		assertEquals("Old shirt", photo.getTitle().toString());
 		click(photo, R.id.title_button_1);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		waitUntil("photo closes", photo::isFinishing);
 		assertFalse(state().files.containsKey(641));
+		waitUntil("photo gone from the album", () -> grid(album).getCount() == photos - 1);
 	}
 
 	@Test

@@ -332,8 +332,8 @@ public class AlbetiaProvider extends ContentProvider {
 				String fileid = uri.getPathSegments().get(2);
 				Log.v(getClass().getName(), "fileid " + fileid
 						+ " is being deleted");
-				return db.delete("album", "fileid" + "=" + fileid,
-						null);
+				return db.delete(File.SQL_TABLE, File.VALUE_ID + "=?",
+						new String[] { fileid });
 			} else {
 				return db.delete("album", "id" + "=" + id,
 						null);
