@@ -89,21 +89,23 @@ public class AuthApi {
 			}
 		});
 
-		// GET = log out; POST (from api.sportsteam.example) = change password, the session stays.
+		// GET = log out: ends the session if it is still known, OK either way (nothing is left to end);
+		// POST (from api.sportsteam.example) = change password, the session stays.
 		s.route("auth/logout", r -> {
+			if (r.method.equals("GET")) {
+				st.sessions.remove(r.sessionId);
+				r.ok();
+				return;
+			}
 			State.User u = r.needUser();
 			if (u == null) {
 				return;
 			}
-			if (r.method.equals("POST")) {
-				if (r.p("password") == null) {
-					r.error("changepassword.password.empty", "Please enter a password.");
-					return;
-				}
-				u.password = r.p("password");
-			} else {
-				st.sessions.remove(r.sessionId);
+			if (r.p("password") == null) {
+				r.error("changepassword.password.empty", "Please enter a password.");
+				return;
 			}
+			u.password = r.p("password");
 			r.ok();
 		});
 

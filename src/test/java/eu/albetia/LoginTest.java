@@ -12,13 +12,16 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 
 import eu.albetia.activities.logon.LiveActivity;
 import eu.albetia.activities.logon.LoginActivity;
+import eu.albetia.activities.logon.MessageListActivity;
 import eu.albetia.activities.logon.PasswordRecoveryActivity;
 import eu.albetia.activities.logon.SignupActivity;
+import eu.albetia.provider.AlbetiaProvider;
 import eu.albetia.tb.R;
 import eu.albetia.util.Settings;
 
@@ -99,19 +102,49 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void logoutEndsTheSessionAndShowsLogin() {
-		login("anna@example.com", "secret");
-		String session = Settings.getSessionId(app());
-		AlbetiaHome home = start(AlbetiaHome.class);
-		home.getWindow().findViewById(R.id.title_home_button).performClick();
-		idle();
-		assertEquals(app().getString(R.string.areyousure), dialogMessage());
-		clickDialog(BUTTON_POSITIVE);
-		waitUntil("login screen", home::isFinishing);
-		assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
-		assertNull(Settings.getSessionId(app()));
-		assertEquals("", PreferenceManager.getDefaultSharedPreferences(app()).getString("password", null));
+		// A live session, then one that the server has ended already (restart or expiry).
+		for (boolean ended : new boolean[] {false, true}) {
+			login("anna@example.com", "secret");
+			String session = Settings.getSessionId(app());
+			AlbetiaHome home = start(AlbetiaHome.class);
+			if (ended) {
+				endSessions();
+			}
+			home.getWindow().findViewById(R.id.title_home_button).performClick();
+			idle();
+			assertEquals(app().getString(R.string.areyousure), dialogMessage());
+			clickDialog(BUTTON_POSITIVE);
+			waitUntil("login screen", home::isFinishing);
+			assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+			assertNull(Settings.getSessionId(app()));
+			assertEquals("", PreferenceManager.getDefaultSharedPreferences(app()).getString("password", null));
+			synchronized (server.state) {
+				assertNull(server.state.userForSession(session));
+			}
+		}
+	}
+
+	@Test
+	public void aSessionThatTheServerEndedIsRenewedWithTheStoredLogin() {
+		AlbetiaHome home = start(AlbetiaHome.class, nextStarted(login("anna@example.com", "secret"))).get();
+		endSessions();
+		click(home, R.id.buttonInbox);
+		ListView inbox = startTab(start(InboxActivity.class, nextStarted(home)).get(), MessageListActivity.class).getListView();
+		assertEquals(app().getString(R.string.sessionlost) + "\n", dialogMessage());
+		waitUntil("a new session", () -> "anna@example.com".equals(sessionUser()));
+		assertEquals(0, inbox.getCount());
+		// Back home and into the Inbox again, more than 10 s later (the provider's fetch throttle).
+		AlbetiaProvider.flushCache("");
+		click(home, R.id.buttonInbox);
+		ListView again = startTab(start(InboxActivity.class, nextStarted(home)).get(), MessageListActivity.class).getListView();
+		waitUntil("anna's messages", () -> again.getCount() == 10);
+	}
+
+	/** Once the app's requests have settled, the server forgets every session, as after its restart. */
+	private void endSessions() {
+		settle();
 		synchronized (server.state) {
-			assertNull(server.state.userForSession(session));
+			server.state.sessions.clear();
 		}
 	}
 

@@ -80,7 +80,7 @@ public class NotificationsTest extends AppTest {
 		DashboardActivity dashboard = start(DashboardActivity.class);
 		NotificationListActivity list = startTab(dashboard, NotificationListActivity.class);
 		waitUntil("error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Please log in.\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(app().getString(R.string.sessionlost) + "\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.empty_generic_view).getVisibility());
 	}
 }

@@ -38,6 +38,7 @@ public class Error extends ContentValuesBasedPojo {
         // The forgot-password id reuses the login message, so both ids show the same text.
         errorMessageMapping.put("forgotpassword.email.notExists", R.string.login_email_notExists);
         errorMessageMapping.put("forgotpassword.email.empty", R.string.noemailfilledin);
+        errorMessageMapping.put("auth.session.invalid", R.string.sessionlost);
     }
 
     

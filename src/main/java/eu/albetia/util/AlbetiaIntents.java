@@ -179,6 +179,15 @@ public class AlbetiaIntents {
                 Integer errResId = 0;
                 //Get mapped string resource for the error id
                 errResId = error.errorMessageMapping.get(id);
+                // A stored session that the server refuses has ended: AlbetiaHome logs in again with
+                // the stored e-mail and password. A guest has no session to lose and keeps the server's text.
+                if ("auth.session.invalid".equals(id)) {
+                    if (Settings.getSessionId(context) == null) {
+                        errResId = null;
+                    } else {
+                        context.sendBroadcast(new Intent(ACTION_LOGMEIN));
+                    }
+                }
                 // An id with no mapping falls back to the error's own description text instead of
                 // failing.
                 if (errResId != null) {
