@@ -179,6 +179,10 @@ public class ResultApi {
 			if (g == null) {
 				return;
 			}
+			if (r.p("comment") == null || r.p("comment").trim().isEmpty()) {
+				r.error("comment.empty", "Please enter a comment.");
+				return;
+			}
 			State.Comment c = new State.Comment();
 			c.id = st.nextId();
 			c.kind = "game";

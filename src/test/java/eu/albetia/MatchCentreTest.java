@@ -65,6 +65,9 @@ public class MatchCentreTest extends AppTest {
 		CommentListActivity comments = tab(feed, 2, CommentListActivity.class);
 		click(feed, R.id.title_button_2);
 		PostActivity post = start(PostActivity.class, nextStarted(feed)).get();
+		click(post, R.id.buttonPost);
+		assertEquals("Please enter a comment.\n", dialogMessage());
+		assertEquals(0, state().commentsOn("game", 105).size());
 		((EditText) post.findViewById(R.id.editTextComment)).setText("What a goal");
 		click(post, R.id.buttonPost);
 		waitUntil("comment sent", post::isFinishing);

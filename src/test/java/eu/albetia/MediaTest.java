@@ -288,6 +288,12 @@ public class MediaTest extends AppTest {
 		waitUntil("comment", () -> list.getCount() == 1);
 		assertEquals("anna", text(item(list, 0), R.id.textViewTitle));
 		assertEquals("Nice bus!", text(item(list, 0), R.id.textViewContent));
+
+		// The photo preview above the comments opens the same photo again.
+		click(comments, R.id.imageViewPreview);
+		PhotoActivity again = start(PhotoActivity.class, nextStarted(comments)).get();
+		assertEquals(photo.getTitle(), again.getTitle());
+		waitForPicture(again.findViewById(R.id.imageViewPhoto));
 	}
 
 	@Test

@@ -322,6 +322,9 @@ public class PhotoActivity extends AlbetiaActivity {
 			intent.putExtra("eu.albetia.photoid", photoId);
 			intent.putExtra("eu.albetia.extra.thumburl", thumbUrl);
 			intent.putExtra("eu.albetia.title", picName);
+			intent.putExtra("eu.albetia.albumid", albumId);
+			intent.putExtra("eu.albetia.userid", userId);
+			intent.putExtra("eu.albetia.photodescription", picDescription);
 			startActivity(intent);
 			break;
 		case R.id.buttonPost:
