@@ -69,9 +69,7 @@ public class FeedApi {
 			State.NewsItem n = news(st, r.id("feedId"), r.id("feedItemId"));
 			if (n == null) {
 				r.error("feed.item.notExists", "This news item does not exist.");
-			} else if (r.p("comment") == null || r.p("comment").trim().isEmpty()) {
-				r.error("comment.empty", "Please enter a comment.");
-			} else {
+			} else if (r.comment("Please enter a comment.") != null) {
 				State.Comment c = new State.Comment();
 				c.id = st.nextId();
 				c.kind = "feeditem";

@@ -180,11 +180,7 @@ public class MediaApi {
 		s.route("media/commentalbumitem", r -> {
 			State.User u = r.needUser();
 			State.MediaFile f = u == null ? null : file(st, r);
-			if (f == null) {
-				return;
-			}
-			if (r.p("comment") == null || r.p("comment").trim().isEmpty()) {
-				r.error("comment.empty", "Please enter a comment.");
+			if (f == null || r.comment("Please enter a comment.") == null) {
 				return;
 			}
 			State.Comment c = new State.Comment();

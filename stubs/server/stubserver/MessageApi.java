@@ -114,9 +114,8 @@ public class MessageApi {
 			if (m == null) {
 				return;
 			}
-			String text = r.p("comment");
-			if (text == null || text.trim().isEmpty()) {
-				r.error("comment.empty", "Please write a comment.");
+			String text = r.comment("Please write a comment.");
+			if (text == null) {
 				return;
 			}
 			Set<Integer> others = new TreeSet<>();

@@ -82,6 +82,16 @@ public class Req {
 		return v == null || v.isEmpty() ? null : v;
 	}
 
+	/** Parameter "comment", or null after answering the error for a missing or blank one. */
+	public String comment(String message) {
+		String text = p("comment");
+		if (text == null || text.trim().isEmpty()) {
+			error("comment.empty", message);
+			return null;
+		}
+		return text;
+	}
+
 	/** The value as an int, or null when absent, "null" or not a number. */
 	public Integer id(String name) {
 		try {

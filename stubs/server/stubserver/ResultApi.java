@@ -176,11 +176,7 @@ public class ResultApi {
 		s.route("result/commentmatch", r -> {
 			State.User u = r.needUser();
 			State.Game g = u == null ? null : game(r, st);
-			if (g == null) {
-				return;
-			}
-			if (r.p("comment") == null || r.p("comment").trim().isEmpty()) {
-				r.error("comment.empty", "Please enter a comment.");
+			if (g == null || r.comment("Please enter a comment.") == null) {
 				return;
 			}
 			State.Comment c = new State.Comment();

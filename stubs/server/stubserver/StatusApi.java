@@ -40,9 +40,8 @@ public class StatusApi {
 			if (e == null) {
 				return;
 			}
-			String text = r.p("comment");
-			if (text == null || text.trim().isEmpty()) {
-				r.error("comment.empty", "Please write a comment.");
+			String text = r.comment("Please write a comment.");
+			if (text == null) {
 				return;
 			}
 			State.Comment c = new State.Comment();
