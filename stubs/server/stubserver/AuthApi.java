@@ -89,14 +89,14 @@ public class AuthApi {
 			}
 		});
 
-		// GET = log out: ends the session if it is still known, OK either way (nothing is left to end);
-		// POST (from api.sportsteam.example) = change password, the session stays.
+		// Log out: ends the session if it is still known, OK either way (nothing is left to end).
 		s.route("auth/logout", r -> {
-			if (r.method.equals("GET")) {
-				st.sessions.remove(r.sessionId);
-				r.ok();
-				return;
-			}
+			st.sessions.remove(r.sessionId);
+			r.ok();
+		});
+
+		// Change password (POST form), the session stays.
+		s.route("auth/changepassword", r -> {
 			State.User u = r.needUser();
 			if (u == null) {
 				return;

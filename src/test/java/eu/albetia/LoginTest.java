@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import eu.albetia.activities.logon.LiveActivity;
 import eu.albetia.activities.logon.LoginActivity;
@@ -22,6 +26,7 @@ import eu.albetia.activities.logon.MessageListActivity;
 import eu.albetia.activities.logon.PasswordRecoveryActivity;
 import eu.albetia.activities.logon.SignupActivity;
 import eu.albetia.provider.AlbetiaProvider;
+import eu.albetia.service.UserService;
 import eu.albetia.tb.R;
 import eu.albetia.util.Settings;
 
@@ -158,6 +163,25 @@ public class LoginTest extends AppTest {
 			Intent mail = nextStarted(a).getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals(Intent.ACTION_SEND, mail.getAction());
 			assertEquals(app().getString(R.string.supportemail), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		}
+	}
+
+	/** The service's change of password (no screen calls it): the new password is kept and the session stays. */
+	@Test
+	public void changePasswordKeepsTheSessionAndTellsTheResult() {
+		login("hugo@example.com", "secret");
+		boolean[] changed = {false};
+		app().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				changed[0] = !intent.getBooleanExtra("eu.albetia.error", false);
+			}
+		}, new IntentFilter("eu.albetia.changepassword"));
+		Robolectric.setupService(UserService.class).changePassword("secret2");
+		waitUntil("password changed", () -> changed[0]);
+		assertEquals("hugo@example.com", sessionUser());
+		synchronized (server.state) {
+			assertEquals("secret2", server.state.userByEmail("hugo@example.com").password);
 		}
 	}
 }

@@ -24,7 +24,7 @@ public class ChangePasswordParser extends AlbetiaParser {
 	 *            Session id used for the request.
 	 */
 	public ChangePasswordParser(Map<String, String> parameters, String sessionId) {
-		super("http://api.sportsteam.example/auth/logout", parameters, sessionId,
+		super("http://api.sportsteam.example/auth/changepassword", parameters, sessionId,
 				1);
 	}
 

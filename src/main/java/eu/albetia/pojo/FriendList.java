@@ -47,7 +47,7 @@ public class FriendList extends ContentValuesBasedPojo {
 
     public FriendList(Integer fromProfile, String fromSearch, String connexionStatus) {
         // -1 means the list did not come from a notification. persist notifies the general and
-        // per-profile URIs only when fromNotification is null, so -1 skips them.
+        // per-profile URIs when fromNotification is null or -1.
         this(fromProfile, fromSearch, connexionStatus, -1);
     }
 
@@ -141,7 +141,7 @@ public class FriendList extends ContentValuesBasedPojo {
         // All parsed profiles are inserted in one bulkInsert call.
         ctx.getContentResolver().bulkInsert(Uri.parse("content://eu.albetia.provider/friendlist"), DBUtil.getCVArrayFromCVBasedPojos(profiles));
 
-        if (fromNotification == null) {
+        if (fromNotification == null || fromNotification == -1) {
             Log.v(this.getClass().getName(), "Notifying URI " + Uri.parse("content://eu.albetia.provider/friendlist"));
 
             if (fromProfile != null) {

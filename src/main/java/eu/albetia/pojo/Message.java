@@ -140,9 +140,9 @@ public class Message extends ContentValuesBasedPojo {
 				
 				// Recipient ids build up separated by ";", while the single-value recipient
 				// columns keep only the last recipient.
-				cv.put(VALUE_RECIPIENTIDS, cv.getAsString(VALUE_RECIPIENTIDS) + ";" + p.getCv().getAsInteger(VALUE_ID));
-				cv.put(VALUE_RECIPIENTID, p.getCv().getAsInteger(VALUE_RECIPIENTID));
-				cv.put(VALUE_RECIPIENTNICK, p.getCv().getAsString(VALUE_RECIPIENTNICK));
+				cv.put(VALUE_RECIPIENTIDS, (cv.getAsString(VALUE_RECIPIENTIDS) == null ? "" : cv.getAsString(VALUE_RECIPIENTIDS) + ";") + p.getCv().getAsInteger(VALUE_ID));
+				cv.put(VALUE_RECIPIENTID, p.getCv().getAsInteger(VALUE_ID));
+				cv.put(VALUE_RECIPIENTNICK, p.getCv().getAsString("nick"));
 				cv.put(VALUE_RECIPIENTAVATAR, p.getCv().getAsInteger(VALUE_AVATAR));
 				
 			}

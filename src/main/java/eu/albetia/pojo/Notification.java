@@ -185,7 +185,8 @@ public class Notification extends ContentValuesBasedPojo {
 		         if (filename == null) filename = "";
 		         String thumburl = album.getCv().getAsString("thumburl");
 		         if (thumburl == null) thumburl = "";
-		         int fotoid = album.getCv().getAsInteger("fileid");
+		         Integer fotoid = album.getCv().getAsInteger("fileid");
+		         if (fotoid == null) fotoid = 0;
 		         String description = album.getCv().getAsString("filedescription");
 		         if (description == null) description = "";
 		         Log.v(getClass().getName(), "VALUE_FILEID!"+fotoid);

@@ -73,9 +73,8 @@ public class Player extends ContentValuesBasedPojo {
 		Integer temp2 = cv.getAsInteger(VALUE_GAMEID);
 		Integer temp3 = cv.getAsInteger(VALUE_NUMBER);
 		
-		// The parts are concatenated without a separator. teamId "7", gameId 12, number 3 gives
-		// "7123", and so does teamId "71", gameId 2, number 3.
-		return MD5.md5(temp+temp2+temp3);
+		// The parts are joined with ";", so teamId "7", gameId 12, number 3 gives "7;12;3".
+		return MD5.md5(temp+";"+temp2+";"+temp3);
 	}
 
 	public void setTeamName(String teamName) {

@@ -641,7 +641,7 @@ public class AlbetiaProvider extends ContentProvider {
 			} else if (uri.getPathSegments().size() > 1
 					&& uri.getPathSegments().get(1).equals("suggested")) {
 				// suggested friends
-				nrOfResults = uri.getPathSegments().get(2); 
+				nrOfResults = uri.getPathSegments().size() > 2 ? uri.getPathSegments().get(2) : null;
 				if (nrOfResults == null) {
 					nrOfResults = "10";
 				}
@@ -968,9 +968,11 @@ public class AlbetiaProvider extends ContentProvider {
 				teamId = uri.getPathSegments().get(2);
 				teamId = (teamId.equals("null") ? null
 						: teamId);
-				requestLeagueId = uri.getPathSegments().get(3);
-				requestLeagueId = (requestLeagueId.equals("null") ? null
-						: requestLeagueId);
+				if (uri.getPathSegments().size() > 3) {
+					requestLeagueId = uri.getPathSegments().get(3);
+					requestLeagueId = (requestLeagueId.equals("null") ? null
+							: requestLeagueId);
+				}
 				foundType = TYPE_SEASON;
 			}
 
@@ -1074,9 +1076,9 @@ public class AlbetiaProvider extends ContentProvider {
 				c = db.query("game", null, "id"
 						+ "=" + matchId, null, null, null, null);
 				
-			} else if (date != null) {
+			} else if (foundType == TYPE_DAILY) {
 				c = db.query("game", null, "date"
-						+ "=?", new String[] { date }, null, null, null);
+						+ "=?", new String[] { String.valueOf(date) }, null, null, null);
 			} else if (roundId != null) {
 				c = db.query("game", null, "roundidref"
 						+ "=" + roundId, null, null, null, null);
@@ -1124,7 +1126,7 @@ public class AlbetiaProvider extends ContentProvider {
 			} else if (topId.equals("registerable")) {
 				c = db.query("league", null, "registerable" + "='true'", null, null, null, "name");
 			} else if (topId.equals("settings")) {
-				c = db.query("league", null, "topid" + "='" + noTodos + "' and (" + "id" + " != 'all'" + " or " + "id" + " is null)", null, null, null, "name");
+				c = db.query("league", null, "topid" + "=''" + noTodos + " and (" + "id" + " != 'all'" + " or " + "id" + " is null)", null, null, null, "name");
 			} else {
 				c = db.query("league", null, "topid" + "=?", new String[] { topId }, null, null, "name");
 			}

@@ -17,6 +17,7 @@ import eu.albetia.util.Settings;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,7 +36,7 @@ public class AvatarDownloader {
 	 * Keyed by avatar id only, not by size, so a bitmap fetched at one size is served for every
 	 * size of that id. A soft reference the collector has cleared counts as a miss.
 	 */
-	public static Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+	public static Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	public void download(String avatarId, String size, Context ctx,
 			ImageView imageView) {

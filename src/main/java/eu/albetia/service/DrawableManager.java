@@ -15,7 +15,9 @@ import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -27,14 +29,14 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class DrawableManager {
 	
-    protected static final HashMap<String, SoftReference<Drawable>> drawableMap = new HashMap<String, SoftReference<Drawable>>();
+    protected static final Map<String, SoftReference<Drawable>> drawableMap = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
     
     /**
      * Holds the URLs whose fetch is in flight. fetch() refuses a URL already listed here.
      */
-    protected static final Collection<String> requests = new ArrayList<String>();
+    protected static final Collection<String> requests = Collections.synchronizedList(new ArrayList<String>());
     
-    protected static final Collection<String> failedRequests = new ArrayList<String> ();
+    protected static final Collection<String> failedRequests = Collections.synchronizedList(new ArrayList<String> ());
     
     protected boolean imageIsCorrupt = false;
 
@@ -95,7 +97,7 @@ public class DrawableManager {
 	    		if (nrOfRetries == 5) {
 	    			this.imageIsCorrupt = true;
 	    		} else {
-	    				fetchDrawable(urlString, nrOfRetries+1);
+	    				drawable = fetchDrawable(urlString, nrOfRetries+1);
 	    		}
 	    	}
 		    	
@@ -188,18 +190,24 @@ public class DrawableManager {
         
     protected void incrementLoadingCounter() {
         // The new count travels in the itemcount extra of the loadphoto broadcast.
-        LOADINGCOUNTER++;
+        int count;
+        synchronized (DrawableManager.class) {
+            count = ++LOADINGCOUNTER;
+        }
         
         Intent intent=new Intent("eu.albetia.action.loadphoto");
-		intent.putExtra("eu.albetia.extra.itemcount",LOADINGCOUNTER);
+		intent.putExtra("eu.albetia.extra.itemcount",count);
 		mContext.sendBroadcast(intent);
     }
 
     protected void decrementLoadingCounter() {
-        LOADINGCOUNTER--;
+        int count;
+        synchronized (DrawableManager.class) {
+            count = --LOADINGCOUNTER;
+        }
          
         Intent intent=new Intent("eu.albetia.action.loadphoto");
-		intent.putExtra("eu.albetia.extra.itemcount",LOADINGCOUNTER);
+		intent.putExtra("eu.albetia.extra.itemcount",count);
 		mContext.sendBroadcast(intent);
     }
 

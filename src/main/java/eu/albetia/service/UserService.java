@@ -591,12 +591,18 @@ public class UserService extends Service {
 			incrementPendingRequests();
 		
 			parser = new ChangePasswordParser(m, sessionId);
-			
+			Response response = null;
+			AlbetiaException albetiaException = null;
 			try {
-				parser.parse();
-				// TODO : check response
+				response = parser.parse();
 			} catch (AlbetiaException e) {
 				e.printStackTrace();
+				albetiaException = e;
+			}
+			if (albetiaException == null && response.errors.size() <= 0) {
+				sendBroadcast(new Intent("eu.albetia.changepassword"));
+			} else {
+				sendBroadcast(AlbetiaIntents.createErrorIntent("eu.albetia.changepassword", albetiaException, response != null ? response.errors : null, UserService.this));
 			}
 			decrementPendingRequest();
 		}

@@ -48,6 +48,7 @@ public class FetchThread extends Thread {
 		// If parse throws, response stays null. The error check short-circuits before
 		// response.errors is read.
 		if (error == null && response.errors.size() <= 0) {
+			response.persist(context);
 
 			if (response instanceof ContentValuesBasedPojo
 					&& action
@@ -61,15 +62,12 @@ public class FetchThread extends Thread {
 				if (integer != null) {
 					i.putExtra("itemcount", integer);
 				}
-				// The broadcast goes out before persist, so receivers can run before the data is
-				// stored.
 				context.sendBroadcast(i);
 			} else {
 				Intent i = new Intent();
 				i.setAction(action);
 				context.sendBroadcast(i);
 			}
-			response.persist(context);
 			parser.doPostAction(context, true);
 		} else {
 			context.sendBroadcast(AlbetiaIntents.createErrorIntent(action,
