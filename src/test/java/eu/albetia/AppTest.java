@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,6 +186,21 @@ public abstract class AppTest {
 		waitUntil("session", () -> Settings.getSessionId(app()) != null && login.isFinishing());
 		idle();
 		return login;
+	}
+
+	/**
+	 * In Robolectric the provider's bind at application start does not connect; a query binds it again
+	 * (getUserService). Waits until a query goes through, as on a device where the bind has long connected.
+	 */
+	protected static void waitForProviderBinding() {
+		waitUntil("provider bound to UserService", () -> {
+			try {
+				app().getContentResolver().query(Uri.parse("content://eu.albetia.provider/profilestatus"), null, null, null, null).close();
+				return true;
+			} catch (NullPointerException e) {
+				return false;
+			}
+		});
 	}
 
 	/** The texts of each row of a list, as the adapter shows them. */

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -144,5 +146,17 @@ public class ScoresTest extends AppTest {
 	static String text(ListView list, int position, int id) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Registered game, league and friend list paths that no screen asks for yet each answer with a cursor. */
+	@Test
+	public void providerAnswersTheShortAndNullPathsItRegisters() {
+		login("anna@example.com", "secret");
+		waitForProviderBinding();
+		ContentResolver r = app().getContentResolver();
+		for (String path : new String[] {"game/season/1", "game/daily/null", "friendlist/suggested/"}) {
+			r.query(Uri.parse("content://eu.albetia.provider/" + path), null, null, null, null).close();
+		}
+		r.query(Uri.parse("content://eu.albetia.provider/league/settings/all"), null, "notodos", null, null).close();
 	}
 }

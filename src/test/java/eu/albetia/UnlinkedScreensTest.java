@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.ListActivity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -33,14 +32,7 @@ public class UnlinkedScreensTest extends AppTest {
 	@Before
 	public void loginAnna() {
 		login("anna@example.com", "secret");
-		waitUntil("provider bound to UserService", () -> {
-			try {
-				app().getContentResolver().query(Uri.parse("content://eu.albetia.provider/profilestatus"), null, null, null, null).close();
-				return true;
-			} catch (NullPointerException e) {
-				return false;
-			}
-		});
+		waitForProviderBinding();
 	}
 
 	private static String row(ListView lv, int i, int id) {

@@ -850,7 +850,6 @@ public class AlbetiaProvider extends ContentProvider {
 							null, null, null);
 			Log.v(getClass().getName(), "Profile size is "+c.getCount());
 			c.setNotificationUri(getContext().getContentResolver(), uri);
-			getContext().getContentResolver().notifyChange(uri, null);
 		} else if (uriMatcher.match(uri) == FEEDITEM) {
 			String feedId = null;
 			String feedItemId = null;
