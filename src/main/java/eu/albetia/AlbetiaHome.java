@@ -208,7 +208,7 @@ public class AlbetiaHome extends AlbetiaActivity implements
 					.v(getClass().getName(), "aantal volgende wedstrijden == "
 							+ c4.getCount());
 			c4.moveToFirst();
-			c4.moveToPosition(1);
+			c4.moveToPosition(Math.min(1, c4.getCount() - 1));
 			gameDateLocal = new Date(c4.getLong(c4
 					.getColumnIndex("starttime")));
 			Log.v(getClass().getName(), "Home team vroeger" + homeTeam);
@@ -568,6 +568,8 @@ public class AlbetiaHome extends AlbetiaActivity implements
 		if (nextMatchObserver != null) {
 			getContentResolver().unregisterContentObserver(nextMatchObserver);
 		}
+		getContentResolver().unregisterContentObserver(matchObserver);
+		poweredByButton.removeCallbacks(bannerRunnable);
 		Analytics.getInstance().stopTracker();
 
 		super.onDestroy();
@@ -638,6 +640,9 @@ public class AlbetiaHome extends AlbetiaActivity implements
 
 				Log.v(getClass().getName(), "oorspronkelijke page"
 						+ oorspronkelijkePage);
+				if (nextMatchObserver != null) {
+					getContentResolver().unregisterContentObserver(nextMatchObserver);
+				}
 				nextMatchObserver = new NextMatchObserver();
 				getContentResolver()
 						.registerContentObserver(
@@ -652,7 +657,7 @@ public class AlbetiaHome extends AlbetiaActivity implements
 										.parse("content://eu.albetia.provider/game/teammatch/"
 												+ teamId + "/"
 												+ oorspronkelijkePage), null,
-								null, null, null);
+								null, null, null).close();
 			}
 		}
 	};

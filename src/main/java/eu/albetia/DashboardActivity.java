@@ -59,11 +59,16 @@ public class DashboardActivity extends AlbetiaTabActivity {
 	protected static final int REQUEST_GALLERY = 101;
 	public UserService userService = null;
 	private Uri outputFileUri = null;
+	private InputStream pendingAvatar = null;
 	protected ProfileObserver profileObserver = new ProfileObserver();
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(final ComponentName name, final IBinder service) {
 			userService = ((UserService.AlbetiaBinder) service).getService();
+			if (pendingAvatar != null) {
+				userService.updateProfilePicture(pendingAvatar);
+				pendingAvatar = null;
+			}
 		}
 
 		@Override
@@ -322,9 +327,11 @@ public class DashboardActivity extends AlbetiaTabActivity {
 	 *            stream with the picture data
 	 */
 	public void saveAvatar(final InputStream in) {
-		// A null stream is ignored. Otherwise the service must currently be bound, because
-		// userService is null outside the resumed period.
-		if (in != null) {
+		// A null stream is ignored. A picture that arrives before the service is connected (the
+		// result comes before onResume binds it) is sent from onServiceConnected.
+		if (in != null && userService == null) {
+			pendingAvatar = in;
+		} else if (in != null) {
 			userService.updateProfilePicture(in);
 		}
 	}
@@ -362,7 +369,7 @@ public class DashboardActivity extends AlbetiaTabActivity {
 						break;
 					case 1:
 						Intent intent = new Intent(Intent.ACTION_PICK);
-						intent.setData(MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+						intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						startActivityForResult(intent, REQUEST_GALLERY);
 						break;
 					default:

@@ -84,7 +84,7 @@ public class LivefeedActivity extends AlbetiaTabActivity implements View.OnClick
 		/*
 		 * Players
 		 */
-		ts = getTabHost().newTabSpec("dummy");
+		ts = getTabHost().newTabSpec("dummy1");
 		Intent intent2 = new Intent(this,GamePlayersListActivity.class);
 		intent2.putExtra("eu.albetia.gameid", gameId);
 		ts.setContent(intent2);
@@ -170,14 +170,11 @@ public class LivefeedActivity extends AlbetiaTabActivity implements View.OnClick
 				roundId = c.getInt(c.getColumnIndex("round"));
 				Log.v(getClass().getName(), "de round id wordt opgevuld... " + roundId);
 				if(roundId == 0){
-					// VISIBLE is 0. If the button is already hidden, the cursor is requeried and
-					// the rest of the header is left as it was. The first time round 0 is seen,
-					// the button is hidden and filling continues.
+					// VISIBLE is 0. The first time round 0 is seen, the button is hidden; once it
+					// is hidden it stays so. Filling continues in both cases.
 					if(roundButton.getVisibility() !=0)
 					{
-						Log.v(getClass().getName(), "do requery;..");
-						c.requery();
-						return;
+						Log.v(getClass().getName(), "round button already hidden");
 					}
 					else{
 					roundButton.setVisibility(View.INVISIBLE);}
@@ -200,10 +197,11 @@ public class LivefeedActivity extends AlbetiaTabActivity implements View.OnClick
 
 				textViewTitle.setText(homeTeam+"-"+awayTeam);
 				Log.v("test", homeTeam+"-"+awayTeam);
-				// A null home score hides the view, and nothing here makes it visible again.
-				if(c.getString(c.getColumnIndex("homegoal"))!=null)
+				// A null home score hides the view; a score shows it again.
+				if(c.getString(c.getColumnIndex("homegoal"))!=null) {
 					textViewScore.setText(c.getString(c.getColumnIndex("homegoal")) + "-" + c.getString(c.getColumnIndex("awaygoal")));
-				else
+					textViewScore.setVisibility(View.VISIBLE);
+				} else
 					textViewScore.setVisibility(View.GONE);
 					
 				// starttime is read as milliseconds since the epoch.

@@ -57,6 +57,7 @@ public class MyProfileActivity extends AlbetiaTabActivity implements View.OnClic
 	protected static final int REQUEST_GALLERY=101;
 	protected static final int REQUEST_UPDATESTATUS=26701;
 	private Uri outputFileUri=null;
+	private InputStream pendingAvatar=null;
 	protected Long avatarId=0L;
 	protected ProfileObserver profileObserver=new ProfileObserver();
 
@@ -185,6 +186,10 @@ public class MyProfileActivity extends AlbetiaTabActivity implements View.OnClic
 	    public void onServiceConnected(ComponentName className,
                 IBinder service) {
 	        userService = ((UserService.AlbetiaBinder)service).getService();
+	        if(pendingAvatar!=null) {
+	        	userService.updateProfilePicture(pendingAvatar);
+	        	pendingAvatar=null;
+	        }
 	    }
 
 	    @Override
@@ -250,7 +255,8 @@ public class MyProfileActivity extends AlbetiaTabActivity implements View.OnClic
 	
 	/**
 	 * Does nothing until ChangeProfileActivity has checked in. Fields stay disabled and
-	 * requestSent stays true until a reloadprofile message or error arrives.
+	 * requestSent stays true until a reloadprofile message or error arrives, or until the member
+	 * card check stops the save.
 	 */
 	protected void saveProfile() {
 		Log.v(getClass().getName(),this.getTabHost().getTabContentView().getChildAt(0).toString());
@@ -275,6 +281,8 @@ public class MyProfileActivity extends AlbetiaTabActivity implements View.OnClic
 			if(membercard.equals("")) {
 				membercard="0";
 				if(changeProfileActivity.checkBoxSocio.isChecked()) {
+					this.requestSent=false;
+					changeProfileActivity.enableFields(true);
 					showDialog(DIALOG_FEEDBACK_SOCIONONR);
 					return;
 				}
@@ -350,8 +358,8 @@ public class MyProfileActivity extends AlbetiaTabActivity implements View.OnClic
 				        case 1:
 				        	Intent pickIntent=new Intent(Intent.ACTION_PICK);
 				        	
-				        	// Picks from the internal media store only.
-				        	pickIntent.setData(MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				        	// Picks from the media store of the user's own pictures.
+				        	pickIntent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				        	startActivityForResult(pickIntent,REQUEST_GALLERY);
 				        }
 				    }
@@ -450,10 +458,13 @@ public class MyProfileActivity extends AlbetiaTabActivity implements View.OnClic
 	}
 
 	/**
-	 * A null stream is ignored.
+	 * A null stream is ignored. A picture that arrives before the service is connected (the result
+	 * comes before onResume binds it) is sent from onServiceConnected.
 	 */
 	public void saveAvatar(InputStream is) {
-		if(is!=null) {
+		if(is!=null && userService==null) {
+			pendingAvatar=is;
+		} else if(is!=null) {
 			userService.updateProfilePicture(is);
 		}
 	}

@@ -225,6 +225,8 @@ public class PhotoUploadActivity extends AlbetiaActivity implements
 			} catch (IOException e) {
 				showDialog(DIALOG_ERROR_UPLOADING);
 				e.printStackTrace();
+				// Returns without finishing, so the screen stays open behind the error dialog.
+				return;
 			}
 		}
 		finish();

@@ -73,7 +73,7 @@ public class ProfileActivity extends TabActivity implements
 		// setTitle is overridden to write into title_text from titleio, so it can only run after
 		// setFeatureInt has installed that layout.
 		setTitle(getString(R.string.albetia));
-		textViewStatus = (TextView) findViewById(R.id.textViewStatus);
+		textViewStatus = (TextView) getWindow().findViewById(R.id.title_text);
 		textViewUpdateStatus = (TextView) findViewById(R.id.textViewStatus);
 		imageViewAvatar = (ImageView) findViewById(R.id.imageViewProfilePicture);
 
@@ -247,9 +247,12 @@ public class ProfileActivity extends TabActivity implements
 				}
 				else {
 					// The confirmation dialog is shown before addFriend is called, so it does not
-					// depend on the call's outcome.
-					showDialog(FRIEND_ADDED);
-					this.userService.addFriend(userId);
+					// depend on the call's outcome. Until the service is connected the tap does
+					// nothing.
+					if (this.userService != null) {
+						showDialog(FRIEND_ADDED);
+						this.userService.addFriend(userId);
+					}
 				}
 			} break;
 			

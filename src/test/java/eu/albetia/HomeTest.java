@@ -3,7 +3,11 @@ package eu.albetia;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -11,13 +15,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import eu.albetia.activities.logon.LiveActivity;
 import eu.albetia.activities.logon.LoginActivity;
 import eu.albetia.activities.logon.SearchActivity;
 import eu.albetia.tb.R;
+import stubserver.State;
 
 public class HomeTest extends AppTest {
 
@@ -76,5 +84,41 @@ public class HomeTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), opens(home, R.id.buttonInbox));
 		assertEquals(LoginActivity.class.getName(), opens(home, R.id.title_button_2));
 		assertEquals(ScoresActivity.class.getName(), opens(home, R.id.buttonScores));
+	}
+
+	/** Riverside FC's current game is its last one: the next page holds no game, the banner stays. */
+	@Test
+	public void lastGameStaysInTheBannerAndHomeLetsGoAtDestroy() {
+		List<State.Game> later = new ArrayList<>();
+		synchronized (state()) {
+			state().games.values().removeIf(g -> g.start > state().now() && (g.homeId == 1 || g.awayId == 1) && later.add(g));
+		}
+		List<Integer> pages = new ArrayList<>();
+		app().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				pages.add(intent.getIntExtra("eu.albetia.extra.page", -1));
+			}
+		}, new IntentFilter("eu.albetia.teammatchlist"));
+		try {
+			login("anna@example.com", "secret");
+			ActivityController<AlbetiaHome> c = start(AlbetiaHome.class, new Intent(app(), AlbetiaHome.class));
+			AlbetiaHome home = c.get();
+			waitUntil("the page after the current game", () -> pages.contains(3));
+			idle();
+			assertEquals("Riverside FC 1 - Harbour Town 0", text(home, R.id.textViewCurrentMatch));
+			assertEquals(View.GONE, home.findViewById(R.id.layoutFeetBanner).getVisibility());
+			// The page's answer came twice: the team's match observer and one of the page are left.
+			Uri next = Uri.parse("content://eu.albetia.provider/game/teammatch/1/3");
+			assertEquals(2, shadowOf(app().getContentResolver()).getContentObservers(next).size());
+
+			c.pause().stop().destroy();
+			assertEquals(0, shadowOf(app().getContentResolver()).getContentObservers(Uri.parse("content://eu.albetia.provider/game/teammatch/1")).size());
+			assertEquals(0, shadowOf(app().getContentResolver()).getContentObservers(next).size());
+		} finally {
+			synchronized (state()) {
+				later.forEach(g -> state().games.put(g.id, g));
+			}
+		}
 	}
 }

@@ -28,6 +28,7 @@ import eu.albetia.activities.logon.MatchLiveActivity;
 import eu.albetia.activities.logon.SimpleLeagueTableActivity;
 import eu.albetia.activities.logon.SimpleRoundActivity;
 import eu.albetia.tb.R;
+import stubserver.State;
 
 /**
  * J31/J32: the match centre and its comments (seed: game 105, Riverside FC - Harbour Town, round 3 of
@@ -55,6 +56,9 @@ public class MatchCentreTest extends AppTest {
 
 		GamePlayersListActivity players = tab(feed, 1, GamePlayersListActivity.class);
 		waitUntil("players", () -> players.getListView().getCount() == 10);
+		// The tag of a tab is the id of the activity that it embeds: the players tab has its own.
+		assertEquals(GamePlayersListActivity.class.getName(), shadowOf(shadowOf(feed.getTabHost())
+				.getSpecByTag(feed.getTabHost().getCurrentTabTag())).getContentAsIntent().getComponent().getClassName());
 		assertTrue(rows(players.getListView(), R.id.textViewPlayerNumber, R.id.textViewPlayerName,
 				R.id.textViewPlayerTeam).contains("9|Leo King|Riverside FC"));
 	}
@@ -73,6 +77,35 @@ public class MatchCentreTest extends AppTest {
 		waitUntil("comment sent", post::isFinishing);
 		waitUntil("comment listed", () -> comments.getListView().getCount() == 1);
 		assertEquals("[anna|What a goal]", rows(comments.getListView(), R.id.textViewTitle, R.id.textViewContent).toString());
+	}
+
+	/** Game 901, which has no round, kicks off while its match centre is open: its score shows. */
+	@Test
+	public void scoreShowsWhenAGameWithoutRoundKicksOff() {
+		State.Game game = state().games.get(901);
+		long start = game.start;
+		int round = game.roundId;
+		synchronized (state()) {
+			game.roundId = 0;
+		}
+		try {
+			member();
+			LivefeedActivity feed = start(LivefeedActivity.class, game(901)).get();
+			waitUntil("header", () -> text(feed, R.id.textViewTitle).equals("Lakeside Rovers-Hillside United"));
+			assertEquals(View.INVISIBLE, feed.findViewById(R.id.roundbutton).getVisibility());
+			assertEquals(View.GONE, feed.findViewById(R.id.textViewScore).getVisibility());
+			synchronized (state()) {
+				game.start = state().now() - 60_000;
+			}
+			tab(feed, 0, MatchLiveActivity.class);
+			waitUntil("score", () -> text(feed, R.id.textViewScore).equals("0-0"));
+			assertEquals(View.VISIBLE, feed.findViewById(R.id.textViewScore).getVisibility());
+		} finally {
+			synchronized (state()) {
+				game.start = start;
+				game.roundId = round;
+			}
+		}
 	}
 
 	@Test

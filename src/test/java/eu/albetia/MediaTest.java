@@ -327,6 +327,7 @@ public class MediaTest extends AppTest {
 		click(upload, R.id.buttonSend);
 		assertEquals(app().getString(R.string.errorcouldnotuploadimage),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse("the screen stays behind its error, with the title", upload.isFinishing());
 		assertEquals(files, filesIn(602));
 	}
 }

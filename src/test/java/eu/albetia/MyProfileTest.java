@@ -117,6 +117,7 @@ public class MyProfileTest extends AppTest {
 		assertEquals(profile.getString(R.string.feedback_sociononr),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(name, user(1).firstname);
+		assertTrue("fields unlocked", edit.editTextFirstName.isEnabled());
 	}
 
 	@Test
@@ -167,11 +168,11 @@ public class MyProfileTest extends AppTest {
 		click(profile, R.id.imageViewProfilePicture);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
-		assertEquals(MediaStore.Images.Media.INTERNAL_CONTENT_URI, pick.intent.getData());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
 
 		// The gallery: a picture file and the media store row whose column 1 names it.
 		File file = picture(new File(app().getCacheDir(), "red.jpg"), 0xFF0000);
-		Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "7");
+		Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
 		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 				MatrixCursor rows = new MatrixCursor(new String[] {"_id", "_data"});
@@ -208,6 +209,24 @@ public class MyProfileTest extends AppTest {
 		picture(new File(out.getPath()), 0x0000FF);
 		shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		waitUntil("uploaded", () -> state().avatarImages.containsKey(user(2).avatarId));
+	}
+
+	/** The system recreated the screen behind the camera: the photo comes back before onResume binds the service. */
+	@Test
+	public void photoReturnedToARecreatedScreenIsUploaded() throws Exception {
+		openProfile("dave@example.com");
+		int avatar = user(4).avatarId;
+		click(profile, R.id.imageViewProfilePicture);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Uri out = shadowOf(profile).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		picture(new File(out.getPath()), 0x00FF00);
+		ActivityController<MyProfileActivity> again =
+				Robolectric.buildActivity(MyProfileActivity.class, new Intent(app(), MyProfileActivity.class)).create();
+		tab(again.get(), "dummy", ChangeProfileActivity.class);
+		again.start().postCreate(null);
+		again.get().onActivityResult(MyProfileActivity.REQUEST_PHOTO, Activity.RESULT_OK, null);
+		again.resume();
+		waitUntil("uploaded", () -> user(4).avatarId != avatar && state().avatarImages.containsKey(user(4).avatarId));
 	}
 
 	@Test

@@ -51,6 +51,10 @@ public class ProfileTest extends AppTest {
 	public void fieldsFollowVisibilityAndAFriendGetsAMessage() {
 		friends("anna@example.com");
 		ProfileActivity ben = profile(2);
+		// His nick is the title; his status the line beside his picture.
+		TextView status = ben.findViewById(R.id.textViewStatus);
+		waitUntil("status", () -> status.getText().toString().equals("Who's up for five-a-side on Thursday?"));
+		assertEquals("ben", ((TextView) ben.getWindow().findViewById(R.id.title_text)).getText().toString());
 		assertEquals(MediaActivity.class.getName(),
 				shadowOf(shadowOf(ben.getTabHost()).getSpecByTag("dummy3")).getContentAsIntent().getComponent().getClassName());
 		SingleProfileActivity fields = tab(ben, "dummy", SingleProfileActivity.class);

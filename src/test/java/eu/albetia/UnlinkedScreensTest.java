@@ -2,6 +2,7 @@ package eu.albetia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListActivity;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import eu.albetia.activities.deprecated.NewsActivity;
@@ -54,9 +56,12 @@ public class UnlinkedScreensTest extends AppTest {
 
 	@Test
 	public void newsActivityListsTheTeamFeed() {
-		ListActivity news = start(NewsActivity.class, intent(NewsActivity.class, "1", null)).get();
+		ActivityController<NewsActivity> c = start(NewsActivity.class, intent(NewsActivity.class, "1", null));
+		ListActivity news = c.get();
 		waitUntil("team news", () -> news.getListView().getCount() == 2);
 		assertTrue(row(news.getListView(), 0, R.id.textViewTitle).matches("New signing: Max Ford|Training moved to Friday"));
+		c.pause().stop().destroy();
+		assertEquals(0, shadowOf(app().getContentResolver()).getContentObservers(Uri.parse("content://eu.albetia.provider/feeditem/null/1")).size());
 	}
 
 	@Test

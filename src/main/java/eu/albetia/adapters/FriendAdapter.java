@@ -60,7 +60,8 @@ public class FriendAdapter extends CursorAdapter {
 
 		String isSuggestedFriend = cursor.getString(cursor.getColumnIndex("from_suggested"));
 		// Suggested rows clear the name and put the whole sentence in the status line, because the
-		// format already includes the nick. A type other than "1" or "2" leaves the status empty.
+		// format already includes the nick. A type other than "1" or "2" leaves the status empty, and
+		// so do all other rows.
 		if (isSuggestedFriend != null && isSuggestedFriend.equals("true")) {
 
 			String message = "";
@@ -78,6 +79,8 @@ public class FriendAdapter extends CursorAdapter {
 			}
 			friendName.setText("");
 			friendStatus.setText(message);
+		} else {
+			friendStatus.setText("");
 		}
 
 		// The "last_online" column is optional. Online friends, rows without the column, and a

@@ -62,10 +62,11 @@ public class LiveAdapter extends CursorAdapter {
 		if (cursor.getColumnIndex("count") != -1){
 			String commentCount = cursor.getString(cursor.getColumnIndex("count"));
 			// A null or empty count hides the counter with INVISIBLE, which keeps its space in the
-			// row.
-			if(commentCount != null && !commentCount.equals(""))
+			// row; a count shows it again.
+			if(commentCount != null && !commentCount.equals("")) {
 				textViewCommentCount.setText(commentCount);
-			else
+				textViewCommentCount.setVisibility(View.VISIBLE);
+			} else
 				textViewCommentCount.setVisibility(View.INVISIBLE);
 		}
 	}

@@ -59,6 +59,7 @@ public class NewsActivity extends ListActivity {
 			c.close();
 		}
 		unregisterReceiver(receiver);
+		getContentResolver().unregisterContentObserver(feedItemContentObserver);
 		super.onDestroy();
 	}
 
