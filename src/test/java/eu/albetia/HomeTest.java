@@ -115,6 +115,9 @@ public class HomeTest extends AppTest {
 			c.pause().stop().destroy();
 			assertEquals(0, shadowOf(app().getContentResolver()).getContentObservers(Uri.parse("content://eu.albetia.provider/game/teammatch/1")).size());
 			assertEquals(0, shadowOf(app().getContentResolver()).getContentObservers(next).size());
+			// The banner no longer turns.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+			assertEquals(View.VISIBLE, home.findViewById(R.id.buttonPoweredBy).getVisibility());
 		} finally {
 			synchronized (state()) {
 				later.forEach(g -> state().games.put(g.id, g));
