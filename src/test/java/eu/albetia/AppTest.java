@@ -4,9 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,6 +146,17 @@ public abstract class AppTest {
 		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
+	/**
+	 * Rotates the screen and returns the message of its managed dialog id as Android builds it again
+	 * on restore (restoreManagedDialogs calls onCreateDialog); Robolectric's showDialog keeps no
+	 * managed dialogs, so its recreate() rebuilds none.
+	 */
+	protected static String rotatedDialogMessage(ActivityController<? extends Activity> c, int id) {
+		c.recreate();
+		AlertDialog d = ReflectionHelpers.callInstanceMethod(c.get(), "onCreateDialog", ReflectionHelpers.ClassParameter.from(int.class, id));
+		return String.valueOf(shadowOf(d).getMessage());
+	}
+
 	/** Clicks a button (e.g. AlertDialog.BUTTON_POSITIVE) of the alert dialog on show. */
 	protected static void clickDialog(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
@@ -185,6 +198,11 @@ public abstract class AppTest {
 		waitUntil("session", () -> Settings.getSessionId(app()) != null && login.isFinishing());
 		idle();
 		return login;
+	}
+
+	/** How many content observers are registered for exactly this URI. */
+	protected static int observers(String uri) {
+		return shadowOf(app().getContentResolver()).getContentObservers(Uri.parse(uri)).size();
 	}
 
 	/** The texts of each row of a list, as the adapter shows them. */

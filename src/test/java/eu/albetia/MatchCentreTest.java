@@ -96,7 +96,7 @@ public class MatchCentreTest extends AppTest {
 	}
 
 	@Test
-	public void unknownGameShowsError() {
+	public void unknownGameShowsErrorAlsoAfterRotation() {
 		member();
 		// As on a device, the TabHost starts the events tab while the match centre is created, before
 		// the match centre asks for the game.
@@ -109,6 +109,10 @@ public class MatchCentreTest extends AppTest {
 		feed.setup();
 		waitUntil("error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Unknown game.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim());
+		// Rotated, the events tab shows the error again, and the tab of before no longer observes the game.
+		int observers = observers("content://eu.albetia.provider/game/999");
+		assertEquals("Unknown game.", rotatedDialogMessage(events, 1).trim());
+		assertEquals(observers, observers("content://eu.albetia.provider/game/999"));
 	}
 
 	/** Game 105 as a game row opens it (LiveActivity, TeamMatchListActivity...), for anna. */

@@ -291,9 +291,14 @@ public class MediaTest extends AppTest {
 
 		// The photo preview above the comments opens the same photo again.
 		click(comments, R.id.imageViewPreview);
-		PhotoActivity again = start(PhotoActivity.class, nextStarted(comments)).get();
+		ActivityController<PhotoActivity> opened = start(PhotoActivity.class, nextStarted(comments));
+		PhotoActivity again = opened.get();
 		assertEquals(photo.getTitle(), again.getTitle());
 		waitForPicture(again.findViewById(R.id.imageViewPhoto));
+		// Closed, it no longer observes the album.
+		int observers = observers("content://eu.albetia.provider/album/603");
+		opened.pause().stop().destroy();
+		assertEquals(observers - 1, observers("content://eu.albetia.provider/album/603"));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import eu.albetia.activities.logon.LeagueTableActivity;
 import eu.albetia.activities.logon.PlayerProfileActivity;
@@ -43,6 +44,18 @@ public class MyTeamTest extends AppTest {
 		click(profile, R.id.title_button_1);
 		click(profile, R.id.title_button_1);
 		assertEquals("Tom Baker", label(profile, R.id.textViewPlayerName));
+	}
+
+	/** Opened before the team's profiles are stored, the profile shows them once they arrive. */
+	@Test
+	public void playerProfileWaitsForTheTeamsProfilesAndStopsObservingAtClose() {
+		login("anna@example.com", "secret");
+		start(MyTeamActivity.class);
+		ActivityController<PlayerProfileActivity> profile = start(PlayerProfileActivity.class,
+				new Intent(app(), PlayerProfileActivity.class).putExtra("eu.albetia.teamid", "1"));
+		waitUntil("first player", () -> label(profile.get(), R.id.textViewPlayerName).equals("Tom Baker"));
+		profile.pause().stop().destroy();
+		assertEquals(0, observers("content://eu.albetia.provider/playerprofile/1"));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import eu.albetia.activities.logon.CommentListActivity;
 import eu.albetia.activities.logon.LoginActivity;
@@ -67,11 +69,18 @@ public class NewsTest extends AppTest {
 		waitUntil("team news", () -> team.getCount() == 2);
 		assertEquals("Training moved to Friday", row(team, 0, R.id.textViewTitle).getText().toString());
 
-		MessageActivity item = open(news, league, 0, MessageActivity.class);
+		league.performItemClick(null, 0, 0);
+		ActivityController<MessageActivity> opened = start(MessageActivity.class, nextStarted(news));
+		MessageActivity item = opened.get();
+		assertEquals("league", item.getIntent().getStringExtra("eu.albetia.feeditemtype"));
 		assertEquals("Riverside FC top the table", text(item, R.id.textViewMessageTitle));
 		assertTrue(text(item, R.id.textViewMessageFromAndDate).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertTrue(text(item, R.id.textViewMessageContent).matches("Riverside FC lead the Premier League after two rounds.\\s+more..."));
 		assertEquals("View comments (0)", text(item, R.id.buttonViewComments));
+		// Closed, the item lets go of its row and no longer observes it.
+		opened.pause().stop().destroy();
+		assertEquals(0, observers("content://eu.albetia.provider/feeditem/" + item.getIntent().getStringExtra("eu.albetia.feeditemid")));
+		assertTrue(((Cursor) ReflectionHelpers.getField(item, "messageCursor")).isClosed());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import eu.albetia.activities.deprecated.NewsActivity;
@@ -71,6 +72,31 @@ public class UnlinkedScreensTest extends AppTest {
 		assertEquals("Sunday", row(list.getListView(), 0, R.id.textViewMessageTitle));
 		assertEquals("ben", row(list.getListView(), 0, R.id.textViewMessageFrom));
 		assertEquals(10, list.getListView().getCount());
+	}
+
+	/** Refused by the server (its sessions forgotten), the list shows the error, also after a rotation. */
+	@Test
+	public void messagesActivityShowsItsErrorAlsoAfterRotationAndStopsObservingAtClose() {
+		settle();
+		synchronized (state()) {
+			state().sessions.clear();
+		}
+		ActivityController<MessagesActivity> messages = start(MessagesActivity.class, new Intent(app(), MessagesActivity.class));
+		String error = dialogMessage();
+		assertEquals(app().getString(R.string.sessionlost), error.trim());
+		assertEquals(error, rotatedDialogMessage(messages, 1));
+		messages.pause().stop().destroy();
+		assertEquals(0, observers("content://eu.albetia.provider/message"));
+	}
+
+	@Test
+	public void standingsOfAnUnknownLeagueShowTheErrorAlsoAfterRotationAndStopObservingAtClose() {
+		ActivityController<StandingsActivity> standings = start(StandingsActivity.class, intent(StandingsActivity.class, "1", "999"));
+		assertEquals("Unknown league.", dialogMessage().trim());
+		assertEquals("Unknown league.", rotatedDialogMessage(standings, 1).trim());
+		standings.pause().stop().destroy();
+		assertEquals(0, observers("content://eu.albetia.provider/leaguetablerow/999"));
+		assertEquals(0, observers("content://eu.albetia.provider/leagueround"));
 	}
 
 	@Test

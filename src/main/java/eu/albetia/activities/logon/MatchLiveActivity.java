@@ -56,6 +56,7 @@ public class MatchLiveActivity extends ListActivity {
 		 
 		 if (savedInstanceState != null) {
 			 this.doRequest = savedInstanceState.getBoolean(EXTRA_DOREQUEST);
+			 this.messageBundle = savedInstanceState.getBundle("messagebundle");
 		 }
 		 
 		 // The extra can only switch requests off. A missing extra defaults to true and leaves the
@@ -109,12 +110,15 @@ public class MatchLiveActivity extends ListActivity {
 		 outState.putBoolean(EXTRA_DOREQUEST, false);
 		 // Only the presence of this key is checked on restore; its value is never read.
 		 outState.putBoolean(EXTRA_SAVE, false);
+		 // A managed error dialog is built again on restore, from this bundle.
+		 outState.putBundle("messagebundle", messageBundle);
 		 super.onSaveInstanceState(outState);
 	 }
 
 	 @Override
 	 protected void onDestroy() {
 		 this.c.close();
+		 this.getContentResolver().unregisterContentObserver(gameContentObserver);
 		 this.unregisterReceiver(receiver);
 		 super.onDestroy();
 	 }

@@ -421,7 +421,8 @@ public class MessageActivity extends AlbetiaActivity {
             }
         } else if(isFeedItem){
             // NEWS PICTURE
-           if (!messageCursor.getString(messageCursor.getColumnIndex("image")).contains("http://")) {
+           if (messageCursor.getString(messageCursor.getColumnIndex("image")) == null
+                   || !messageCursor.getString(messageCursor.getColumnIndex("image")).contains("http://")) {
                newsPicture.setImageResource(R.drawable.newspaper);
            } else {
                String url = ImageDownloader.generateUrl("http://media-api.example/media/thumb", "width",
@@ -478,6 +479,15 @@ public class MessageActivity extends AlbetiaActivity {
 
     public boolean button1IsRefresh() {
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(messageObserver);
+        if (messageCursor != null) {
+            messageCursor.close();
+        }
+        super.onDestroy();
     }
 
     @Override

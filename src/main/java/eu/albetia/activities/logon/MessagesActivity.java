@@ -66,6 +66,10 @@ public class MessagesActivity extends ListActivity
 		
 		Analytics.getInstance().trackPageView("MessagesActivity");
 		
+		if (savedInstanceState != null) {
+			messageBundle = savedInstanceState.getBundle("messagebundle");
+		}
+		
 		ContentResolver cr = this.getContentResolver(); 
 		
 			
@@ -82,7 +86,7 @@ public class MessagesActivity extends ListActivity
 	    // requery.
 	    cr.registerContentObserver(Uri.parse("content://eu.albetia.provider/message"), true, messagesContentObserver);
 	    
-	    this.registerReceiver(receiver, new IntentFilter("eu.albetia.notifications"));
+	    this.registerReceiver(receiver, new IntentFilter("eu.albetia.messages"));
 	    
 	}
 	
@@ -95,8 +99,17 @@ public class MessagesActivity extends ListActivity
 
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		// A managed error dialog is built again on restore, from this bundle.
+		outState.putBundle("messagebundle", messageBundle);
+		super.onSaveInstanceState(outState);
+	}
+
+
+	@Override
 	protected void onDestroy() {
 		cursor.close();
+		this.getContentResolver().unregisterContentObserver(messagesContentObserver);
 		this.unregisterReceiver(receiver);
 		super.onDestroy();
 	}

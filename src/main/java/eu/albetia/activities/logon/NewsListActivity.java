@@ -190,11 +190,11 @@ public class NewsListActivity extends AlbetiaMultipleListActivity
         Intent intent = new Intent(this, MessageActivity.class);
         intent.putExtra("eu.albetia.feeditemid", feedItemId);
         intent.putExtra("eu.albetia.feedid", feedId);
-        // For members, index 0 is opened as a team item and index 1 as a league item. A guest's
-        // single list is always league.
+        // For members, index 0 (the league feed of getUris) is opened as a league item and index 1
+        // as a team item. A guest's single list is always league.
         if (!Settings.getIsGuest(getBaseContext()))
         {
-            intent.putExtra("eu.albetia.feeditemtype", listIndex == 0 ? "team" : "league");
+            intent.putExtra("eu.albetia.feeditemtype", listIndex == 0 ? "league" : "team");
         }
         else
         {

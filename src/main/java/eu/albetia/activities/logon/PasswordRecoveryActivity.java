@@ -42,6 +42,7 @@ public class PasswordRecoveryActivity extends AlbetiaActivity implements View.On
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			userService = ((UserService.AlbetiaBinder) service).getService();
+			afterTextChanged(null);
 		}
 
 		@Override
@@ -181,8 +182,9 @@ public class PasswordRecoveryActivity extends AlbetiaActivity implements View.On
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Whitespace-only input counts as empty, so the button stays disabled.
-		if (emailField.getText().toString().trim().length() > 0) {
+		// Whitespace-only input counts as empty, so the button stays disabled; so does a service
+		// that is not connected yet (onServiceConnected calls this again).
+		if (userService != null && emailField.getText().toString().trim().length() > 0) {
 			recoverButton.setEnabled(true);
 		} else {
 			recoverButton.setEnabled(false);

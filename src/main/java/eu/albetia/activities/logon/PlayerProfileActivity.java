@@ -87,6 +87,7 @@ public class PlayerProfileActivity extends AlbetiaActivity {
 		if (cursor != null) {
 			cursor.close();
 		}
+		getContentResolver().unregisterContentObserver(playerProfilesContentObserver);
 		super.onDestroy();
 	}
 
@@ -119,9 +120,10 @@ public class PlayerProfileActivity extends AlbetiaActivity {
 			}
 			cursor.moveToNext();
 		}
-		// An unknown player id falls back to the first row.
-		if (!found) {
-			cursor.moveToFirst();
+		// An unknown player id falls back to the first row. Without rows (the team's profiles have
+		// not arrived yet) the screen waits for the content change that brings them.
+		if (!found && !cursor.moveToFirst()) {
+			return;
 		}
 		Log.v(this.getClass().getName(), "Filling screen "
 				+ playerId);
@@ -156,8 +158,8 @@ public class PlayerProfileActivity extends AlbetiaActivity {
 		// Previous stops at the first row instead of wrapping. Next, below, wraps from the last
 		// row back to the first.
 		cursor.moveToPrevious();
-		if (cursor.isBeforeFirst()) {
-			cursor.moveToFirst();
+		if (cursor.isBeforeFirst() && !cursor.moveToFirst()) {
+			return;
 		}
 		playerId = cursor.getInt(cursor
 				.getColumnIndex("id"));
@@ -168,8 +170,8 @@ public class PlayerProfileActivity extends AlbetiaActivity {
 	public void button2clicked() {
 		Log.v(this.getClass().getName(), "Button next clicked !");
 		cursor.moveToNext();
-		if (cursor.isAfterLast()) {
-			cursor.moveToFirst();
+		if (cursor.isAfterLast() && !cursor.moveToFirst()) {
+			return;
 		}
 		// playerId is kept in step with the cursor, so a content change returns to the player now
 		// shown.

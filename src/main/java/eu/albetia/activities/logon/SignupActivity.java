@@ -265,6 +265,7 @@ public class SignupActivity extends AlbetiaActivity implements
 		
 		leagueSpinner = (Spinner) findViewById(R.id.leagueSpinner);
 		leagueSpinner.setOnItemSelectedListener(this);
+		teamSpinner = (Spinner) findViewById(R.id.teamSpinner);
 
 		Cursor cur = managedQuery(Uri
 				.parse("content://eu.albetia.provider/league/registerable"),
@@ -374,8 +375,8 @@ public class SignupActivity extends AlbetiaActivity implements
 					language = languageIds[languageSpinner
 							.getSelectedItemPosition()];
 					Log.v("teste", "test"+language);
-					// teamSpinner is assigned only in onItemSelected, once a league has been
-					// selected.
+					// teamSpinner gets its teams in onItemSelected, once a league has been
+					// selected; until then it has no selected item.
 					Cursor c = (Cursor) teamSpinner.getSelectedItem();
 
 					if (c != null) {

@@ -172,6 +172,9 @@ public class StandingsActivity extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.standings);
 		Analytics.getInstance().trackPageView("StandingsActivity");
+		if (savedInstanceState != null) {
+			messageBundle = savedInstanceState.getBundle("messagebundle");
+		}
 
 		listViewStandings = (ListView) findViewById(R.id.listViewStandings);
 		listViewRound = (ListView) findViewById(R.id.listViewRound);
@@ -288,6 +291,13 @@ public class StandingsActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		// A managed error dialog is built again on restore, from this bundle.
+		outState.putBundle("messagebundle", messageBundle);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
 	protected void onDestroy() {
 		if (standingsCursor != null) {
 			standingsCursor.close();
@@ -295,6 +305,8 @@ public class StandingsActivity extends Activity implements View.OnClickListener,
 		if (roundCursor != null) {
 			roundCursor.close();
 		}
+		getContentResolver().unregisterContentObserver(leagueTableContentObserver);
+		getContentResolver().unregisterContentObserver(leagueRoundContentObserver);
 		unregisterReceiver(receiver);
 		super.onDestroy();
 	}

@@ -137,8 +137,8 @@ public class TeamMatchListActivity extends AlbetiaMultipleListActivity
 
 	@Override
 	protected int getIndexForMessage(Intent intent) {
-		// Every broadcast is routed to the games list.
-		return 0;
+		// The player list's broadcast goes to the players list, every other one to the games list.
+		return intent.getAction().equals("eu.albetia.teamplayerlist") ? 1 : 0;
 	}
 
 	@Override
