@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,6 +186,12 @@ public abstract class AppTest {
 		waitUntil("session", () -> Settings.getSessionId(app()) != null && login.isFinishing());
 		idle();
 		return login;
+	}
+
+	/** How many observers of the activity's own classes watch the URI (none once it is destroyed). */
+	protected static long ownObservers(Activity a, String uri) {
+		return shadowOf(app().getContentResolver()).getContentObservers(Uri.parse(uri)).stream()
+				.filter(o -> o.getClass().getEnclosingClass() == a.getClass()).count();
 	}
 
 	/** The texts of each row of a list, as the adapter shows them. */

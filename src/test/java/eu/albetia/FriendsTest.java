@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -104,6 +105,19 @@ public class FriendsTest extends AppTest {
 		FriendRequestsActivity requests = tab(friends, "dummy2", FriendRequestsActivity.class);
 		click(requests, R.id.buttonRight);
 		waitUntil("outgoing request", () -> rows(requests.findViewById(R.id.listViewFriendRequestsOutgoing)).contains("finn"));
+	}
+
+	@Test
+	public void closedRequestAndSuggestionTabsStopWatchingTheirLists() {
+		FriendsActivity friends = friends("anna@example.com");
+		FriendRequestsActivity requests = tab(friends, "dummy2", FriendRequestsActivity.class);
+		FriendSuggestListActivity suggest = tab(friends, "dummy3", FriendSuggestListActivity.class);
+		// Friends closes, and its tabs with it.
+		new Instrumentation().callActivityOnDestroy(requests);
+		new Instrumentation().callActivityOnDestroy(suggest);
+		assertEquals(0, ownObservers(requests, "content://eu.albetia.provider/friendlist/inrequests")
+				+ ownObservers(requests, "content://eu.albetia.provider/friendlist/outrequests")
+				+ ownObservers(suggest, "content://eu.albetia.provider/friendlist/suggested/10"));
 	}
 
 	@Test

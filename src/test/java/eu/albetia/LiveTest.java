@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +56,27 @@ public class LiveTest extends AppTest {
 
 		click(live, R.id.title_button_1);
 		waitUntil("refreshed list", () -> tomorrow.getCount() == 2);
+	}
+
+	@Test
+	public void errorDialogOutlivesARotationAndClosedLiveLetsGoOfTheLeagues() {
+		login("anna@example.com", "secret");
+		AlbetiaHome home = start(AlbetiaHome.class);
+		click(home, R.id.buttonLive);
+		ActivityController<LiveActivity> c = start(LiveActivity.class, nextStarted(home));
+		// What the service sends when the day's games cannot be fetched.
+		app().sendBroadcast(new Intent("eu.albetia.game").putExtra("eu.albetia.error", true)
+				.putExtra("eu.albetia.error.description", "No connection."));
+		assertEquals("No connection.", dialogMessage());
+		c.recreate();
+		// Android builds the managed dialog again in the new screen; Robolectric leaves it out.
+		c.get().showDialog(1);
+		assertEquals("No connection.", dialogMessage());
+
+		LiveActivity live = c.get();
+		c.destroy();
+		assertEquals(0, ownObservers(live, "content://eu.albetia.provider/league"));
+		assertTrue(((Cursor) ReflectionHelpers.getField(live, "c2")).isClosed());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -127,6 +128,7 @@ public class MediaTest extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = nextStarted(album);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		idle();
 	}
@@ -245,6 +247,9 @@ public class MediaTest extends AppTest {
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		waitUntil("notification", () -> shadowOf(nm).getNotification(1) != null);
 		assertEquals("Uploaded 'Kick-off'", shadowOf(shadowOf(nm).getNotification(1)).getContentTitle().toString());
+		// The notification opens the album, with the owner's buttons.
+		AlbumActivity uploaded = start(AlbumActivity.class, shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent()).get();
+		assertEquals(View.VISIBLE, uploaded.findViewById(R.id.title_button_2).getVisibility());
 	}
 
 	@Test

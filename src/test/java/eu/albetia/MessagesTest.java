@@ -17,8 +17,10 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import javax.imageio.ImageIO;
 
 import eu.albetia.activities.logon.CommentListActivity;
@@ -107,14 +111,16 @@ public class MessagesTest extends AppTest {
 		// A picture from the gallery (the test plays the gallery, see Gallery).
 		File picture = File.createTempFile("pick", ".png");
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
-		Uri picked = Uri.parse("content://media/internal/images/media/1");
+		Uri picked = Uri.parse("content://media/external/images/media/1");
 		ShadowContentResolver.registerProviderInternal("media", new Gallery(picture.getPath()));
 		click(compose, R.id.buttonAddPicture);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent gallery = nextStarted(compose);
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
 		shadowOf(compose).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(View.VISIBLE, compose.findViewById(R.id.imageViewAttachment).getVisibility());
+		assertTrue("picture shown", ((ImageView) compose.findViewById(R.id.imageViewAttachment)).getDrawable() != null);
 
 		((EditText) compose.findViewById(R.id.editTextSubject)).setText("Lift");
 		((EditText) compose.findViewById(R.id.editTextContent)).setText("Shall I pick you up?");
@@ -152,12 +158,15 @@ public class MessagesTest extends AppTest {
 		waitUntil("posted", post::isFinishing);
 
 		click(m, R.id.buttonViewComments);
-		CommentListActivity comments = start(CommentListActivity.class, nextStarted(m)).get();
+		ActivityController<CommentListActivity> c = start(CommentListActivity.class, nextStarted(m));
+		CommentListActivity comments = c.get();
 		ListView list = comments.getListView();
 		waitUntil("comment", () -> list.getCount() == 1);
 		assertEquals("Re: Sunday", text(comments, R.id.textViewPreview));
 		assertEquals("anna", text(row(list, 0), R.id.textViewTitle));
 		assertEquals("See you there", text(row(list, 0), R.id.textViewContent));
+		c.destroy();
+		assertEquals(0, ownObservers(comments, "content://eu.albetia.provider/message/502"));
 
 		ListView commented = tab(start(InboxActivity.class), "commentedSpec", MessageListActivity.class).getListView();
 		waitUntil("commented tab", () -> commented.getCount() == 1);
@@ -239,7 +248,7 @@ public class MessagesTest extends AppTest {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	/** The gallery's part: one picked picture, its file path in the second column. */
+	/** The gallery's part: one picked picture, its file path in the "_data" column (not column 1). */
 	static class Gallery extends ContentProvider {
 		final String path;
 
@@ -249,8 +258,11 @@ public class MessagesTest extends AppTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] {"_id", "_data"});
-			c.addRow(new Object[] {1, path});
+			List<String> columns = Arrays.asList("_id", "_display_name", "_data");
+			Object[] values = {1, new File(path).getName(), path};
+			String[] asked = projection != null ? projection : columns.toArray(new String[0]);
+			MatrixCursor c = new MatrixCursor(asked);
+			c.addRow(Arrays.stream(asked).map(n -> values[columns.indexOf(n)]).toArray());
 			return c;
 		}
 

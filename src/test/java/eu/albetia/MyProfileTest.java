@@ -100,6 +100,17 @@ public class MyProfileTest extends AppTest {
 	}
 
 	@Test
+	public void birthdatePickerOpensBeforeTheProfileHasArrived() {
+		login("anna@example.com", "secret");
+		// The server holds its answers until the block ends.
+		synchronized (state()) {
+			profile = openMyProfile();
+			click((ChangeProfileActivity) profile.changeProfileActivity, R.id.buttonBirthdate);
+			assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		}
+	}
+
+	@Test
 	public void ticksMemberBoxWithoutCardStopsTheSave() {
 		ChangeProfileActivity edit = openProfile("anna@example.com");
 		// Her card ticks the (hidden, hasSocio is NO) member box. Another device removes the card

@@ -68,6 +68,20 @@ public class MyTeamTest extends AppTest {
 				&& text(season, 0, R.id.textViewTitle).equals("Riverside FC vs. Hillside United"));
 	}
 
+	@Test
+	public void roundArrowsWaitForTheRound() {
+		login("anna@example.com", "secret");
+		LeagueTableActivity table;
+		// The server holds its answers until the block ends.
+		synchronized (state()) {
+			table = tab(start(MyTeamActivity.class), "dummy", LeagueTableActivity.class);
+			click(table, R.id.buttonRight);
+			click(table, R.id.buttonInferiorLeft);
+			click(table, R.id.buttonInferiorRight);
+		}
+		waitUntil("current round", () -> label(table, R.id.textViewMiddle).equals("Round 3"));
+	}
+
 	static String label(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

@@ -1,11 +1,15 @@
 package eu.albetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,5 +65,17 @@ public class StatusTest extends AppTest {
 		Cursor c = (Cursor) comments.getListAdapter().getItem(0);
 		assertEquals("Count me in", c.getString(c.getColumnIndex("content")));
 		assertEquals("anna", c.getString(c.getColumnIndex("nick")));
+	}
+
+	@Test
+	public void statusCommentsWithoutAvatarOrPictureShowThePlaceholder() {
+		login("anna@example.com", "secret");
+		NotificationListActivity list = NotificationsTest.notifications();
+		list.getListView().performItemClick(null, 2, 2);
+		Intent intent = nextStarted(list);
+		intent.removeExtra("eu.albetia.extra.avatarid");
+		CommentListActivity comments = start(CommentListActivity.class, intent).get();
+		Drawable preview = ((ImageView) comments.findViewById(R.id.imageViewPreview)).getDrawable();
+		assertTrue(preview != null && shadowOf(preview).getCreatedFromResId() == R.drawable.newspapersmall);
 	}
 }

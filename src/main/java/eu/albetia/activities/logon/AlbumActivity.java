@@ -206,8 +206,8 @@ public class AlbumActivity extends AlbetiaActivity implements AdapterView.OnItem
 							case 1:
 								// Get from gallery
 								Intent i = new Intent(Intent.ACTION_PICK);
-								// Gallery picks are limited to images in internal storage.
-								i.setData(MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+								// Gallery picks are the images on the user's (external) storage.
+								i.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 								startActivityForResult(i, REQUEST_GALLERY);
 								break;
 
@@ -398,9 +398,8 @@ public class AlbumActivity extends AlbetiaActivity implements AdapterView.OnItem
 	
 	@Override
 	protected int getTitlebarButtonVisibility() {
-		// The extra is read again with -1 as the default, so without it both buttons stay hidden
-		// unless the stored user id is itself -1.
-		userId = getIntent().getIntExtra(EXTRA_USER_ID, -1);
+		// Runs before init, so the extra is read here too, with the same default: the signed-in user.
+		userId = getIntent().getIntExtra(EXTRA_USER_ID, Settings.getUserId(this));
 		// 2: both titlebar buttons visible, 1: none visible
 		return userId.equals(Settings.getUserId(this)) ? 2 : 1; 
 	}

@@ -204,6 +204,8 @@ public class ChangeProfileActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// A restored error dialog shows the text kept in onSaveInstanceState.
+		messageBundle = savedInstanceState != null ? savedInstanceState.getBundle("eu.albetia.messagebundle") : null;
 		// Checkin in the mother activity (MyProfile) to tell it !
 		((MyProfileActivity) getParent()).checkin(this);
 		setContentView(R.layout.editprofilescreen);
@@ -257,6 +259,13 @@ public class ChangeProfileActivity
 			socioTitle.setVisibility(View.GONE);
 			socioSubtitle.setVisibility(View.GONE);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		outState.putBundle("eu.albetia.messagebundle", messageBundle);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -346,10 +355,11 @@ public class ChangeProfileActivity
 					}).create();
 				break;
 			case DIALOG_DATE:
-				// The picker starts at the current birthDate, with its year converted back to a
-				// full year.
-				result = new DatePickerDialog(this, m_dateSet, (birthDate
-					.getYear() + 1900), birthDate.getMonth(), birthDate
+				// The picker starts at the current birthDate (today before the profile has
+				// loaded), with its year converted back to a full year.
+				Date start = birthDate != null ? birthDate : new Date();
+				result = new DatePickerDialog(this, m_dateSet, (start
+					.getYear() + 1900), start.getMonth(), start
 						.getDate());
 				break;
 		default:

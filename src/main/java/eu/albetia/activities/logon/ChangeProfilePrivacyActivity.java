@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -114,14 +115,15 @@ public class ChangeProfilePrivacyActivity
 						null, null, null);
 
 		fillScreen();
-		
+		registerReceiver(receiver, new IntentFilter("eu.albetia.action.reloadprofile"));
 	}
 	
 	@Override
 	protected void onDestroy() 
 	{
-		// Closes the cursor opened in onCreate.
+		// Closes the cursor and drops the receiver registered in onCreate.
 		if (c != null && !c.isClosed()) c.close();
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 	public void onCheckedChanged(RadioGroup group, int checkedId)

@@ -203,7 +203,8 @@ public class CommentListActivity extends AlbetiaListActivity implements AbsListV
 	@Override
 	protected void loadIntentExtras() {
 		Log.v(getClass().getName(), "Getting intent extras");
-		// Type defaults to TYPE_GAME, and the numeric ids default to 0 when the extra is absent.
+		// Type defaults to TYPE_GAME, and the numeric ids default to 0 when the extra is absent
+		// (avatarId to null).
 		type = getIntent().getIntExtra("eu.albetia.type", TYPE_GAME);
 		gameId = getIntent().getIntExtra("eu.albetia.gameid", 0);
 		messageId = getIntent().getIntExtra("eu.albetia.messageid", 0);
@@ -211,7 +212,7 @@ public class CommentListActivity extends AlbetiaListActivity implements AbsListV
 		feedId = getIntent().getStringExtra("eu.albetia.feedid");
 		feedItemId = getIntent().getStringExtra("eu.albetia.feeditemid");
 		content = getIntent().getStringExtra("eu.albetia.extra.content");
-		avatarId = getIntent().getIntExtra("eu.albetia.extra.avatarid", -1);
+		avatarId = getIntent().hasExtra("eu.albetia.extra.avatarid") ? getIntent().getIntExtra("eu.albetia.extra.avatarid", -1) : null;
 		thumburl = getIntent().getStringExtra("eu.albetia.extra.thumburl");
 		fileName = getIntent().getStringExtra("eu.albetia.title");
 		feedItemType= getIntent().getStringExtra("eu.albetia.feeditemtype");
@@ -360,15 +361,20 @@ public class CommentListActivity extends AlbetiaListActivity implements AbsListV
 	}
 	protected void loadMessage() {
 		
-		// An open cursor is refreshed in place; a closed one is queried again, and only for
-		// message and feed item types.
-		if(!messageCursor.isClosed()){
+		// An open cursor is refreshed in place; a closed or missing one is queried again, and only
+		// for message and feed item types, with the URIs that onCreate watches.
+		if(messageCursor != null && !messageCursor.isClosed()){
 			messageCursor.requery();
 		}
 		else	if (type == TYPE_MESSAGE)
 			messageCursor = getContentResolver().query(Uri.parse("content://eu.albetia.provider/message/" + messageId),doRequest, null, null, null);
-		else if(type==TYPE_FEEDITEM)
-			messageCursor = getContentResolver().query(Uri.parse("content://eu.albetia.provider/feeditem/" + feedId+";"+feedItemId),doRequest, null, null, null);
+		else if(type==TYPE_FEEDITEM) {
+			try {
+				messageCursor = getContentResolver().query(Uri.parse("content://eu.albetia.provider/feeditem/" + (feedId != null ? feedId+";" : "")+URLEncoder.encode(feedItemId,"UTF-8").replace("/", "|@|").replace("?", "|§|")),doRequest, null, null, null);
+			} catch (UnsupportedEncodingException e) {
+				Log.v(getClass().getName(), "UnsupportedEncodingException ");
+			}
+		}
 		
 		fillScreen();
 		
@@ -477,6 +483,12 @@ public class CommentListActivity extends AlbetiaListActivity implements AbsListV
 			loadMessage();
 		}
 
+	}
+	
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(messageObserver);
+		super.onDestroy();
 	}
 	
 	protected void onResume() {

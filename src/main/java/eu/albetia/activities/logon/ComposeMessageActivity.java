@@ -113,8 +113,9 @@ public class ComposeMessageActivity extends AlbetiaActivity {
             i.putExtra("eu.albetia.userid", Settings.getUserId(this));
             startActivityForResult(i, REQUEST_FRIEND_SELECT);
         } else if (v.getId() == buttonSend.getId()) {
-            // With no recipient chosen, Send does nothing here apart from the base handling below.
-            if (!to.isEmpty()) {
+            // With no recipient chosen, or before the service has connected, Send does nothing here
+            // apart from the base handling below.
+            if (!to.isEmpty() && userService != null) {
                 // Stays null when no picture is attached or the file cannot be opened, and the
                 // message then goes out with a null stream.
                 FileInputStream fis = null;
@@ -203,7 +204,7 @@ public class ComposeMessageActivity extends AlbetiaActivity {
                                     break;
                                 case 1:// photo gallery
                                     Intent i = new Intent(Intent.ACTION_PICK);
-                                    i.setData(MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                                    i.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                     startActivityForResult(i, REQUEST_GALLERY);
                                     break;
                             }
@@ -249,11 +250,11 @@ public class ComposeMessageActivity extends AlbetiaActivity {
             case REQUEST_GALLERY: {
                 if (resultCode == Activity.RESULT_OK) {
                     Uri selectedUri = data.getData();
-                    Cursor c = getContentResolver().query(selectedUri, null,
-                            null, null, null);
+                    Cursor c = getContentResolver().query(selectedUri,
+                            new String[] {MediaStore.Images.Media.DATA}, null, null, null);
                     c.moveToFirst();
-                    // The second column of the returned row is taken as the file path.
-                    String fileName = c.getString(1);
+                    // The one column asked for is the file path.
+                    String fileName = c.getString(0);
                     selectedFile = new File(fileName);
                     updateImage();
                 }

@@ -110,6 +110,13 @@ public class FriendRequestsActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		getContentResolver().unregisterContentObserver(friendReqOutObserver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume()
 	{
 		Analytics.getInstance().setCurrentPage("FriendRequestActivity");

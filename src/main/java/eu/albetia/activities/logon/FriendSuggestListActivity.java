@@ -79,6 +79,13 @@ public class FriendSuggestListActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		getContentResolver().unregisterContentObserver(friendSuggestionObserver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume()
 	{
 		Analytics.getInstance().setCurrentPage("suggestedfriendactivity");

@@ -45,11 +45,11 @@ public class LeagueTableActivity
 	private ImageButton buttonInferiorRight;
 
 	/**
-	 * -1 means there is no round in that direction. Both are null until the first leagueround
+	 * -1 means there is no round in that direction, which holds until the first leagueround
 	 * message arrives.
 	 */
-	protected Integer previousRoundId = null;
-	protected Integer nextRoundId = null;
+	protected Integer previousRoundId = -1;
+	protected Integer nextRoundId = -1;
 	protected String roundName = null;
 	protected String roundTranslated = null;
 	
@@ -309,8 +309,7 @@ public class LeagueTableActivity
 	{
 		if (v == buttonInferiorLeft)
 		{
-			// The comparison unboxes previousRoundId, so a leagueround message must have set it
-			// before this button is used.
+			// Before the first leagueround message both ids are -1, so the button does nothing.
 			if (previousRoundId != -1)
 			{
 				cursorAdapters[1].changeCursor(getContentResolver().query(

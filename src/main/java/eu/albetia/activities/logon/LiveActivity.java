@@ -172,12 +172,13 @@ public class LiveActivity extends AlbetiaMultipleListActivity
 		super.onCreate(savedInstanceState);
 		
 		// onSaveInstanceState always stores false, so a recreated activity always queries with
-		// NOREQUEST.
+		// NOREQUEST. It also keeps the error text that a restored error dialog shows.
 		if (savedInstanceState != null) {
 			boolean request = savedInstanceState.getBoolean(EXTRA_DOREQUEST);
 			if (!request) {
 				doRequest = AlbetiaProvider.NOREQUEST;
 			}
+			messageBundle = savedInstanceState.getBundle("eu.albetia.messagebundle");
 		}
 		
 		
@@ -287,15 +288,17 @@ public class LiveActivity extends AlbetiaMultipleListActivity
 	protected void onSaveInstanceState(Bundle outState) 
 	{
 		outState.putBoolean(EXTRA_DOREQUEST, false);
+		outState.putBundle("eu.albetia.messagebundle", messageBundle);
 		super.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onDestroy() {
 	
-		if (c != null) {
-			c.close();
+		if (c2 != null) {
+			c2.close();
 		}
+		getContentResolver().unregisterContentObserver(leaguesContentObserver);
 		
 		unregisterReceiver(receiver);
 				
