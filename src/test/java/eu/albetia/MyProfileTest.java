@@ -111,6 +111,12 @@ public class MyProfileTest extends AppTest {
 	}
 
 	@Test
+	public void profileWithoutGenderOpens() {
+		ChangeProfileActivity edit = openProfile("club@riverside.example");
+		assertFalse(edit.radioButtonMale.isChecked() || edit.radioButtonFemale.isChecked());
+	}
+
+	@Test
 	public void ticksMemberBoxWithoutCardStopsTheSave() {
 		ChangeProfileActivity edit = openProfile("anna@example.com");
 		// Her card ticks the (hidden, hasSocio is NO) member box. Another device removes the card

@@ -182,12 +182,13 @@ public class ChangeProfileActivity
 			}
 			
 			String gender = c.getString(c.getColumnIndex("gender"));
-			// Case-insensitive. Any value other than M or F leaves the radio buttons as they were.
-			if (gender.toUpperCase().equals("M"))
+			// Case-insensitive. Any value other than M or F, or none, leaves the radio buttons as
+			// they were.
+			if ("M".equalsIgnoreCase(gender))
 			{
 				radioButtonMale.setChecked(true);
 			}
-			if (gender.toUpperCase().equals("F"))
+			if ("F".equalsIgnoreCase(gender))
 			{
 				radioButtonFemale.setChecked(true);
 			}
