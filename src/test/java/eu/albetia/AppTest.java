@@ -220,6 +220,12 @@ public abstract class AppTest {
 		return shadowOf(app().getContentResolver()).getContentObservers(Uri.parse(uri)).size();
 	}
 
+	/** How many observers of the activity's own classes watch the URI (none once it is destroyed). */
+	protected static long ownObservers(Activity a, String uri) {
+		return shadowOf(app().getContentResolver()).getContentObservers(Uri.parse(uri)).stream()
+				.filter(o -> o.getClass().getEnclosingClass() == a.getClass()).count();
+	}
+
 	/** The texts of each row of a list, as the adapter shows them. */
 	protected static List<String> rows(ListView list) {
 		List<String> out = new ArrayList<>();

@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -109,12 +108,12 @@ public class HomeTest extends AppTest {
 			assertEquals("Riverside FC 1 - Harbour Town 0", text(home, R.id.textViewCurrentMatch));
 			assertEquals(View.GONE, home.findViewById(R.id.layoutFeetBanner).getVisibility());
 			// The page's answer came twice: the team's match observer and one of the page are left.
-			Uri next = Uri.parse("content://eu.albetia.provider/game/teammatch/1/3");
-			assertEquals(2, shadowOf(app().getContentResolver()).getContentObservers(next).size());
+			String next = "content://eu.albetia.provider/game/teammatch/1/3";
+			assertEquals(2, observers(next));
 
 			c.pause().stop().destroy();
-			assertEquals(0, shadowOf(app().getContentResolver()).getContentObservers(Uri.parse("content://eu.albetia.provider/game/teammatch/1")).size());
-			assertEquals(0, shadowOf(app().getContentResolver()).getContentObservers(next).size());
+			assertEquals(0, observers("content://eu.albetia.provider/game/teammatch/1"));
+			assertEquals(0, observers(next));
 			// The banner no longer turns.
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 			assertEquals(View.VISIBLE, home.findViewById(R.id.buttonPoweredBy).getVisibility());

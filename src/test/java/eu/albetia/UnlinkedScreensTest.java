@@ -53,7 +53,7 @@ public class UnlinkedScreensTest extends AppTest {
 		waitUntil("team news", () -> news.getListView().getCount() == 2);
 		assertTrue(row(news.getListView(), 0, R.id.textViewTitle).matches("New signing: Max Ford|Training moved to Friday"));
 		c.pause().stop().destroy();
-		assertEquals(0, shadowOf(app().getContentResolver()).getContentObservers(Uri.parse("content://eu.albetia.provider/feeditem/null/1")).size());
+		assertEquals(0, observers("content://eu.albetia.provider/feeditem/null/1"));
 	}
 
 	@Test
