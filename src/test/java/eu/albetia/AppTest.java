@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.TabActivity;
+import android.content.ContentProvider;
+import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -189,17 +191,16 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * In Robolectric the provider's bind at application start does not connect; a query binds it again
-	 * (getUserService). Waits until a query goes through, as on a device where the bind has long connected.
+	 * The provider's bind at application start may not have connected yet; a query binds it again
+	 * (getUserService). Queries until the provider holds the service, as on a device where the bind has long connected.
 	 */
 	protected static void waitForProviderBinding() {
+		ContentProviderClient client = app().getContentResolver().acquireContentProviderClient("eu.albetia.provider");
+		ContentProvider provider = client.getLocalContentProvider();
+		client.release();
 		waitUntil("provider bound to UserService", () -> {
-			try {
-				app().getContentResolver().query(Uri.parse("content://eu.albetia.provider/profilestatus"), null, null, null, null).close();
-				return true;
-			} catch (NullPointerException e) {
-				return false;
-			}
+			app().getContentResolver().query(Uri.parse("content://eu.albetia.provider/profilestatus"), null, null, null, null).close();
+			return ReflectionHelpers.getField(provider, "userService") != null;
 		});
 	}
 

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import eu.albetia.activities.logon.LoginActivity;
@@ -158,5 +159,18 @@ public class ScoresTest extends AppTest {
 			r.query(Uri.parse("content://eu.albetia.provider/" + path), null, null, null, null).close();
 		}
 		r.query(Uri.parse("content://eu.albetia.provider/league/settings/all"), null, "notodos", null, null).close();
+	}
+
+	/** The first query after the process starts, before the provider's bind to UserService connects, answers from the store; the next one after it fetches. */
+	@Test
+	public void providerQueryBeforeTheServiceIsBoundFetchesOnceBound() {
+		login("anna@example.com", "secret");
+		Robolectric.setupContentProvider(AlbetiaProvider.class, "eu.albetia.provider");
+		ContentResolver r = app().getContentResolver();
+		Uri table = Uri.parse("content://eu.albetia.provider/leaguetablerow/1");
+		r.query(table, null, null, null, null).close();
+		waitForProviderBinding();
+		r.query(table, null, null, null, null).close();
+		waitUntil("league 1's table", () -> r.query(table, AlbetiaProvider.NOREQUEST, null, null, null).getCount() == 4);
 	}
 }

@@ -678,7 +678,7 @@ public class AlbetiaProvider extends ContentProvider {
 			Log.v(getClass().getName(), "Connexion status: " + status);
 
 			// do request
-			if (projection == null || projection != NOREQUEST) {
+			if ((projection == null || projection != NOREQUEST) && getUserService() != null) {
 				if (!lastRequests.containsKey(uri.toString() + page)
 					||Calendar.getInstance().getTime().getTime()
 								- lastRequests.get(uri.toString() + page) > 10 * 1000) {
@@ -746,7 +746,7 @@ public class AlbetiaProvider extends ContentProvider {
 			c.setNotificationUri(getContext().getContentResolver(), uri);
 		} else if (uriMatcher.match(uri) == NOTIFICATIONS) {
 			// get from REST service
-			if (projection == null || projection != NOREQUEST) {
+			if ((projection == null || projection != NOREQUEST) && getUserService() != null) {
 				if (!lastRequests.containsKey(uri.toString()+page)
 						|| (Calendar.getInstance().getTime().getTime() - lastRequests.get(uri.toString()+page) > 500
 							|| (	selection!= null && 
@@ -790,7 +790,7 @@ public class AlbetiaProvider extends ContentProvider {
 				foundType = TYPE_MESSAGE_LIST;
 			}
 			// get from REST service
-			if (projection == null || projection != NOREQUEST) {
+			if ((projection == null || projection != NOREQUEST) && getUserService() != null) {
 				if (!lastRequests.containsKey(uri.toString()+page)
 					|| Calendar.getInstance().getTime().getTime() - lastRequests.get(uri.toString()+page) > 10 * 1000) {
 					if (foundType == TYPE_MESSAGE_SINGLE) {
@@ -823,7 +823,7 @@ public class AlbetiaProvider extends ContentProvider {
 			Log.v(getClass().getName(), "Querying profile...");
 			// get from REST service
 			if (projection != null && projection == NOREQUEST
-					|| lastRequests.containsKey(uri.toString())) {
+					|| lastRequests.containsKey(uri.toString()) || getUserService() == null) {
 				Log.v(getClass().getName(),
 						"Not getting profile through service...");
 			} else {
@@ -889,7 +889,7 @@ public class AlbetiaProvider extends ContentProvider {
 			Log.v(getClass().getName(), "TeamId: "+teamId + " LeagueId: "+leagueId);
 
 			// get from REST service
-			if (projection == null || projection != NOREQUEST) {
+			if ((projection == null || projection != NOREQUEST) && getUserService() != null) {
 				if (feedItemId == null
 						&& (!lastRequests.containsKey(uri.toString()+page)
 						|| Calendar.getInstance().getTime().getTime()
@@ -918,7 +918,7 @@ public class AlbetiaProvider extends ContentProvider {
 				}
 			}
 			// get single feed item
-			if (feedId != null && feedItemId != null
+			if (feedId != null && feedItemId != null && getUserService() != null
 					&& (!lastRequests.containsKey(uri.toString()+page)
 					|| Calendar.getInstance().getTime().getTime()
 							- lastRequests.get(uri.toString()+page) > 10 * 1000)) {
@@ -1014,7 +1014,10 @@ public class AlbetiaProvider extends ContentProvider {
 
 			// get from REST service
 				Log.v(getClass().getName(), "Type==SEASON?" + (foundType == TYPE_SEASON ? "true" : "false"));
-			if (foundType == TYPE_DAILY) {
+			boolean bound = getUserService() != null;
+			if (!bound) {
+				// the service is still binding: nothing is fetched, so nothing is recorded
+			} else if (foundType == TYPE_DAILY) {
 				db.delete("game", "date" + "=?", new String[] { String.valueOf(date) });
 				getUserService().getDailyMatchList(date, requestLeagueId);
 			} else if (foundType == TYPE_ROUND) {
@@ -1048,7 +1051,8 @@ public class AlbetiaProvider extends ContentProvider {
 			}
 			
 			// put in requests hashmap
-			lastRequests.put(uri.toString()+page, Calendar.getInstance().getTime().getTime());
+			if (bound)
+				lastRequests.put(uri.toString()+page, Calendar.getInstance().getTime().getTime());
 			
 			// select query
 			c = null;
@@ -1094,7 +1098,7 @@ public class AlbetiaProvider extends ContentProvider {
 			if (uri.getPathSegments().size() > 1)
 				topId = uri.getPathSegments().get(1);
 			Log.d("teeest", "topid = "+topId);
-			if (topId != null && topId.equals("settings")
+			if (topId != null && topId.equals("settings") && getUserService() != null
 				&& (!lastRequests.containsKey(uri.toString())
 						|| Calendar.getInstance().getTime().getTime()
 								- lastRequests.get(uri.toString()) > 10 * 1000)) {
@@ -1106,7 +1110,7 @@ public class AlbetiaProvider extends ContentProvider {
 				lastRequests.put(uri.toString(), Calendar.getInstance().getTime()
 						.getTime());
 				
-			} else if ((topId == null || topId.trim().length() == 0 || topId.equals("registerable")) 
+			} else if ((topId == null || topId.trim().length() == 0 || topId.equals("registerable")) && getUserService() != null
 					&& (!lastRequests.containsKey(uri.toString()) || Calendar
 					.getInstance().getTime().getTime()
 					- lastRequests.get(uri.toString()) > 10 * 1000)) {
@@ -1136,7 +1140,7 @@ public class AlbetiaProvider extends ContentProvider {
 			if (uri.getPathSegments().size() > 1)
 				gameId = Integer.parseInt(uri.getPathSegments().get(1));
 			// get from REST service
-			if (projection == null || projection != NOREQUEST) {
+			if ((projection == null || projection != NOREQUEST) && getUserService() != null) {
 				if (gameId != null
 						&& (!lastRequests.containsKey(uri.toString()+page)
 						|| Calendar.getInstance().getTime().getTime()
@@ -1201,7 +1205,7 @@ public class AlbetiaProvider extends ContentProvider {
 				if (uri.getPathSegments().size() > 2 && commentType != COMMENT_TYPE_FEEDITEM)
 					gameId = Integer.parseInt(uri.getPathSegments().get(2));
 			// get from REST service
-			if (projection == null || projection != NOREQUEST) {
+			if ((projection == null || projection != NOREQUEST) && getUserService() != null) {
 				if (!lastRequests.containsKey(uri.toString()+page)
 						|| Calendar.getInstance().getTime().getTime()
 								- lastRequests.get(uri.toString()+page) > 1 * 1000) {
@@ -1271,7 +1275,7 @@ public class AlbetiaProvider extends ContentProvider {
 				requestLeagueId = uri.getPathSegments().get(1);
 			Log.v(getClass().getName(), "LeagueId in content provider: "+ requestLeagueId);
 			// get from REST service
-			if (projection == null || projection != NOREQUEST) {
+			if ((projection == null || projection != NOREQUEST) && getUserService() != null) {
 				if (!lastRequests.containsKey(uri.toString()+page)
 						|| Calendar.getInstance().getTime().getTime()
 								- lastRequests.get(uri.toString()+page) > 10 * 1000) {
@@ -1312,7 +1316,7 @@ public class AlbetiaProvider extends ContentProvider {
 			}
 			Log.v(getClass().getName(),"RoundId in content provider: "+ roundId);
 			// get from REST service
-			if (projection == null || projection != NOREQUEST) {
+			if ((projection == null || projection != NOREQUEST) && getUserService() != null) {
 				if (!lastRequests.containsKey(uri.toString()+page)
 						|| Calendar.getInstance().getTime().getTime()
 								- lastRequests.get(uri.toString()+page) > 10 * 1000) {
@@ -1358,7 +1362,7 @@ public class AlbetiaProvider extends ContentProvider {
 				pid = uri.getPathSegments().get(2);
 			}
 			// get from REST service
-			if (projection == null || projection != NOREQUEST) {
+			if ((projection == null || projection != NOREQUEST) && getUserService() != null) {
 				if (!lastRequests.containsKey(uri.toString()+page)
 						|| Calendar.getInstance().getTime().getTime()
 								- lastRequests.get(uri.toString()+page) > 10 * 1000) {
@@ -1392,7 +1396,7 @@ public class AlbetiaProvider extends ContentProvider {
 		} else if (uriMatcher.match(uri) == GAMEPLAYERS) {
 			String gameId = uri.getPathSegments().get(1);
 			// get from REST service
-			if (projection == null || projection != NOREQUEST) {
+			if ((projection == null || projection != NOREQUEST) && getUserService() != null) {
 				if (!lastRequests.containsKey(uri.toString()+page)
 						|| Calendar.getInstance().getTime().getTime()
 								- lastRequests.get(uri.toString()+page) > 10 * 1000) {
@@ -1414,7 +1418,7 @@ public class AlbetiaProvider extends ContentProvider {
 			
 			
 			// get from REST service
-			if (projection == null || projection != NOREQUEST) {
+			if ((projection == null || projection != NOREQUEST) && getUserService() != null) {
 				getUserService().getAlbumList(Integer.parseInt(userId));
 				lastRequests.put(uri
 							.toString()+page, Calendar.getInstance().getTime().getTime());
@@ -1434,7 +1438,7 @@ public class AlbetiaProvider extends ContentProvider {
 			
 			Log.v(getClass().getName()," refreshing albumfilelist");
 			// get from REST service
-			if (projection == null || projection != NOREQUEST) {
+			if ((projection == null || projection != NOREQUEST) && getUserService() != null) {
 				if (!lastRequests.containsKey(uri.toString()+page)
 						|| Calendar.getInstance().getTime().getTime()
 								- lastRequests.get(uri.toString()+page) > 10 * 1000) {
@@ -1452,9 +1456,9 @@ public class AlbetiaProvider extends ContentProvider {
 			c.setNotificationUri(getContext().getContentResolver(), uri);
 		} else if (uriMatcher.match(uri) == PROFILESTATUS) {
 			// get from REST service
-			if (!lastRequests.containsKey(uri.toString()+page)
+			if (getUserService() != null && (!lastRequests.containsKey(uri.toString()+page)
 						|| Calendar.getInstance().getTime().getTime()
-								- lastRequests.get(uri.toString()+page) > 10 * 1000) {
+								- lastRequests.get(uri.toString()+page) > 10 * 1000)) {
 				Log.v(getClass().getName(), "Userservice ? "+(userService == null?"null":"not null"));
 				getUserService().updateProfileStatus();
 				lastRequests.put(uri
@@ -1472,7 +1476,7 @@ public class AlbetiaProvider extends ContentProvider {
 				leagueId = uri.getPathSegments().get(1);
 			}
 			
-			if (lastRequests.get(uri.toString()+page) == null) {
+			if (getUserService() != null && lastRequests.get(uri.toString()+page) == null) {
 				getUserService().getTeamsFromLeague(leagueId);
 				lastRequests.put(uri
 						.toString()+page, Calendar.getInstance().getTime().getTime());
@@ -1483,7 +1487,7 @@ public class AlbetiaProvider extends ContentProvider {
 			c.setNotificationUri(getContext().getContentResolver(), uri);
 		} else if (uriMatcher.match(uri) == EMAILSETTINGS) {
 			Log.v(getClass().getName(), "in emailsettings voor if");
-			if (lastRequests.get(uri.toString()+page) == null) {
+			if (getUserService() != null && lastRequests.get(uri.toString()+page) == null) {
 				Log.v(getClass().getName(), "in emailsettings if");
 				getUserService().getEmailPreferences();
 				lastRequests.put(uri
