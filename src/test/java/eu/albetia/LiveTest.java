@@ -68,10 +68,7 @@ public class LiveTest extends AppTest {
 		app().sendBroadcast(new Intent("eu.albetia.game").putExtra("eu.albetia.error", true)
 				.putExtra("eu.albetia.error.description", "No connection."));
 		assertEquals("No connection.", dialogMessage());
-		c.recreate();
-		// Android builds the managed dialog again in the new screen; Robolectric leaves it out.
-		c.get().showDialog(1);
-		assertEquals("No connection.", dialogMessage());
+		assertEquals("No connection.", rotatedDialogMessage(c, 1));
 
 		LiveActivity live = c.get();
 		c.destroy();
