@@ -301,9 +301,9 @@ public class MediaTest extends AppTest {
 		assertEquals(photo.getTitle(), again.getTitle());
 		waitForPicture(again.findViewById(R.id.imageViewPhoto));
 		// Closed, it no longer observes the album.
-		int observers = observers("content://eu.albetia.provider/album/603");
+		long observers = ownObservers(again, "content://eu.albetia.provider/album/603");
 		opened.pause().stop().destroy();
-		assertEquals(observers - 1, observers("content://eu.albetia.provider/album/603"));
+		assertEquals(observers - 1, ownObservers(again, "content://eu.albetia.provider/album/603"));
 	}
 
 	@Test

@@ -309,6 +309,7 @@ public class PhotoActivity extends AlbetiaActivity {
 		if (imageAlbumCursor != null && !imageAlbumCursor.isClosed()) {
 			imageAlbumCursor.close();
 		}
+		getContentResolver().unregisterContentObserver(photoObserver);
 		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
