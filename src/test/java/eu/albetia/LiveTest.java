@@ -25,7 +25,7 @@ import eu.albetia.activities.logon.LiveActivity;
 import eu.albetia.activities.logon.LoginActivity;
 import eu.albetia.tb.R;
 
-/** J30: the games of five days (seed: games 901 and 902 are tomorrow), by league, refreshed. */
+/** The games of five days (seed: games 901 and 902 are tomorrow), by league, refreshed. */
 public class LiveTest extends AppTest {
 
 	@Test

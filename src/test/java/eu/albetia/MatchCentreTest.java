@@ -31,7 +31,7 @@ import eu.albetia.tb.R;
 import stubserver.State;
 
 /**
- * J31/J32: the match centre and its comments (seed: game 105, Riverside FC - Harbour Town, round 3 of
+ * The match centre and its comments (seed: game 105, Riverside FC - Harbour Town, round 3 of
  * league 1, kicked off 35 minutes before the server start; game 901 is tomorrow).
  */
 public class MatchCentreTest extends AppTest {

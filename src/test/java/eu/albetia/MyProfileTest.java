@@ -256,7 +256,7 @@ public class MyProfileTest extends AppTest {
 		assertEquals(PostActivity.class.getName(), post.intent.getComponent().getClassName());
 		assertEquals(0, post.intent.getIntExtra("eu.albetia.posttype", -1));
 
-		// PostActivity posts the status (home screen issue) and reports OK: the screen reloads it.
+		// PostActivity posts the status and reports OK: the screen reloads it.
 		synchronized (state()) {
 			user(1).statusMessage = "Match day!";
 		}
