@@ -115,7 +115,7 @@ public class InviteTest extends AppTest {
 	}
 
 	@Test
-	public void contactWithoutEmailGivesDialog11() {
+	public void contactWithoutEmailGivesTheNoEmailDialog() {
 		InviteActivity invite = pickContact("2");
 		assertEquals("This contact has no e-mail address.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals("", ((EditText) invite.findViewById(R.id.editTextEmail)).getText().toString());
