@@ -60,7 +60,7 @@ public class MyProfileTest extends AppTest {
 	private ChangeProfileActivity openProfile(String email) {
 		login(email, "secret");
 		profile = openMyProfile();
-		ChangeProfileActivity edit = (ChangeProfileActivity) profile.changeProfileActivity;
+		ChangeProfileActivity edit = profile.changeProfileActivity;
 		waitUntil("profile", () -> edit.editTextFirstName.getText().length() > 0 && profile.userService != null);
 		return edit;
 	}
@@ -105,7 +105,7 @@ public class MyProfileTest extends AppTest {
 		// The server holds its answers until the block ends.
 		synchronized (state()) {
 			profile = openMyProfile();
-			click((ChangeProfileActivity) profile.changeProfileActivity, R.id.buttonBirthdate);
+			click(profile.changeProfileActivity, R.id.buttonBirthdate);
 			assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
 		}
 	}

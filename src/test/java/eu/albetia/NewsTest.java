@@ -45,7 +45,7 @@ public class NewsTest extends AppTest {
 
 	/** Row i of a list, as the list's adapter draws it. */
 	private static TextView row(ListView lv, int i, int id) {
-		return (TextView) lv.getAdapter().getView(i, null, lv).findViewById(id);
+		return lv.getAdapter().getView(i, null, lv).findViewById(id);
 	}
 
 	/** Clicks row i and returns the screen that the click started. */

@@ -32,7 +32,7 @@ public class NotificationsTest extends AppTest {
 
 	static TextView row(NotificationListActivity list, int position, int id) {
 		ListView lv = list.getListView();
-		return (TextView) lv.getAdapter().getView(position, null, lv).findViewById(id);
+		return lv.getAdapter().getView(position, null, lv).findViewById(id);
 	}
 
 	static boolean bold(NotificationListActivity list, int position) {
