@@ -254,7 +254,7 @@ public class MyProfileTest extends AppTest {
 		click(profile, R.id.textViewUpdateStatusProfile);
 		ShadowActivity.IntentForResult post = shadowOf(profile).getNextStartedActivityForResult();
 		assertEquals(PostActivity.class.getName(), post.intent.getComponent().getClassName());
-		assertEquals(0, post.intent.getIntExtra("eu.albetia.posttype", -1));
+		assertEquals(PostActivity.TYPE_UPDATESTATUS, post.intent.getIntExtra("eu.albetia.posttype", -1));
 
 		// PostActivity posts the status and reports OK: the screen reloads it.
 		synchronized (state()) {

@@ -35,7 +35,7 @@ public class StatusTest extends AppTest {
 		AlbetiaHome home = start(AlbetiaHome.class);
 		home.findViewById(R.id.title_button_2).performClick();
 		Intent status = nextStarted(home);
-		assertEquals(0, status.getIntExtra("eu.albetia.posttype", -1));
+		assertEquals(PostActivity.TYPE_UPDATESTATUS, status.getIntExtra("eu.albetia.posttype", -1));
 		post(status, "Off to the match!");
 
 		home.findViewById(R.id.title_home_button).performClick();
@@ -59,7 +59,7 @@ public class StatusTest extends AppTest {
 
 		comments.findViewById(R.id.title_button_2).performClick();
 		Intent reply = nextStarted(comments);
-		assertEquals(5, reply.getIntExtra("eu.albetia.posttype", -1));
+		assertEquals(PostActivity.TYPE_POSTCOMMENTONEVENTITEM, reply.getIntExtra("eu.albetia.posttype", -1));
 		post(reply, "Count me in");
 		waitUntil("comment", () -> comments.getListAdapter().getCount() == 1);
 		Cursor c = (Cursor) comments.getListAdapter().getItem(0);
