@@ -39,6 +39,7 @@ import java.net.URL;
 import eu.albetia.activities.logon.AlbumActivity;
 import eu.albetia.activities.logon.CommentListActivity;
 import eu.albetia.activities.logon.PhotoActivity;
+import eu.albetia.pojo.Notification;
 import eu.albetia.tb.R;
 
 public class MediaTest extends AppTest {
@@ -285,7 +286,7 @@ public class MediaTest extends AppTest {
 		((TextView) post.findViewById(R.id.editTextComment)).setText("Nice bus!");
 		click(post, R.id.buttonPost);
 		waitUntil("comment posted", post::isFinishing);
-		assertTrue(state().notifications.values().stream().anyMatch(n -> n.userId == 2 && n.type == 12));
+		assertTrue(state().notifications.values().stream().anyMatch(n -> n.userId == 2 && n.type == Notification.ALBUM_ITEM_COMMENT));
 
 		click(photo, R.id.buttonViewComments);
 		CommentListActivity comments = start(CommentListActivity.class, nextStarted(photo)).get();

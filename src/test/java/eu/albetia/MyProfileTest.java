@@ -37,6 +37,7 @@ import javax.imageio.ImageIO;
 
 import eu.albetia.activities.logon.ChangeProfileActivity;
 import eu.albetia.activities.logon.ChangeProfilePrivacyActivity;
+import eu.albetia.pojo.Notification;
 import eu.albetia.tb.R;
 import stubserver.State;
 
@@ -211,7 +212,7 @@ public class MyProfileTest extends AppTest {
 			served = ImageIO.read(in);
 		}
 		assertTrue(Integer.toHexString(served.getRGB(30, 30)), (served.getRGB(30, 30) & 0xFF0000) > 0xE00000);
-		assertTrue(state().notifications.values().stream().anyMatch(n -> n.userId == 3 && n.type == 10));
+		assertTrue(state().notifications.values().stream().anyMatch(n -> n.userId == 3 && n.type == Notification.FRIEND_AVATAR_CHANGE));
 	}
 
 	@Test
