@@ -274,7 +274,7 @@ public class CommentListActivity extends AlbetiaListActivity implements AbsListV
 	 */
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		Cursor cursor = (Cursor)((CursorAdapter)getCursorAdapter()).getCursor();
+		Cursor cursor = getCursorAdapter().getCursor();
 		
 		// moveToPosition fails for a position outside the cursor, and then no profile opens. The
 		// "profile" column holds the author's user id.

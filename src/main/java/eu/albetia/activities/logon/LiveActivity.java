@@ -703,7 +703,7 @@ public class LiveActivity extends AlbetiaMultipleListActivity
 	{
 		
 		// The cursor belongs to the visible page's adapter; position is the row within that list.
-		Cursor c = (Cursor)cursorAdapters[currentItem].getCursor();
+		Cursor c = cursorAdapters[currentItem].getCursor();
 		if (c.moveToPosition(position)) {
 			Integer itemId = c.getInt(c.getColumnIndex("id"));
 			Intent i = new Intent(this, LivefeedActivity.class);
