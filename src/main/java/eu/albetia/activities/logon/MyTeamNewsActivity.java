@@ -27,11 +27,10 @@ public class MyTeamNewsActivity extends AlbetiaMultipleListActivity implements A
 		// The order must match getListIds and getCursorAdapter: index 0 is team news, index 1 is
 		// team messages. The literal "null" segment fills the league slot. A missing teamId also
 		// becomes the text "null".
-		Uri[] uris = new Uri[]{
+		return new Uri[]{
 	    		Uri.parse("content://eu.albetia.provider/feeditem/null/" + teamId),
 	    		Uri.parse("content://eu.albetia.provider/message/teammessage")
 	    		};
-	    return uris;
 	}
 	
 	@Override
@@ -90,8 +89,7 @@ public class MyTeamNewsActivity extends AlbetiaMultipleListActivity implements A
 
 	@Override
 	protected int[] getListIds() {
-		int[] listIds = {R.id.listViewTeamNews, R.id.listViewTeamMessages};
-		return listIds;
+		return new int[] {R.id.listViewTeamNews, R.id.listViewTeamMessages};
 	}
 
 

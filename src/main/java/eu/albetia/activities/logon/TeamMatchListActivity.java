@@ -53,14 +53,13 @@ public class TeamMatchListActivity extends AlbetiaMultipleListActivity
 
 	@Override
 	protected Uri[] getUris() {
-		Uri[] uris = new Uri[] {
+		return new Uri[] {
 				Uri
 						.parse("content://eu.albetia.provider/game/team/"
 								+ teamId),
 				Uri
 						.parse("content://eu.albetia.provider/playerprofile/"
 								+ teamId) };
-		return uris;
 	}
 
 	@Override
