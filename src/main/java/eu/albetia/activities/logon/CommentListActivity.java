@@ -385,14 +385,14 @@ public class CommentListActivity extends AlbetiaListActivity implements AbsListV
 		// games get no post screen.
 		if (type == TYPE_MESSAGE) {
 			Intent postIntent = new Intent(this, PostActivity.class);
-			postIntent.putExtra("eu.albetia.posttype", 1);
+			postIntent.putExtra("eu.albetia.posttype", PostActivity.TYPE_POSTCOMMENTONMESSAGE);
 			postIntent.putExtra("eu.albetia.messageid", messageId);
 			startActivity(postIntent);
 		}
 		if(type==TYPE_FEEDITEM) {
 			Log.v(getClass().getName(), "feed item id ="+feedItemId + " feedId "+ feedId);
 			Intent postIntent = new Intent(this, PostActivity.class);
-			postIntent.putExtra("eu.albetia.posttype", 4);
+			postIntent.putExtra("eu.albetia.posttype", PostActivity.TYPE_POSTCOMMENTONFEEDITEM);
 			postIntent.putExtra("eu.albetia.feeditemid", this.feedItemId);
 			postIntent.putExtra("eu.albetia.feedid", this.feedId);
 			postIntent.putExtra("eu.albetia.feeditemtype", feedItemType);
@@ -402,13 +402,13 @@ public class CommentListActivity extends AlbetiaListActivity implements AbsListV
 		}
 		if (type == TYPE_STATUSCHANGE) {
 			Intent postIntent = new Intent(this, PostActivity.class);
-			postIntent.putExtra("eu.albetia.posttype", 5);
+			postIntent.putExtra("eu.albetia.posttype", PostActivity.TYPE_POSTCOMMENTONEVENTITEM);
 			postIntent.putExtra("eu.albetia.extra.eventid", this.eventId);
 			startActivity(postIntent);
 		}	
 		if(type==TYPE_PHOTO) {
 			Intent postIntent = new Intent(this, PostActivity.class);
-			postIntent.putExtra("eu.albetia.posttype",3);
+			postIntent.putExtra("eu.albetia.posttype",PostActivity.TYPE_POSTCOMMENTONPHOTO);
 			postIntent.putExtra("eu.albetia.photoid", photoId);
 			startActivity(postIntent);
 		}

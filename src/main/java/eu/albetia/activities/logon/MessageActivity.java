@@ -202,12 +202,12 @@ public class MessageActivity extends AlbetiaActivity {
         if (v.getId() == R.id.buttonReply) {
             if (!isFeedItem) {
                 Intent intent = new Intent(this, PostActivity.class);
-                intent.putExtra("eu.albetia.posttype", 1);
+                intent.putExtra("eu.albetia.posttype", PostActivity.TYPE_POSTCOMMENTONMESSAGE);
                 intent.putExtra("eu.albetia.messageid", messageId);
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(this, PostActivity.class);
-                intent.putExtra("eu.albetia.posttype", 4);
+                intent.putExtra("eu.albetia.posttype", PostActivity.TYPE_POSTCOMMENTONFEEDITEM);
                 intent.putExtra("eu.albetia.feeditemid", feedItemId);
                 intent.putExtra("eu.albetia.feedid", feedId);
                 intent.putExtra("eu.albetia.feeditemtype", feedItemType);
@@ -219,12 +219,12 @@ public class MessageActivity extends AlbetiaActivity {
 
             if (!isFeedItem) {
                 Intent intent = new Intent(this, CommentListActivity.class);
-                intent.putExtra("eu.albetia.type", 1);
+                intent.putExtra("eu.albetia.type", CommentListActivity.TYPE_MESSAGE);
                 intent.putExtra("eu.albetia.messageid", messageId);
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(this, CommentListActivity.class);
-                intent.putExtra("eu.albetia.type", 3);
+                intent.putExtra("eu.albetia.type", CommentListActivity.TYPE_FEEDITEM);
                 intent.putExtra("eu.albetia.feedid", feedId);
                 intent.putExtra("eu.albetia.feeditemid", feedItemId);
                 intent.putExtra("eu.albetia.feeditemtype", feedItemType);

@@ -319,7 +319,7 @@ public class PhotoActivity extends AlbetiaActivity {
 		switch (v.getId()) {
 		case R.id.buttonViewComments:
 			Intent intent = new Intent(this, CommentListActivity.class);
-			intent.putExtra("eu.albetia.type", 2);
+			intent.putExtra("eu.albetia.type", CommentListActivity.TYPE_PHOTO);
 			intent.putExtra("eu.albetia.photoid", photoId);
 			intent.putExtra("eu.albetia.extra.thumburl", thumbUrl);
 			intent.putExtra("eu.albetia.title", picName);
@@ -330,7 +330,7 @@ public class PhotoActivity extends AlbetiaActivity {
 			break;
 		case R.id.buttonPost:
 			Intent postActivityIntent = new Intent(this, PostActivity.class);
-			postActivityIntent.putExtra("eu.albetia.posttype", 3);
+			postActivityIntent.putExtra("eu.albetia.posttype", PostActivity.TYPE_POSTCOMMENTONPHOTO);
 			postActivityIntent.putExtra("eu.albetia.photoid", photoId);
 			startActivity(postActivityIntent);
 			break;
