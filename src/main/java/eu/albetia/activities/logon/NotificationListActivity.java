@@ -93,8 +93,8 @@ public class NotificationListActivity extends AlbetiaListActivity {
 		case Notification.FRIEND_MESSAGE:
 			intent = new Intent(this, MessageActivity.class);
 			intent.putExtra("eu.albetia.messageid", Integer.parseInt(targetId));
-			intent.putExtra("eu.albetia.messagetype", 0);
-			intent.putExtra("eu.albetia.extra.filter", MessageListActivity.FILTERS[0]);
+			intent.putExtra("eu.albetia.messagetype", MessageListActivity.TYPE_INCOMING);
+			intent.putExtra("eu.albetia.extra.filter", MessageListActivity.FILTERS[MessageListActivity.TYPE_INCOMING]);
 			intent.putExtra("eu.albetia.isteammessage", "" + (c.getInt(c.getColumnIndex("type")) == Notification.TEAM_MESSAGE));
 			break;
 		case Notification.FRIEND_MESSAGE_COMMENT:
