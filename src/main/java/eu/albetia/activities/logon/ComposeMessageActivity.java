@@ -37,7 +37,7 @@ import java.util.Map;
 
 public class ComposeMessageActivity extends AlbetiaActivity {
     /**
-     * Recipients keyed by user id. setSender clears the map before adding, so it holds at most one
+     * Recipients keyed by user id. setRecipient clears the map before adding, so it holds at most one
      * entry.
      */
     protected final Map<Integer, String> to = new HashMap<Integer, String>();
@@ -101,7 +101,7 @@ public class ComposeMessageActivity extends AlbetiaActivity {
         // A preset recipient locks the choice, so the contact button is disabled.
         if (userId != -1) {
             buttonTo.setEnabled(false);
-            this.setSender(userId, userNick);
+            this.setRecipient(userId, userNick);
         }
         updateImage();
     }
@@ -165,7 +165,7 @@ public class ComposeMessageActivity extends AlbetiaActivity {
                             c.moveToPosition(which);
                             int id = c.getInt(c.getColumnIndex("id"));
                             String nick = c.getString(c.getColumnIndex("nick"));
-                            setSender(id, nick);
+                            setRecipient(id, nick);
                             c.close();
                         }
 
@@ -234,7 +234,7 @@ public class ComposeMessageActivity extends AlbetiaActivity {
                     // A missing id becomes -1 and is still stored as the recipient.
                     int id = data.getIntExtra("id", -1);
                     String nick = data.getStringExtra("nick");
-                    this.setSender(id, nick);
+                    this.setRecipient(id, nick);
                 }
                 break;
             }
@@ -295,9 +295,9 @@ public class ComposeMessageActivity extends AlbetiaActivity {
      * Replaces any previous recipient. The map was just filled, so Send is always enabled
      * afterwards.
      */
-    public void setSender(int senderId, String senderNick) {
+    public void setRecipient(int recipientId, String recipientNick) {
         to.clear();
-        to.put(senderId, senderNick);
+        to.put(recipientId, recipientNick);
         rearrange();
         buttonSend.setEnabled(!to.isEmpty());
     }
