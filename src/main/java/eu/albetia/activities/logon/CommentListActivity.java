@@ -279,9 +279,9 @@ public class CommentListActivity extends AlbetiaListActivity implements AbsListV
 		// moveToPosition fails for a position outside the cursor, and then no profile opens. The
 		// "profile" column holds the author's user id.
 		if (cursor.moveToPosition(position)) {
-			Intent developerIntent = new Intent(this, ProfileActivity.class);
-			developerIntent.putExtra("eu.albetia.userid", cursor.getInt(cursor.getColumnIndex("profile")));
-			startActivity(developerIntent);
+			Intent profileIntent = new Intent(this, ProfileActivity.class);
+			profileIntent.putExtra("eu.albetia.userid", cursor.getInt(cursor.getColumnIndex("profile")));
+			startActivity(profileIntent);
 		}
 		
 		super.onListItemClick(l, v, position, id);
