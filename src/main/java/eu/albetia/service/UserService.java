@@ -159,7 +159,7 @@ public class UserService extends Service {
 	public void resendMail(String email) {
 		Log.v(getClass().getName(), "resending confirmation email  " + email);
 		SimpleResponseParser resendParser = new SimpleResponseParser(
-				                            23,
+				                            SimpleResponseParser.TYPE_RESENDMAIL,
 				                            Parameters.generateParameters("email", email, 
 				                            		"specificHost",getString(R.string.specifichost)), 
 						                    Settings.getSessionId(this)+"");
@@ -184,12 +184,12 @@ public class UserService extends Service {
 	}
 	
 	public void getMessages(String filter, Integer page, Integer pageSize) {
-		Thread t = new MessagesThread(0,filter, page, pageSize);
+		Thread t = new MessagesThread(MessagesParser.TYPE_MESSAGE_LIST,filter, page, pageSize);
 		t.start();
 	}
 	
 	public void getTeamMessages(String filter, Integer page, Integer pageSize) {
-		Thread t = new MessagesThread(2,filter, page, pageSize);
+		Thread t = new MessagesThread(MessagesParser.TYPE_MESSAGE_TEAM,filter, page, pageSize);
 		t.start();
 	}
 	
@@ -244,7 +244,7 @@ public class UserService extends Service {
 	}
 	
 	public void getFeedItem(String feedId, String feedItemId) {
-		Thread t = new FeedItemsFetchThread(2, null, null, null, feedId, feedItemId, null);
+		Thread t = new FeedItemsFetchThread(FeedItemParser.TYPE_FEEDITEM, null, null, null, feedId, feedItemId, null);
 		t.start();
 	}
 	
@@ -269,12 +269,12 @@ public class UserService extends Service {
 	}
 
 	public void getGameEvent(Integer gameId) {
-		Thread t = new FetchGameThread(2, gameId, null);
+		Thread t = new FetchGameThread(GameParser.TYPE_GAMEEVENT, gameId, null);
 		t.start();		
 	}
 	
 	public void getGameComment(Integer gameId, Integer page) {
-		Thread t = new FetchGameThread(1, gameId,page);
+		Thread t = new FetchGameThread(GameParser.TYPE_GAMECOMMENT, gameId,page);
 		t.start();		
 	}
 	
@@ -414,7 +414,7 @@ public class UserService extends Service {
 	}
 		
 	public void getAlbumList(Integer userId) {	
-		AlbumsParser albumsParser = new AlbumsParser(0,
+		AlbumsParser albumsParser = new AlbumsParser(AlbumsParser.TYPE_ALBUMLIST,
 	                Parameters.generateParameters("id", userId + "", "pagesize", 500 + ""), 
 	                Settings.getSessionId(this)+"");
 	
@@ -424,7 +424,7 @@ public class UserService extends Service {
 	
 	public void createAlbum(String name, Integer type) {
 		SimpleResponseParser responseParser = new SimpleResponseParser(
-				22, 
+				SimpleResponseParser.TYPE_CREATEALBUM, 
 				Parameters.generateParameters("name", name,
 						"type", type + "",
 						"id", Settings.getUserId(this) + ""),
@@ -436,7 +436,7 @@ public class UserService extends Service {
 	
 	public void deleteAlbum(Integer albumId) {
 		SimpleResponseParser deleteAlbumParser = new SimpleResponseParser(
-				11,
+				SimpleResponseParser.TYPE_DELETEALBUM,
 				Parameters.generateParameters("albumId", albumId + ""),
 				Settings.getSessionId(this)+"");
 		
@@ -455,7 +455,7 @@ public class UserService extends Service {
 	
 	public void deleteAlbumItem(Integer fileId) {
 		SimpleResponseParser deleteAlbumFile = new SimpleResponseParser(
-				13, 
+				SimpleResponseParser.TYPE_DELETEALBUMFILE, 
 				Parameters.generateParameters("albumItemId", fileId+""),
 				Settings.getSessionId(this)+"");
 		
@@ -464,7 +464,7 @@ public class UserService extends Service {
 	}
 	
 	public void commentAlbumItem(Integer albumItem,String comment) {
-		SimpleResponseParser commentAlbumItemParser = new SimpleResponseParser(14,
+		SimpleResponseParser commentAlbumItemParser = new SimpleResponseParser(SimpleResponseParser.TYPE_COMMENTALBUMITEM,
 						Parameters.generateParameters("albumItemId", albumItem + "","comment",comment),
 						Settings.getSessionId(this)+"");
 		
@@ -474,7 +474,7 @@ public class UserService extends Service {
 	
 	public void uploadMedia(InputStream is, Integer albumId,String title,String content,int fromCamera,Uri selectedUri) {
 		UploadParser simpleResponseParser = new UploadParser(
-				12, Parameters.generateParameters(
+				SimpleResponseParser.TYPE_UPLOADMEDIA, Parameters.generateParameters(
 						"albumId", albumId + "", 
 						"title", title,
 						"content", content),
@@ -488,7 +488,7 @@ public class UserService extends Service {
 	}
 	
 	public void getAlbumItemComments(Integer albumItem,Integer page) {
-		CommentsParser commentsParser = new CommentsParser(1,
+		CommentsParser commentsParser = new CommentsParser(CommentsParser.TYPE_ALBUMITEMCOMMENT,
 				Parameters.generateParameters("id",albumItem+"",
 											  "page",(page == null ? null : page+"")), 
 					    Settings.getSessionId(this)+"");
@@ -499,7 +499,7 @@ public class UserService extends Service {
 	}
 	
 	public void getTeamsFromLeague(String league) {
-		TeamsParser teamsParser = new TeamsParser(0,
+		TeamsParser teamsParser = new TeamsParser(TeamsParser.TYPE_GETTEAMS,
 				Parameters.generateParameters("id", league),
 				Settings.getSessionId(this)+"");
 		
@@ -509,7 +509,7 @@ public class UserService extends Service {
 	}
 	
 	public void setAlbumThumb(Integer albumId,Integer fileItemId) {
-		SimpleResponseParser albumThumbParser = new SimpleResponseParser(15,
+		SimpleResponseParser albumThumbParser = new SimpleResponseParser(SimpleResponseParser.TYPE_SETALBUMTHUMB,
 				Parameters.generateParameters("albumId", albumId + "",
 											  "thumbId",fileItemId+""),
 								Settings.getSessionId(this)+"");
@@ -519,7 +519,7 @@ public class UserService extends Service {
 	}
 	
 	public void updateAlbum(Integer albumId,String name) {
-		SimpleResponseParser albumThumbParser = new SimpleResponseParser(16,
+		SimpleResponseParser albumThumbParser = new SimpleResponseParser(SimpleResponseParser.TYPE_UPDATEALBUM,
 				Parameters.generateParameters("albumId", albumId + "",
 											  "name",name),
 								Settings.getSessionId(this)+"");
@@ -529,7 +529,7 @@ public class UserService extends Service {
 	}
 	
 	public void updateAlbumItem(Integer albumItemId,String title,String content) {
-		SimpleResponseParser albumThumbParser = new SimpleResponseParser(17,
+		SimpleResponseParser albumThumbParser = new SimpleResponseParser(SimpleResponseParser.TYPE_UPDATEALBUMITEM,
 				Parameters.generateParameters("albumItemId", albumItemId + "",
 											  "title",title,
 											  "content",content),
@@ -540,7 +540,7 @@ public class UserService extends Service {
 	}
 	
 	public void deleteMessage(Integer messageId) {
-		SimpleResponseParser messageRemoveParser = new SimpleResponseParser(21,
+		SimpleResponseParser messageRemoveParser = new SimpleResponseParser(SimpleResponseParser.TYPE_DELETEMESSAGE,
 				Parameters.generateParameters("messageId",messageId+""),
 				Settings.getSessionId(this));
 		
@@ -549,7 +549,7 @@ public class UserService extends Service {
 	}
 	
 	public void sendMessage(Integer to,String subject,String content,InputStream attachment) {
-		SimpleResponseParser sendMessageParser = new SimpleResponseParser(18,
+		SimpleResponseParser sendMessageParser = new SimpleResponseParser(SimpleResponseParser.TYPE_SENDMESSAGE,
 				Parameters.generateParameters("title",subject,
 											"toFriend",to+"",
 											"content",content),Settings.getSessionId(this),attachment, "media");
@@ -770,7 +770,7 @@ public class UserService extends Service {
 			AlbetiaException albetiaException = null;
 			incrementPendingRequests();
 			try {
-				o = new SimpleResponseParser(0, null, Settings.getSessionId(getApplicationContext()));
+				o = new SimpleResponseParser(SimpleResponseParser.TYPE_LOGOUT, null, Settings.getSessionId(getApplicationContext()));
 				logoutResponse = o.parse();
 			} catch (AlbetiaException e) {
 				e.printStackTrace();
@@ -803,7 +803,7 @@ public class UserService extends Service {
 			Response removeNotificationResponse = null; 
 		
 			try {
-				o = new SimpleResponseParser(4, Parameters.generateParameters("notificationId", notificationId + ""), 
+				o = new SimpleResponseParser(SimpleResponseParser.TYPE_CLOSENOTIFICATION, Parameters.generateParameters("notificationId", notificationId + ""), 
 								                   Settings.getSessionId(getApplicationContext()));
 				removeNotificationResponse = o.parse();
 			} catch (AlbetiaException e) {
@@ -842,7 +842,7 @@ public class UserService extends Service {
 			Response removeNotificationsResponse = null; 
 		
 			try {
-				o = new SimpleResponseParser(5, Parameters.generateParameters(),
+				o = new SimpleResponseParser(SimpleResponseParser.TYPE_CLOSEALLNOTIFICATIONS, Parameters.generateParameters(),
 						                           Settings.getSessionId(getApplicationContext()));
 				removeNotificationsResponse = o.parse();
 			} catch (AlbetiaException e) {
@@ -1016,7 +1016,7 @@ public class UserService extends Service {
 			Messages messages = null;
 			AlbetiaException albetiaException = null;
 			
-			messagesParser = new MessagesParser(1, Parameters.generateParameters(MessagesParser.PARAM_ID, id + ""), Settings.getSessionId(getApplicationContext()));			
+			messagesParser = new MessagesParser(MessagesParser.TYPE_MESSAGE_ITEM, Parameters.generateParameters(MessagesParser.PARAM_ID, id + ""), Settings.getSessionId(getApplicationContext()));			
 		
 			incrementPendingRequests();
 			try {
@@ -1348,7 +1348,7 @@ public class UserService extends Service {
 			AlbetiaException albetiaException = null;
 			GameParser gameParser;
 			Games games = null;
-			gameParser = new GameParser(0,
+			gameParser = new GameParser(GameParser.TYPE_LIVE,
 					                    Parameters.generateParameters("league", league,
 					                    		                      "date", date,
 					                    		                      "pagesize",500+""),
@@ -1515,7 +1515,7 @@ public class UserService extends Service {
 		public void run() {
 			AlbetiaException albetiaException = null;
 			GameParser gameParser;
-			gameParser = new GameParser(5, Parameters.generateParameters("id", gameId + ""), Settings.getSessionId(getApplicationContext()));			
+			gameParser = new GameParser(GameParser.TYPE_MATCHPLAYERLIST, Parameters.generateParameters("id", gameId + ""), Settings.getSessionId(getApplicationContext()));			
 			Games games = null;
 			incrementPendingRequests();
 			try {
@@ -1580,7 +1580,7 @@ public class UserService extends Service {
 			AlbetiaException albetiaException = null;
 			Comments comments = null;
 			CommentsParser commentsParser;
-			commentsParser = new CommentsParser(0, 
+			commentsParser = new CommentsParser(CommentsParser.TYPE_MESSAGECOMMENT, 
 					               Parameters.generateParameters("id",messageId,"page",page == null ? null : page+""),
 					                Settings.getSessionId(getApplicationContext()));
 			incrementPendingRequests();
@@ -1617,7 +1617,7 @@ protected class FetchFeedItemCommentsThread extends Thread {
 			AlbetiaException albetiaException = null;
 			Comments comments = null;
 			CommentsParser commentsParser;
-			commentsParser = new CommentsParser(2,
+			commentsParser = new CommentsParser(CommentsParser.TYPE_FEEDITEMCOMMENT,
 					               Parameters.generateParameters("id",feedItemId,
 					            		   						 "feedid",feedId,
 					            		   						 "page",page == null ? null : page+""),
@@ -1659,7 +1659,7 @@ protected class FetchFeedItemCommentsThread extends Thread {
 			AlbetiaException albetiaException = null;
 			Comments comments = null;
 			CommentsParser commentsParser;
-			commentsParser = new CommentsParser(3,
+			commentsParser = new CommentsParser(CommentsParser.TYPE_EVENTITEMCOMMENT,
 					               Parameters.generateParameters("id",eventItemId,"page",page == null ? null : page+""),
 					                Settings.getSessionId(getApplicationContext()));
 			incrementPendingRequests();
@@ -1715,7 +1715,7 @@ protected class FetchFeedItemCommentsThread extends Thread {
 			if(albetiaException == null && games.errors.size() <= 0){
 				games.persist(UserService.this);					
 			} else {
-				sendBroadcast(AlbetiaIntents.createErrorIntent((type.intValue() == 1 ? "eu.albetia.comment" : "eu.albetia.livegame"), 
+				sendBroadcast(AlbetiaIntents.createErrorIntent((type.intValue() == GameParser.TYPE_GAMECOMMENT ? "eu.albetia.comment" : "eu.albetia.livegame"), 
 						albetiaException, games != null ? games.errors : null, UserService.this));
 			}
 			decrementPendingRequest();
@@ -1805,7 +1805,7 @@ protected class FetchFeedItemCommentsThread extends Thread {
 		public void run() {
 			AlbetiaException albetiaException = null;
 			GameParser gameParser;
-			gameParser = new GameParser(teamId == null ? 4 : 3,
+			gameParser = new GameParser(teamId == null ? GameParser.TYPE_LEAGUEMATCHLIST : GameParser.TYPE_TEAMMATCHLIST,
 										Parameters.generateParameters("team", teamId, "league", leagueId,"page",page == null ? null : page + "","pagesize", 20 + "","method", "leaguematchlist"), Settings.getSessionId(getApplicationContext()));
 			Games games = null;
 			incrementPendingRequests();
@@ -1841,7 +1841,7 @@ protected class FetchFeedItemCommentsThread extends Thread {
 		public void run() {
 			AlbetiaException albetiaException = null;
 			GameParser gameParser;
-			gameParser = new GameParser(3,
+			gameParser = new GameParser(GameParser.TYPE_TEAMMATCHLIST,
 										Parameters.generateParameters("team", team,"page",page == null ? null : page + "","pagesize", 200 + "","method", "teammatchlist"), Settings.getSessionId(getApplicationContext()));
 			Games games = null;
 			incrementPendingRequests();
@@ -1878,7 +1878,7 @@ protected class FetchFeedItemCommentsThread extends Thread {
 			Log.v(getClass().getName(),"in user service "); 
 			AlbetiaException albetiaException = null;
 			GameParser gameParser;
-			gameParser = new GameParser(3,
+			gameParser = new GameParser(GameParser.TYPE_TEAMMATCHLIST,
 										Parameters.generateParameters("team", team,"page",page == null ? null : page + "","pagesize", 1 + "","method", "teammatchlist","teammatch",page == null ? "0" : page + ""), Settings.getSessionId(getApplicationContext()));
 			Games games = null;
 			incrementPendingRequests();
@@ -1915,7 +1915,7 @@ protected class FetchFeedItemCommentsThread extends Thread {
 			AlbetiaException albetiaException = null;
 			SimpleResponseParser simpleResponseParser;	
 			SimpleResponse simpleResponse = null; 
-			simpleResponseParser = new SimpleResponseParser(1, Parameters.generateParameters("status", update), Settings.getSessionId(getApplicationContext()));
+			simpleResponseParser = new SimpleResponseParser(SimpleResponseParser.TYPE_SETSTATUS, Parameters.generateParameters("status", update), Settings.getSessionId(getApplicationContext()));
 			
 			incrementPendingRequests();
 			try {
@@ -1952,7 +1952,7 @@ protected class FetchFeedItemCommentsThread extends Thread {
 			AlbetiaException albetiaException = null;
 			SimpleResponseParser simpleResponseParser;	
 			SimpleResponse simpleResponse = null; 
-			simpleResponseParser = new SimpleResponseParser(8, Parameters.generateParameters("comment", update,"messageId",messageId+""), Settings.getSessionId(getApplicationContext()));
+			simpleResponseParser = new SimpleResponseParser(SimpleResponseParser.TYPE_COMMENTMESSAGE, Parameters.generateParameters("comment", update,"messageId",messageId+""), Settings.getSessionId(getApplicationContext()));
 			incrementPendingRequests();
 			try {
 				simpleResponse = simpleResponseParser.parse();
@@ -1989,7 +1989,7 @@ protected class FetchFeedItemCommentsThread extends Thread {
 			AlbetiaException albetiaException = null;
 			SimpleResponseParser simpleResponseParser;	
 			SimpleResponse simpleResponse = null; 
-			simpleResponseParser = new SimpleResponseParser(9, Parameters.generateParameters("comment", update,"id", gameId +""), Settings.getSessionId(getApplicationContext()));
+			simpleResponseParser = new SimpleResponseParser(SimpleResponseParser.TYPE_COMMENTGAME, Parameters.generateParameters("comment", update,"id", gameId +""), Settings.getSessionId(getApplicationContext()));
 			incrementPendingRequests();
 			try {
 				simpleResponse = simpleResponseParser.parse();
@@ -2030,7 +2030,7 @@ protected class PostCommentOnFeedItemThread extends Thread {
 			AlbetiaException albetiaException = null;
 			SimpleResponseParser simpleResponseParser;	
 			SimpleResponse simpleResponse = null; 
-			simpleResponseParser = new SimpleResponseParser(19, Parameters.generateParameters("comment", update,
+			simpleResponseParser = new SimpleResponseParser(SimpleResponseParser.TYPE_COMMENTFEEDITEM, Parameters.generateParameters("comment", update,
 																														   "feedItemId", feedItemId +"",
 																														   "feedItemType", feedItemType + "",
 																														   "feedId" , feedId+""), Settings.getSessionId(getApplicationContext()));
@@ -2070,7 +2070,7 @@ protected class PostCommentOnEventItemThread extends Thread {
 		AlbetiaException albetiaException = null;
 		SimpleResponseParser simpleResponseParser;	
 		SimpleResponse simpleResponse = null; 
-		simpleResponseParser = new SimpleResponseParser(20, Parameters.generateParameters("comment", update,"messageId", eventId +""), Settings.getSessionId(getApplicationContext()));
+		simpleResponseParser = new SimpleResponseParser(SimpleResponseParser.TYPE_COMMENTEVENTITEM, Parameters.generateParameters("comment", update,"messageId", eventId +""), Settings.getSessionId(getApplicationContext()));
 		incrementPendingRequests();
 		try {
 			simpleResponse = simpleResponseParser.parse();
@@ -2109,7 +2109,7 @@ protected class PostCommentOnEventItemThread extends Thread {
 			incrementPendingRequests();
 			
 			try {
-				o = new SimpleResponseParser(27, Parameters.generateParameters("email",""+email), 
+				o = new SimpleResponseParser(SimpleResponseParser.TYPE_EMAILEXISTS, Parameters.generateParameters("email",""+email), 
 								                   Settings.getSessionId(getApplicationContext()));
 				simpleResponse = o.parse();
 			} catch (AlbetiaException e) {
@@ -2158,9 +2158,9 @@ protected class PostCommentOnEventItemThread extends Thread {
 			this.target = target;
 			
 			if(accept) {
-				type = 2;
+				type = SimpleResponseParser.TYPE_ADDFRIEND;
 			} else {
-				type = 3;
+				type = SimpleResponseParser.TYPE_REMOVEFRIEND;
 			}			
 		}
 		@Override
@@ -2206,7 +2206,7 @@ protected class PostCommentOnEventItemThread extends Thread {
 			SimpleResponseParser simpleResponseParser;	
 			SimpleResponse simpleResponse = null; 
 			
-			simpleResponseParser = new SimpleResponseParser(28, Parameters.generateParameters("target", suggestionId + ""), Settings.getSessionId(getApplicationContext()));
+			simpleResponseParser = new SimpleResponseParser(SimpleResponseParser.TYPE_TURNSUGGESTIONDOWN, Parameters.generateParameters("target", suggestionId + ""), Settings.getSessionId(getApplicationContext()));
 			incrementPendingRequests();
 			try {
 				simpleResponse = simpleResponseParser.parse();
@@ -2240,7 +2240,7 @@ protected class PostCommentOnEventItemThread extends Thread {
 			SimpleResponseParser simpleResponseParser;	
 			SimpleResponse simpleResponse = null; 
 			incrementPendingRequests();
-			simpleResponseParser = new SimpleResponseParser(2, Parameters.generateParameters("target", userId + ""), Settings.getSessionId(getApplicationContext()));
+			simpleResponseParser = new SimpleResponseParser(SimpleResponseParser.TYPE_ADDFRIEND, Parameters.generateParameters("target", userId + ""), Settings.getSessionId(getApplicationContext()));
 			try {
 				simpleResponse = simpleResponseParser.parse();
 			} catch (AlbetiaException e) {
@@ -2274,7 +2274,7 @@ protected class InviteFriendThread extends Thread {
 			incrementPendingRequests();
 			SimpleResponseParser simpleResponseParser;	
 			SimpleResponse simpleResponse = null; 
-			simpleResponseParser = new SimpleResponseParser(10, Parameters.generateParameters("email", email,"message",message, 
+			simpleResponseParser = new SimpleResponseParser(SimpleResponseParser.TYPE_INVITEFRIEND, Parameters.generateParameters("email", email,"message",message, 
 							                     "specificHost",getString(R.string.specifichost)), Settings.getSessionId(getApplicationContext()));
 			try {
 				simpleResponse = simpleResponseParser.parse();
@@ -2308,7 +2308,7 @@ protected class InviteFriendViaSMSThread extends Thread {
 		incrementPendingRequests();
 		SimpleResponseParser simpleResponseParser;	
 		SimpleResponse simpleResponse = null; 
-		simpleResponseParser = new SimpleResponseParser(25, Parameters.generateParameters("cell", cell,"message",message,"specificHost",getString(R.string.specifichost)), Settings.getSessionId(getApplicationContext()));
+		simpleResponseParser = new SimpleResponseParser(SimpleResponseParser.TYPE_INVITEFRIENDVIASMS, Parameters.generateParameters("cell", cell,"message",message,"specificHost",getString(R.string.specifichost)), Settings.getSessionId(getApplicationContext()));
 		try {
 			simpleResponse = simpleResponseParser.parse();
 		} catch (AlbetiaException e) {
@@ -2398,7 +2398,7 @@ protected class InviteFriendViaSMSThread extends Thread {
 			AlbetiaException albetiaException = null;
 			SimpleResponseParser simpleResponseParser;
 			incrementPendingRequests();		
-			simpleResponseParser = new SimpleResponseParser(7, 
+			simpleResponseParser = new SimpleResponseParser(SimpleResponseParser.TYPE_UPDATEPROFILE, 
 					Parameters.generateParameters("firstName",firstName,
 							                      "lastName",lastName,
 							                      "email",email,
@@ -2456,7 +2456,7 @@ protected class InviteFriendViaSMSThread extends Thread {
 			SimpleResponseParser simpleResponseParser;
 			incrementPendingRequests();
 
-			simpleResponseParser = new SimpleResponseParser(24, Parameters.generateParameters("leagueId", leagueId, 
+			simpleResponseParser = new SimpleResponseParser(SimpleResponseParser.TYPE_UPDATELEAGUEPREFERENCES, Parameters.generateParameters("leagueId", leagueId, 
 																														"enable", enable ? "true" : "false"), Settings.getSessionId(getApplicationContext()));
 			SimpleResponse simpleResponse = null;
 			
@@ -2502,7 +2502,7 @@ protected class InviteFriendViaSMSThread extends Thread {
 
 			SimpleResponseParser simpleResponseParser;
 			// The preference id itself is the parameter name
-			simpleResponseParser = new SimpleResponseParser(26, 
+			simpleResponseParser = new SimpleResponseParser(SimpleResponseParser.TYPE_UPDATEEMAILPREFERENCES, 
 					Parameters.generateParameters(
 											emailPrefId, enable ? "true" : "false"), 
 											Settings.getSessionId(getApplicationContext()));
@@ -2551,7 +2551,7 @@ protected class InviteFriendViaSMSThread extends Thread {
 			SimpleResponseParser simpleResponseParser;
 			incrementPendingRequests();		
 						
-					simpleResponseParser = new SimpleResponseParser(7, 
+					simpleResponseParser = new SimpleResponseParser(SimpleResponseParser.TYPE_UPDATEPROFILE, 
 							Parameters.generateParameters("facebook",facebookId,"facebookToken",facebookToken), 
 							                      Settings.getSessionId(getApplicationContext()));
 					
@@ -2588,7 +2588,7 @@ protected class InviteFriendViaSMSThread extends Thread {
 			incrementPendingRequests();
 			AlbetiaException albetiaException = null;
 			SimpleResponseParser simpleResponseParser;
-			simpleResponseParser = new SimpleResponseParser(6,
+			simpleResponseParser = new SimpleResponseParser(SimpleResponseParser.TYPE_UPLOADAVATAR,
                     null,Settings.getSessionId(getApplicationContext()),this.stream, "avatar");
 			SimpleResponse simpleResponse = null;
 			
