@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
+import eu.albetia.parser.FeedItemParser;
 import eu.albetia.parser.MessagesParser;
 import eu.albetia.pojo.Album;
 import eu.albetia.pojo.Comment;
@@ -897,16 +898,16 @@ public class AlbetiaProvider extends ContentProvider {
 
 					// 0 for team, 1 for league
 					if (teamId != null) {
-						getUserService().getFeedItems(0, leagueId, teamId, page);
+						getUserService().getFeedItems(FeedItemParser.TYPE_TEAMNEWS, leagueId, teamId, page);
 						Log.v(getClass().getName(), "Getting feed items for "+teamId);
 					} else {
 						Log.v(getClass().getName(), "tis leaguenews... ");
 						if (lang == null) {
 							Log.v(getClass().getName(), "... zonder taal"+lang);
-							getUserService().getFeedItems(1, leagueId, teamId, page);
+							getUserService().getFeedItems(FeedItemParser.TYPE_LEAGUENEWS, leagueId, teamId, page);
 						} else {
 							Log.v(getClass().getName(), "... met taal"+lang);
-							getUserService().getFeedItems(1, leagueId, teamId, page,lang);
+							getUserService().getFeedItems(FeedItemParser.TYPE_LEAGUENEWS, leagueId, teamId, page,lang);
 						}
 					}
 		
@@ -1298,7 +1299,7 @@ public class AlbetiaProvider extends ContentProvider {
 			}
 			c.setNotificationUri(getContext().getContentResolver(), uri);
 		} else if (uriMatcher.match(uri) == LEAGUE_ROUND) {
-			int type = 0;
+			int type = TYPE_LEAGUE_ROUNDS;
 			String requestLeagueId = null;
 			String roundId = null;
 			if (uri.getPathSegments().size() > 1
