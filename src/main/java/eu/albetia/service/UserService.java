@@ -765,13 +765,13 @@ public class UserService extends Service {
 	
 	protected class LogoutThread extends Thread {
 		public void run() {
-			SimpleResponseParser o;	
+			SimpleResponseParser simpleResponseParser;	
 			Response logoutResponse = null;
 			AlbetiaException albetiaException = null;
 			incrementPendingRequests();
 			try {
-				o = new SimpleResponseParser(SimpleResponseParser.TYPE_LOGOUT, null, Settings.getSessionId(getApplicationContext()));
-				logoutResponse = o.parse();
+				simpleResponseParser = new SimpleResponseParser(SimpleResponseParser.TYPE_LOGOUT, null, Settings.getSessionId(getApplicationContext()));
+				logoutResponse = simpleResponseParser.parse();
 			} catch (AlbetiaException e) {
 				e.printStackTrace();
 				albetiaException = e;
@@ -799,13 +799,13 @@ public class UserService extends Service {
 		public void run() {
 			AlbetiaException albetiaException = null;
 			incrementPendingRequests();
-			SimpleResponseParser o;	
+			SimpleResponseParser simpleResponseParser;	
 			Response removeNotificationResponse = null; 
 		
 			try {
-				o = new SimpleResponseParser(SimpleResponseParser.TYPE_CLOSENOTIFICATION, Parameters.generateParameters("notificationId", notificationId + ""), 
+				simpleResponseParser = new SimpleResponseParser(SimpleResponseParser.TYPE_CLOSENOTIFICATION, Parameters.generateParameters("notificationId", notificationId + ""), 
 								                   Settings.getSessionId(getApplicationContext()));
-				removeNotificationResponse = o.parse();
+				removeNotificationResponse = simpleResponseParser.parse();
 			} catch (AlbetiaException e) {
 				e.printStackTrace();
 				albetiaException = e;
@@ -838,13 +838,13 @@ public class UserService extends Service {
 		public void run() {
 			AlbetiaException albetiaException = null;
 			incrementPendingRequests();
-			SimpleResponseParser o;	
+			SimpleResponseParser simpleResponseParser;	
 			Response removeNotificationsResponse = null; 
 		
 			try {
-				o = new SimpleResponseParser(SimpleResponseParser.TYPE_CLOSEALLNOTIFICATIONS, Parameters.generateParameters(),
+				simpleResponseParser = new SimpleResponseParser(SimpleResponseParser.TYPE_CLOSEALLNOTIFICATIONS, Parameters.generateParameters(),
 						                           Settings.getSessionId(getApplicationContext()));
-				removeNotificationsResponse = o.parse();
+				removeNotificationsResponse = simpleResponseParser.parse();
 			} catch (AlbetiaException e) {
 				e.printStackTrace();
 				albetiaException = e;
@@ -2103,15 +2103,15 @@ protected class PostCommentOnEventItemThread extends Thread {
 		@Override
 		public void run() {
 			AlbetiaException albetiaException = null;	
-			SimpleResponseParser o;	
+			SimpleResponseParser simpleResponseParser;	
 			SimpleResponse simpleResponse = null; 
 		
 			incrementPendingRequests();
 			
 			try {
-				o = new SimpleResponseParser(SimpleResponseParser.TYPE_EMAILEXISTS, Parameters.generateParameters("email",""+email), 
+				simpleResponseParser = new SimpleResponseParser(SimpleResponseParser.TYPE_EMAILEXISTS, Parameters.generateParameters("email",""+email), 
 								                   Settings.getSessionId(getApplicationContext()));
-				simpleResponse = o.parse();
+				simpleResponse = simpleResponseParser.parse();
 			} catch (AlbetiaException e) {
 				e.printStackTrace();
 				albetiaException = e;
