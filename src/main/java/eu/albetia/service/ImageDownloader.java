@@ -67,12 +67,12 @@ public class ImageDownloader {
         download(url, imageView, ctx ,url );
     }
 
-    private static boolean cancelPotentialDownload(String avatarId, ImageView imageView) {
+    private static boolean cancelPotentialDownload(String url, ImageView imageView) {
         BitmapDownloaderTask bitmapDownloaderTask = getBitmapDownloaderTask(imageView);
 
         if (bitmapDownloaderTask != null) {
-            String bitmapAvatarId = bitmapDownloaderTask.url;
-            if ((bitmapAvatarId == null) || (!bitmapAvatarId.equals(avatarId))) {
+            String bitmapUrl = bitmapDownloaderTask.url;
+            if ((bitmapUrl == null) || (!bitmapUrl.equals(url))) {
                 bitmapDownloaderTask.cancel(true);
             } else {
                 // The same URL is already being downloaded.
@@ -199,8 +199,8 @@ public class ImageDownloader {
     static class DownloadedDrawable extends BitmapDrawable {
         private final WeakReference<BitmapDownloaderTask> bitmapDownloaderTaskReference;
 
-        public DownloadedDrawable(BitmapDownloaderTask bitmapDownloaderTask, Context ctx , String avatarId, String thumbId) {
-            super(getBitmap(ctx,avatarId,thumbId));
+        public DownloadedDrawable(BitmapDownloaderTask bitmapDownloaderTask, Context ctx , String url, String thumbUrl) {
+            super(getBitmap(ctx,url,thumbUrl));
             bitmapDownloaderTaskReference =
                 new WeakReference<BitmapDownloaderTask>(bitmapDownloaderTask);
         }
