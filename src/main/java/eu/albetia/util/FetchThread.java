@@ -41,7 +41,7 @@ public class FetchThread extends Thread {
 
 		parser.doPreAction(context);
 		try {
-			response = (Response) parser.parse();
+			response = parser.parse();
 		} catch (AlbetiaException e) {
 			error = e;
 		}
