@@ -58,9 +58,9 @@ public class FetchThread extends Thread {
 				ContentValuesBasedPojo cvbp = (ContentValuesBasedPojo) response;
 				Intent i = new Intent();
 				i.setAction(action);
-				Integer integer = cvbp.getCv().getAsInteger("itemcount");
-				if (integer != null) {
-					i.putExtra("itemcount", integer);
+				Integer itemCount = cvbp.getCv().getAsInteger("itemcount");
+				if (itemCount != null) {
+					i.putExtra("itemcount", itemCount);
 				}
 				context.sendBroadcast(i);
 			} else {
