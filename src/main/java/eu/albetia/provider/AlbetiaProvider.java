@@ -1104,9 +1104,9 @@ public class AlbetiaProvider extends ContentProvider {
 						|| Calendar.getInstance().getTime().getTime()
 								- lastRequests.get(uri.toString()) > 10 * 1000)) {
 				
-				String toId = uri.getPathSegments().get(2);
+				String leagueFilter = uri.getPathSegments().get(2);
 				db.delete("league", null, null);
-				getUserService().getLeaguePreferences(toId);
+				getUserService().getLeaguePreferences(leagueFilter);
 				
 				lastRequests.put(uri.toString(), Calendar.getInstance().getTime()
 						.getTime());

@@ -257,8 +257,8 @@ public class UserService extends Service {
 		Thread t = new LeagueFetchThread(topId);
 		t.start();
 	}
-	public void getLeaguePreferences(String topId) {
-		Thread t = new LeaguePreferencesFetchThread(topId);
+	public void getLeaguePreferences(String leagueFilter) {
+		Thread t = new LeaguePreferencesFetchThread(leagueFilter);
 		t.start();
 	}
 
