@@ -41,7 +41,7 @@ public class FetchThread extends Thread {
 
 		parser.doPreAction(context);
 		try {
-			response = (Response) parser.parse();
+			response = parser.parse();
 		} catch (AlbetiaException e) {
 			error = e;
 		}
@@ -58,9 +58,9 @@ public class FetchThread extends Thread {
 				ContentValuesBasedPojo cvbp = (ContentValuesBasedPojo) response;
 				Intent i = new Intent();
 				i.setAction(action);
-				Integer integer = cvbp.getCv().getAsInteger("itemcount");
-				if (integer != null) {
-					i.putExtra("itemcount", integer);
+				Integer itemCount = cvbp.getCv().getAsInteger("itemcount");
+				if (itemCount != null) {
+					i.putExtra("itemcount", itemCount);
 				}
 				context.sendBroadcast(i);
 			} else {
