@@ -172,7 +172,7 @@ public class LivefeedActivity extends AlbetiaTabActivity implements View.OnClick
 				if(roundId == 0){
 					// VISIBLE is 0. The first time round 0 is seen, the button is hidden; once it
 					// is hidden it stays so. Filling continues in both cases.
-					if(roundButton.getVisibility() !=0)
+					if(roundButton.getVisibility() != View.VISIBLE)
 					{
 						Log.v(getClass().getName(), "round button already hidden");
 					}
