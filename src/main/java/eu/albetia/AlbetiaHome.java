@@ -804,7 +804,7 @@ public class AlbetiaHome extends AlbetiaActivity implements
 		} else {
 			// Start post activity
 			Intent intent = new Intent(this, PostActivity.class);
-			intent.putExtra("eu.albetia.posttype", 0);
+			intent.putExtra("eu.albetia.posttype", PostActivity.TYPE_UPDATESTATUS);
 			startActivity(intent);
 		}
 	}

@@ -415,7 +415,7 @@ public class DashboardActivity extends AlbetiaTabActivity {
 				// Post a status update
 				Intent intent = new Intent(this, PostActivity.class);
 				// Post type 0 is passed unchanged to PostActivity.
-				intent.putExtra("eu.albetia.posttype", 0);
+				intent.putExtra("eu.albetia.posttype", PostActivity.TYPE_UPDATESTATUS);
 				startActivityForResult(intent, REQUEST_STATUS);
 			} else {
 				// Guests have to log in first

@@ -227,7 +227,7 @@ public class LivefeedActivity extends AlbetiaTabActivity implements View.OnClick
 			this.startActivityForResult(i, DO_LOGON);
 		}else{
 			Intent i = new Intent(this, PostActivity.class);
-			i.putExtra("eu.albetia.posttype", 2);
+			i.putExtra("eu.albetia.posttype", PostActivity.TYPE_POSTCOMMENTONMATCH);
 			i.putExtra("eu.albetia.gameid", gameId);
 			startActivity(i);
 			super.button2clicked();

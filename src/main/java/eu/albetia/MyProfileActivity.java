@@ -213,7 +213,7 @@ public class MyProfileActivity extends AlbetiaTabActivity implements View.OnClic
 			
 		case R.id.textViewUpdateStatusProfile:
 			Intent i=new Intent(this,PostActivity.class);
-			i.putExtra("eu.albetia.posttype", 0);
+			i.putExtra("eu.albetia.posttype", PostActivity.TYPE_UPDATESTATUS);
 			startActivityForResult(i,REQUEST_UPDATESTATUS);
 			break;
 		}
