@@ -33,7 +33,7 @@ public class InboxActivity extends AlbetiaTabActivity implements View.OnClickLis
 		// Tab for incoming messages
 		TabHost.TabSpec myTeamSpec = getTabHost().newTabSpec("myTeamSpec");
 		Intent teamNewsActivityIntent = new Intent(this, MessageListActivity.class);
-		teamNewsActivityIntent.putExtra("eu.albetia.messagetype", 0);
+		teamNewsActivityIntent.putExtra("eu.albetia.messagetype", MessageListActivity.TYPE_INCOMING);
 		// Only the incoming tab receives the dorequest extra, and then always as false.
 		if (doRequest != null) {
 			teamNewsActivityIntent.putExtra("eu.albetia.extra.dorequest", false);
@@ -45,7 +45,7 @@ public class InboxActivity extends AlbetiaTabActivity implements View.OnClickLis
 		// Tab for outgoing messages
 		TabHost.TabSpec myMatchesSpec = getTabHost().newTabSpec("outgoingSpec");
 		Intent myMatchesActivityIntent = new Intent(this, MessageListActivity.class);
-		myMatchesActivityIntent.putExtra("eu.albetia.messagetype", 1);
+		myMatchesActivityIntent.putExtra("eu.albetia.messagetype", MessageListActivity.TYPE_OUTGOING);
 
 		myMatchesSpec.setContent(myMatchesActivityIntent);
 		myMatchesSpec.setIndicator(prepareTabView(getString(R.string.outgoing)));
@@ -54,7 +54,7 @@ public class InboxActivity extends AlbetiaTabActivity implements View.OnClickLis
 		// Tab for commented messages
 		TabHost.TabSpec myMoreSpec = getTabHost().newTabSpec("commentedSpec");
 		Intent venueNewsActivityIntent = new Intent(this, MessageListActivity.class);
-		venueNewsActivityIntent.putExtra("eu.albetia.messagetype", 2);
+		venueNewsActivityIntent.putExtra("eu.albetia.messagetype", MessageListActivity.TYPE_COMMENTED);
 		myMoreSpec.setContent(venueNewsActivityIntent);
 		myMoreSpec.setIndicator(prepareTabView(getString(R.string.commented)));
 		getTabHost().addTab(myMoreSpec);
