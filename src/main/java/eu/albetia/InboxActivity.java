@@ -31,33 +31,33 @@ public class InboxActivity extends AlbetiaTabActivity implements View.OnClickLis
 		Analytics.getInstance().trackPageView("InboxActivity");
 
 		// Tab for incoming messages
-		TabHost.TabSpec myTeamSpec = getTabHost().newTabSpec("myTeamSpec");
-		Intent teamNewsActivityIntent = new Intent(this, MessageListActivity.class);
-		teamNewsActivityIntent.putExtra("eu.albetia.messagetype", MessageListActivity.TYPE_INCOMING);
+		TabHost.TabSpec incomingSpec = getTabHost().newTabSpec("myTeamSpec");
+		Intent incomingIntent = new Intent(this, MessageListActivity.class);
+		incomingIntent.putExtra("eu.albetia.messagetype", MessageListActivity.TYPE_INCOMING);
 		// Only the incoming tab receives the dorequest extra, and then always as false.
 		if (doRequest != null) {
-			teamNewsActivityIntent.putExtra("eu.albetia.extra.dorequest", false);
+			incomingIntent.putExtra("eu.albetia.extra.dorequest", false);
 		}
-		myTeamSpec.setContent(teamNewsActivityIntent);
-		myTeamSpec.setIndicator(prepareTabView(getString(R.string.incoming)));
-		getTabHost().addTab(myTeamSpec);
+		incomingSpec.setContent(incomingIntent);
+		incomingSpec.setIndicator(prepareTabView(getString(R.string.incoming)));
+		getTabHost().addTab(incomingSpec);
 
 		// Tab for outgoing messages
-		TabHost.TabSpec myMatchesSpec = getTabHost().newTabSpec("outgoingSpec");
-		Intent myMatchesActivityIntent = new Intent(this, MessageListActivity.class);
-		myMatchesActivityIntent.putExtra("eu.albetia.messagetype", MessageListActivity.TYPE_OUTGOING);
+		TabHost.TabSpec outgoingSpec = getTabHost().newTabSpec("outgoingSpec");
+		Intent outgoingIntent = new Intent(this, MessageListActivity.class);
+		outgoingIntent.putExtra("eu.albetia.messagetype", MessageListActivity.TYPE_OUTGOING);
 
-		myMatchesSpec.setContent(myMatchesActivityIntent);
-		myMatchesSpec.setIndicator(prepareTabView(getString(R.string.outgoing)));
-		getTabHost().addTab(myMatchesSpec);
+		outgoingSpec.setContent(outgoingIntent);
+		outgoingSpec.setIndicator(prepareTabView(getString(R.string.outgoing)));
+		getTabHost().addTab(outgoingSpec);
 
 		// Tab for commented messages
-		TabHost.TabSpec myMoreSpec = getTabHost().newTabSpec("commentedSpec");
-		Intent venueNewsActivityIntent = new Intent(this, MessageListActivity.class);
-		venueNewsActivityIntent.putExtra("eu.albetia.messagetype", MessageListActivity.TYPE_COMMENTED);
-		myMoreSpec.setContent(venueNewsActivityIntent);
-		myMoreSpec.setIndicator(prepareTabView(getString(R.string.commented)));
-		getTabHost().addTab(myMoreSpec);
+		TabHost.TabSpec commentedSpec = getTabHost().newTabSpec("commentedSpec");
+		Intent commentedIntent = new Intent(this, MessageListActivity.class);
+		commentedIntent.putExtra("eu.albetia.messagetype", MessageListActivity.TYPE_COMMENTED);
+		commentedSpec.setContent(commentedIntent);
+		commentedSpec.setIndicator(prepareTabView(getString(R.string.commented)));
+		getTabHost().addTab(commentedSpec);
 
 		Log.v(getClass().getName(), "Team id: " + Settings.getTeamId(this));
 	}
