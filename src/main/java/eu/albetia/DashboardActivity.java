@@ -111,27 +111,27 @@ public class DashboardActivity extends AlbetiaTabActivity {
 		TabHost th = getTabHost();
 		// Tab for Notifications
 		if (!Settings.getIsGuest(getBaseContext())) {
-			TabHost.TabSpec myTeamSpec = th.newTabSpec("dummy");
+			TabHost.TabSpec notificationsSpec = th.newTabSpec("dummy");
 
 			Intent notificationListActivityIntent = new Intent(this, NotificationListActivity.class);
 			// The child tab is told to load from the server only when doRequest is null.
 			notificationListActivityIntent.putExtra("eu.albetia.extra.dorequest", doRequest == null);
 
-			myTeamSpec.setContent(notificationListActivityIntent);
-			TabUtils.setTabIndicator(myTeamSpec, getString(R.string.notifications), null, TabUtils.prepareTabView(this, getString(R.string.notifications)));
-			th.addTab(myTeamSpec);
+			notificationsSpec.setContent(notificationListActivityIntent);
+			TabUtils.setTabIndicator(notificationsSpec, getString(R.string.notifications), null, TabUtils.prepareTabView(this, getString(R.string.notifications)));
+			th.addTab(notificationsSpec);
 		}
 
 		// Tab for news
-		TabHost.TabSpec myTeamSpec = th.newTabSpec("dummy2");
+		TabHost.TabSpec newsSpec = th.newTabSpec("dummy2");
 
 		Intent newsListActivityIntent = new Intent(this, NewsListActivity.class);
 		newsListActivityIntent.putExtra("eu.albetia.teamid", teamId);
 		newsListActivityIntent.putExtra("eu.albetia.leagueid", leagueId);
 
-		myTeamSpec.setContent(newsListActivityIntent);
-		TabUtils.setTabIndicator(myTeamSpec, getString(R.string.news), null, TabUtils.prepareTabView(this, getString(R.string.news)));
-		th.addTab(myTeamSpec);
+		newsSpec.setContent(newsListActivityIntent);
+		TabUtils.setTabIndicator(newsSpec, getString(R.string.news), null, TabUtils.prepareTabView(this, getString(R.string.news)));
+		th.addTab(newsSpec);
 
 		// Tab for LIVE
 		TabHost.TabSpec liveSpec = th.newTabSpec("dummy3");
