@@ -298,8 +298,8 @@ public class DashboardActivity extends AlbetiaTabActivity {
 					c.moveToFirst();
 					// Column 1 of the picked media row is taken as the file path, so this depends
 					// on that provider's column order.
-					String filenameArray = c.getString(1);
-					File file = new File(filenameArray);
+					String fileName = c.getString(1);
+					File file = new File(fileName);
 					InputStream in = new FileInputStream(file);
 					saveAvatar(in);
 				} catch (IOException e) {
