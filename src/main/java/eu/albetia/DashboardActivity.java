@@ -387,8 +387,7 @@ public class DashboardActivity extends AlbetiaTabActivity {
 					dialog.cancel();
 				}
 			});
-			AlertDialog alert = builder.create();
-			dialog = alert;
+			dialog = builder.create();
 			break;
 		default:
 			dialog = super.onCreateDialog(id);

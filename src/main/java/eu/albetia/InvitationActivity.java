@@ -191,8 +191,7 @@ public class InvitationActivity extends AlbetiaTabActivity  implements View.OnCl
 
 	@Override
 	protected List<String> getActionsToListenFor() {
-		List<String> result = new ArrayList<String>();
-		return result;
+		return new ArrayList<String>();
 	}
 
 	@Override
