@@ -45,7 +45,7 @@ public class AlbetiaHome extends AlbetiaActivity implements
 	private ImageButton messagesButton;
 	private ImageButton myTeamButton;
 	private ImageButton scoresButton;
-	private ImageButton myProfileActivity;
+	private ImageButton myProfileButton;
 	private ImageButton inviteButton;
 	private ImageButton mediaButton;
 	private ImageButton liveButton;
@@ -116,8 +116,8 @@ public class AlbetiaHome extends AlbetiaActivity implements
 		myTeamButton.setOnClickListener(this);
 		scoresButton = (ImageButton) findViewById(R.id.buttonScores);
 		scoresButton.setOnClickListener(this);
-		myProfileActivity = (ImageButton) findViewById(R.id.buttonProfile);
-		myProfileActivity.setOnClickListener(this);
+		myProfileButton = (ImageButton) findViewById(R.id.buttonProfile);
+		myProfileButton.setOnClickListener(this);
 		inviteButton = (ImageButton) findViewById(R.id.buttonInvite);
 		inviteButton.setOnClickListener(this);
 		mediaButton = (ImageButton) findViewById(R.id.buttonMedia);
