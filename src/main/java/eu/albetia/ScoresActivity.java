@@ -172,19 +172,19 @@ public class ScoresActivity extends AlbetiaTabActivity  {
 		
 		switch (id) {
 			case DIALOG_FILTERLEAGUE: {
-		        Cursor teamsCursor = null;
+		        Cursor leaguesCursor = null;
 		        
 		        if (league==null) {
-		        	teamsCursor = getContentResolver().query(Uri.parse("content://eu.albetia.provider/league"), null, "notodos", null, null);
+		        	leaguesCursor = getContentResolver().query(Uri.parse("content://eu.albetia.provider/league"), null, "notodos", null, null);
 		        }
 		        else {
 		        	// Get leagues and sub leagues
-		        	teamsCursor = getContentResolver().query(Uri.parse("content://eu.albetia.provider/league/" + league), null, null, null, null);
+		        	leaguesCursor = getContentResolver().query(Uri.parse("content://eu.albetia.provider/league/" + league), null, null, null, null);
 		        }
 		        
 				retDialog = new AlertDialog.Builder(this)
 			        .setTitle( (league==null)?getString(R.string.selectleague):getString(R.string.selectsubleague))
-			        .setCursor(teamsCursor, new DialogInterface.OnClickListener() {
+			        .setCursor(leaguesCursor, new DialogInterface.OnClickListener() {
 	
 			            public void onClick(DialogInterface dialog, int which) {
 			                
@@ -215,20 +215,20 @@ public class ScoresActivity extends AlbetiaTabActivity  {
 	 * dialog used, so both must return rows in the same order.
 	 */
 	protected void selectLeague(int which) {
-        Cursor teamsCursor = null;
+        Cursor leaguesCursor = null;
         
         if (league==null) {
-        	teamsCursor = getContentResolver().query(Uri.parse("content://eu.albetia.provider/league"), null, "notodos", null, null);
+        	leaguesCursor = getContentResolver().query(Uri.parse("content://eu.albetia.provider/league"), null, "notodos", null, null);
         }
         else {
-        	teamsCursor = getContentResolver().query(Uri.parse("content://eu.albetia.provider/league/" + league), null, null, null, null);
+        	leaguesCursor = getContentResolver().query(Uri.parse("content://eu.albetia.provider/league/" + league), null, null, null, null);
         }
 
-        teamsCursor.moveToPosition(which);
+        leaguesCursor.moveToPosition(which);
         
-        leagueId = teamsCursor.getString(teamsCursor.getColumnIndex("id"));
+        leagueId = leaguesCursor.getString(leaguesCursor.getColumnIndex("id"));
         
-        teamsCursor.close();
+        leaguesCursor.close();
         
         if (league!=null) {
         	league = null;
