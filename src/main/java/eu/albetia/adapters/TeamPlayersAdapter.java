@@ -29,16 +29,16 @@ public class TeamPlayersAdapter extends CursorAdapter {
 		PlayerName.setText(c.getString(c.getColumnIndex("name")));
 		PlayerNumber.setText(c.getInt(c.getColumnIndex("number")) + "");
 		
-		ImageDownloader id = new ImageDownloader();
-		    id.download(c.getString(c.getColumnIndex("picture")), profilePicture, context);
+		ImageDownloader downloader = new ImageDownloader();
+		    downloader.download(c.getString(c.getColumnIndex("picture")), profilePicture, context);
 		    
 	    // Show a position header when the position differs from the previous row
 	    String pos = c.getString(c.getColumnIndex("position"));
 	    boolean changedposition = false;
 	    if(c.getPosition()!=0){
 	    	c.moveToPrevious();
-	    	String curpos = c.getString(c.getColumnIndex("position"));
-	    	if(!pos.equals(curpos)){
+	    	String prevpos = c.getString(c.getColumnIndex("position"));
+	    	if(!pos.equals(prevpos)){
 	    		changedposition = true;
 	    	}
 	    	c.moveToNext();
