@@ -155,11 +155,11 @@ public class InvitationActivity extends AlbetiaTabActivity  implements View.OnCl
 		// Index 1 is the second tab added in onCreate. Any other index, including 0, sends the
 		// email invite broadcast.
 		if (this.getTabHost().getCurrentTab() == 1) {
-			Intent doNewStatus = new Intent("eu.albetia.action.sendsms");
-			this.sendBroadcast(doNewStatus);
+			Intent sendSms = new Intent("eu.albetia.action.sendsms");
+			this.sendBroadcast(sendSms);
 		} else {
-			Intent doNewStatus = new Intent("eu.albetia.action.doinvitefriend");
-			this.sendBroadcast(doNewStatus);
+			Intent doInviteFriend = new Intent("eu.albetia.action.doinvitefriend");
+			this.sendBroadcast(doInviteFriend);
 		}
 		super.button2clicked();
 	}
