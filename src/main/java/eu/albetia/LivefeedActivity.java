@@ -172,7 +172,7 @@ public class LivefeedActivity extends AlbetiaTabActivity implements View.OnClick
 				if(roundId == 0){
 					// VISIBLE is 0. The first time round 0 is seen, the button is hidden; once it
 					// is hidden it stays so. Filling continues in both cases.
-					if(roundButton.getVisibility() !=0)
+					if(roundButton.getVisibility() != View.VISIBLE)
 					{
 						Log.v(getClass().getName(), "round button already hidden");
 					}
@@ -227,7 +227,7 @@ public class LivefeedActivity extends AlbetiaTabActivity implements View.OnClick
 			this.startActivityForResult(i, DO_LOGON);
 		}else{
 			Intent i = new Intent(this, PostActivity.class);
-			i.putExtra("eu.albetia.posttype", 2);
+			i.putExtra("eu.albetia.posttype", PostActivity.TYPE_POSTCOMMENTONMATCH);
 			i.putExtra("eu.albetia.gameid", gameId);
 			startActivity(i);
 			super.button2clicked();
