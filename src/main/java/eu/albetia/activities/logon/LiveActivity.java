@@ -375,20 +375,20 @@ public class LiveActivity extends AlbetiaMultipleListActivity
 	
 	protected void selectLeague(int which) 
 	{
-		Cursor teamsCursor = null;
+		Cursor leaguesCursor = null;
 		// Uses the same query as the league dialog so that 'which' picks the same row the user
 		// tapped.
 		if (league == null) {
-			teamsCursor = getContentResolver().query(Uri.parse("content://eu.albetia.provider/league"), null, null, null, null);			
+			leaguesCursor = getContentResolver().query(Uri.parse("content://eu.albetia.provider/league"), null, null, null, null);			
 		}
 		else {
-			teamsCursor = getContentResolver().query(Uri.parse("content://eu.albetia.provider/league/"+league), null, null, null, null);
+			leaguesCursor = getContentResolver().query(Uri.parse("content://eu.albetia.provider/league/"+league), null, null, null, null);
 		}
-		teamsCursor.moveToPosition(which);
+		leaguesCursor.moveToPosition(which);
 		
-		leagueId = teamsCursor.getString(teamsCursor.getColumnIndex("id"));
+		leagueId = leaguesCursor.getString(leaguesCursor.getColumnIndex("id"));
 									
-		teamsCursor.close();
+		leaguesCursor.close();
 		
 		if (league != null) {
 			league = null;
