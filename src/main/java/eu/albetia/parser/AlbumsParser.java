@@ -32,7 +32,7 @@ public class AlbumsParser extends AlbetiaParser {
 	/**
 	 * List of methods used to get the elements from the server.
 	 */
-	private static final int[] TYPE_METHODS = { 0 };
+	private static final int[] TYPE_METHODS = { GET };
 
 	/** Id of the user whose albums are requested. */
 	public static final String PARAM_ID = "id";

@@ -23,7 +23,7 @@ public class AvatarParser extends AlbetiaParser {
 	public static final String PARAM_SIZE = "size";
 
 	public AvatarParser(Map<String, String> parameters, String sessionId) {
-		super("http://api.sportsteam.example/user/avatar", parameters, sessionId, 2);
+		super("http://api.sportsteam.example/user/avatar", parameters, sessionId, CUSTOM);
 	}
 
 	public InputStream parse() throws AlbetiaException {

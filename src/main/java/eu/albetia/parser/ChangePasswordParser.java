@@ -25,7 +25,7 @@ public class ChangePasswordParser extends AlbetiaParser {
 	 */
 	public ChangePasswordParser(Map<String, String> parameters, String sessionId) {
 		super("http://api.sportsteam.example/auth/changepassword", parameters, sessionId,
-				1);
+				POST);
 	}
 
 	/**

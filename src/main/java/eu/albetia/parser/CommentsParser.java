@@ -49,7 +49,7 @@ public class CommentsParser extends AlbetiaParser {
 	/**
 	 * List of methods used to get the elements from the server.
 	 */
-	private static final int[] TYPE_METHODS = { 0, 0, 0, 0 };
+	private static final int[] TYPE_METHODS = { GET, GET, GET, GET };
 
 	/** Key of the page parameter. */
 	public static final String PARAM_PAGE = "page";

@@ -30,7 +30,7 @@ public class EmailPreferencesParser extends AlbetiaParser {
 	 */
 	public EmailPreferencesParser(Map<String, String> parameters, String sessionId) {
 		super("http://api.sportsteam.example/user/emailsettings",
-				parameters, sessionId, 0);
+				parameters, sessionId, GET);
 	}
 
 	/**

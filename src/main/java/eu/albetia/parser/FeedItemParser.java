@@ -42,7 +42,7 @@ public class FeedItemParser extends AlbetiaParser {
 	/**
 	 * List of methods used to get the elements from the server.
 	 */
-	private static final int[] TYPE_METHODS = { 0, 0, 0 };
+	private static final int[] TYPE_METHODS = { GET, GET, GET };
 
 	public static final String PARAM_LEAGUE = "league";
 

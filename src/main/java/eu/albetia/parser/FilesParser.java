@@ -36,7 +36,7 @@ public class FilesParser extends AlbetiaParser {
 	 */
 	public FilesParser(Map<String, String> parameters, String sessionId) {
 		super("http://api.sportsteam.example/media/albumfilelist",
-				parameters, sessionId, 0);
+				parameters, sessionId, GET);
 		this.albumId = parameters.get(PARAM_ID);
 	}
 

@@ -24,7 +24,7 @@ public class ForgotPasswordParser extends AlbetiaParser {
 	 */
 	public ForgotPasswordParser(Map<String, String> parameters, String sessionId) {
 		super("http://api.sportsteam.example/auth/forgotpw", parameters,
-				sessionId, 0);
+				sessionId, GET);
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class FriendListParser extends AlbetiaParser {
 	public FriendListParser(String type, Map<String, String> parameters,
 			String sessionId) {
 		super("http://api.sportsteam.example/" + type, parameters, sessionId,
-				0);
+				GET);
 		
 		String id = parameters.get(PARAM_ID);
 		this.id = (id == null) ? null :Integer.parseInt(id);

@@ -31,7 +31,7 @@ public class FriendRequestsParser extends AlbetiaParser {
 	 */
 	public FriendRequestsParser(Map<String, String> parameters, String sessionId) {
 		super("http://api.sportsteam.example/user/friendrequestlist",
-				parameters, sessionId, 0);
+				parameters, sessionId, GET);
 	}
 
 	/**

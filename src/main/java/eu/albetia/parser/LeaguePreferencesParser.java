@@ -19,7 +19,7 @@ public class LeaguePreferencesParser extends AlbetiaParser {
 
     public LeaguePreferencesParser(Map<String, String> params, String sessionID)
     {
-            super("http://api.albetia.eu/user/leaguepreferences", params,sessionID,0);
+            super("http://api.albetia.eu/user/leaguepreferences", params,sessionID,GET);
             leagueFilter=params.get(PARAM_LEAGUEFILTER);
     }
 

@@ -22,7 +22,7 @@ public class LeagueRoundParser extends AlbetiaParser {
 	
     public LeagueRoundParser(Map<String, String> params, String sessionID) 
     {
-            super("http://api.albetia.eu/result/leagueround", params,sessionID,0);
+            super("http://api.albetia.eu/result/leagueround", params,sessionID,GET);
             String _leagueId = params.get(PARAM_LEAGUE_ID);
             if (_leagueId != null) {
             	leagueId = _leagueId;

@@ -19,7 +19,7 @@ public class LeagueTableParser extends AlbetiaParser {
 
     public LeagueTableParser(Map<String, String> params, String sessionID) 
     {
-            super("http://api.albetia.eu/result/leaguetable", params,sessionID,0);
+            super("http://api.albetia.eu/result/leaguetable", params,sessionID,GET);
             leagueId=params.get(PARAM_ID);
     }
 

@@ -22,7 +22,7 @@ public class LeaguesParser extends AlbetiaParser {
 
 	public LeaguesParser(Map<String, String> params, String sessionID)
 	{
-			super("http://api.albetia.eu/result/leaguelist", params,sessionID,0);
+			super("http://api.albetia.eu/result/leaguelist", params,sessionID,GET);
 			topLeague=params.get(PARAM_TOPLEAGUE);
 			registerable=params.get(PARAM_REGISTERABLE);
 	}

@@ -10,7 +10,7 @@ import java.util.Map;
 public class LoginParser extends AlbetiaParser {
 	
 	public LoginParser(Map<String, String> params, String sessionID) {
-		super("http://api.albetia.eu/auth/login", params, sessionID, 0);
+		super("http://api.albetia.eu/auth/login", params, sessionID, GET);
 	}
 
 	@Override

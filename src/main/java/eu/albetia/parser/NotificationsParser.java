@@ -18,7 +18,7 @@ public class NotificationsParser extends AlbetiaParser {
 
     public NotificationsParser(Map<String, String> params, String sessionID)
     {
-            super("http://api.albetia.eu/user/notification", params,sessionID,0);
+            super("http://api.albetia.eu/user/notification", params,sessionID,GET);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class PlayerProfilesParser extends AlbetiaParser {
 
 	public PlayerProfilesParser(Map<String, String> params, String sessionID)
 	{
-			super("http://api.albetia.eu/result/teamplayerlist", params,sessionID,0);
+			super("http://api.albetia.eu/result/teamplayerlist", params,sessionID,GET);
 			teamId=params.get(PARAM_TEAMID);
 	}
 

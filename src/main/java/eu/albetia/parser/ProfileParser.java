@@ -18,7 +18,7 @@ public class ProfileParser extends AlbetiaParser {
 
     public ProfileParser(Map<String, String> params, String sessionID)
     {
-    		super("http://api.albetia.eu/user/profile", params,sessionID,0);
+    		super("http://api.albetia.eu/user/profile", params,sessionID,GET);
             Log.v(this.getClass().getName(),"http://api.albetia.eu/user/profile");
             Log.v(this.getClass().getName(),params.toString());
     }

@@ -19,7 +19,7 @@ public class ProfileStatusParser extends AlbetiaParser {
 
     public ProfileStatusParser(Map<String, String> params, String sessionID)
     {
-            super("http://api.albetia.eu/user/profilestatus", params,sessionID,0);
+            super("http://api.albetia.eu/user/profilestatus", params,sessionID,GET);
     }
 
     @Override

@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class RegistrationParser extends AlbetiaParser {
 	
 	public RegistrationParser(Map<String, String> params, String sessionID) {
-		super("http://api.albetia.eu/auth/register", params, sessionID, 1);
+		super("http://api.albetia.eu/auth/register", params, sessionID, POST);
 	}
 
 	@Override
