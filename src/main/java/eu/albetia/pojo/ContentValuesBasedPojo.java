@@ -87,8 +87,8 @@ public abstract class ContentValuesBasedPojo extends Response {
 			return false;
 		}
 		
-		String[] data = (String[]) getAttributeMapping().get(xpp.getName());
-		String[] attrRemap = (String[]) getAttributeRemapping().get(xpp.getName());
+		String[] data = getAttributeMapping().get(xpp.getName());
+		String[] attrRemap = getAttributeRemapping().get(xpp.getName());
 		if(data != null) {
 			for(int i = 0; i < data.length; i++) {
 				if(attrRemap != null && attrRemap.length != 0) {
