@@ -67,11 +67,11 @@ public class ChangePasswordParser extends AlbetiaParser {
 			xpp.setInput(new StringReader(result));
 
 			// Object used to store the parsed response
-			SimpleResponse logoutResponse = new SimpleResponse();
+			SimpleResponse response = new SimpleResponse();
 
 			// Fill the object with the information from the XML.
-			logoutResponse.getMessageFromXPP(xpp);
-			return logoutResponse;
+			response.getMessageFromXPP(xpp);
+			return response;
 
 		} catch (XmlPullParserException e) {
 			throw new AlbetiaException(e, "eu.albetia.parserexception",

@@ -65,11 +65,11 @@ public class ForgotPasswordParser extends AlbetiaParser {
 			// Add the XML as input
 			xpp.setInput(new StringReader(result));
 			// Object used to store the parsed response
-			SimpleResponse logoutResponse= new SimpleResponse();
+			SimpleResponse response= new SimpleResponse();
 
 			// Fill the object with the information from the XML.
-			logoutResponse.getMessageFromXPP(xpp);
-			return logoutResponse;
+			response.getMessageFromXPP(xpp);
+			return response;
 
 		} catch (XmlPullParserException e) {
 			throw new AlbetiaException(e, "eu.albetia.parserexception",

@@ -185,9 +185,9 @@ public class SimpleResponseParser extends AlbetiaParser {
 
             xpp.setInput( new StringReader(content) );
             
-            SimpleResponse logoutResponse = new SimpleResponse();
-            logoutResponse.getMessageFromXPP(xpp);
-            return logoutResponse;
+            SimpleResponse response = new SimpleResponse();
+            response.getMessageFromXPP(xpp);
+            return response;
             
         } catch (XmlPullParserException e) {
             throw new AlbetiaException(e, "eu.albetia.parserexception", null);
