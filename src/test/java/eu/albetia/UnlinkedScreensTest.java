@@ -89,7 +89,11 @@ public class UnlinkedScreensTest extends AppTest {
 		ActivityController<StandingsActivity> standings = start(StandingsActivity.class, intent(StandingsActivity.class, "1", "999"));
 		assertEquals("Unknown league.", dialogMessage().trim());
 		assertEquals("Unknown league.", rotatedDialogMessage(standings, 1).trim());
-		standings.pause().stop().destroy();
+		standings.pause().stop();
+		// a round that arrives as the screen closes is not read from its closed cursor
+		app().getContentResolver().notifyChange(android.net.Uri.parse("content://eu.albetia.provider/leagueround"), null);
+		standings.destroy();
+		idle();
 		assertEquals(0, observers("content://eu.albetia.provider/leaguetablerow/999"));
 		assertEquals(0, observers("content://eu.albetia.provider/leagueround"));
 	}

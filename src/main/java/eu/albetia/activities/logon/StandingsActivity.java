@@ -307,6 +307,7 @@ public class StandingsActivity extends Activity implements View.OnClickListener,
 		}
 		getContentResolver().unregisterContentObserver(leagueTableContentObserver);
 		getContentResolver().unregisterContentObserver(leagueRoundContentObserver);
+		handler.removeCallbacksAndMessages(null);
 		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
